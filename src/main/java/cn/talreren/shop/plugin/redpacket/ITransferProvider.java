@@ -1,0 +1,20 @@
+package cn.talreren.shop.plugin.redpacket;
+
+import cn.talreren.shop.db.entity.TransferEntity;
+
+/**
+ * Lookups are keyed by user and transfer id. The status here is an int, unlike the String status
+ * of friend red packets.
+ */
+public interface ITransferProvider {
+
+    interface ITransferEntityCallback {
+        public void getTransferEntityCallback(TransferEntity friendRedPacketEntity);
+    }
+
+    public void getTransferEntityProvider(String userId, String transferId, ITransferEntityCallback friendRedPacketEntityCallback);
+
+    public void insertOrUpdateTransferEntity(TransferEntity friendRedPacketEntity);
+
+    public void updateTransferEntityStatus(String userId, int status, String transferId);
+}

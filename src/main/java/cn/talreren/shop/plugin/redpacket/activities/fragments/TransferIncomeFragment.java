@@ -1,0 +1,143 @@
+package cn.talreren.shop.plugin.redpacket.activities.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import cn.talreren.shop.R;
+import cn.talreren.shop.model.DataLoadResult;
+import cn.talreren.shop.model.DataLoadResultStatus;
+import cn.talreren.shop.plugin.redpacket.adapter.TransferDetailAdapter;
+import cn.talreren.shop.plugin.redpacket.adapter.model.TransferDetailAdapterModel;
+import cn.talreren.shop.plugin.redpacket.net.model.TransferListDTO;
+import cn.talreren.shop.plugin.redpacket.net.model.UserDTO;
+import cn.talreren.shop.plugin.redpacket.viewmodel.TransferViewModel;
+import cn.talreren.shop.plugin.utils.ImCurrentUserUtil;
+import cn.talreren.shop.util.ToastUtils;
+import cn.talreren.shop.window.activity.fragment.BaseFragment;
+import cn.talreren.shop.window.widget.refreshrecyclerview.MyRefreshRecyclerView;
+import cn.talreren.shop.window.widget.refreshrecyclerview.wrapper.HeaderAndFooterWrapper;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 转账收入列表
+ */
+public class TransferIncomeFragment extends BaseFragment {
+    /**
+     * List type passed to transferList to request incoming transfers.
+     */
+    public static final int INCOME = 1;
+
+    private String currentUserId;
+
+    private String currentUserName;
+
+    private String currentUserIcon;
+
+    private MyRefreshRecyclerView listRrv;
+
+    private TransferViewModel viewModel;
+
+    private TransferDetailAdapter adapter;
+
+    HeaderAndFooterWrapper headerAndFooterWrapper;
+
+    /**
+     * Next page number to request, starting at 1.
+     */
+    private int pageOn = 1;
+
+    private int pageSize = 15;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.plugin_rp_fragment_transfer_income;
+    }
+
+    @Override
+    protected void onInitView(Bundle rootView, Intent intentData) {
+        currentUserId = ImCurrentUserUtil.getUserId();
+        currentUserName = ImCurrentUserUtil.getName();
+        currentUserIcon = ImCurrentUserUtil.getUserIcon();
+
+        listRrv = (MyRefreshRecyclerView) findView(R.id.list_rrv);
+
+        adapter = new TransferDetailAdapter();
+        headerAndFooterWrapper = new HeaderAndFooterWrapper(adapter);
+
+        listRrv.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        listRrv.setAdapter(headerAndFooterWrapper);
+
+        // The footer sits on the wrapper, so the wrapper, not the adapter, is the recycler's
+        // adapter.
+        listRrv.addFooterView(listRrv.getFooterView(), headerAndFooterWrapper);
+        listRrv.setOnRefreshListener(new MyRefreshRecyclerView.OnRefreshListener() {
+
+            @Override
+            public void onPullDownRefresh() {
+                // Pull-down only ends the refresh indicator. No reload is requested.
+                listRrv.onFinishRefresh(true);
+            }
+
+            @Override
+            public void onLoadingMore() {
+                // Requests the page in pageOn, which advances only after a full page.
+                viewModel.transferList(INCOME, pageOn, pageSize);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onInitViewModel() {
+        viewModel = ViewModelProviders.of(this).get(TransferViewModel.class);
+        viewModel.getTransferListResult().observe(this, new Observer<DataLoadResult<List<TransferListDTO>>>() {
+            @Override
+            public void onChanged(DataLoadResult<List<TransferListDTO>> dataLoadResult) {
+                if (dataLoadResult.status == DataLoadResultStatus.SUCCESS) {
+                    if (dataLoadResult.data != null) {
+                        updateView(dataLoadResult.data);
+                        // The page number moves on only for a full page. With a pageSize of 15, 15
+                        // items move pageOn from 1 to 2, while 7 items keep it, so the next
+                        // load-more asks for the same page again.
+                        if (dataLoadResult.data.size() >= pageSize) {
+                            pageOn++;
+                        }
+                    }
+                    // Ends the refresh or load-more indicator on success, even when data is null.
+                    listRrv.onFinishRefresh(true);
+                } else if (dataLoadResult.status == DataLoadResultStatus.LOADING) {
+                    return;
+                } else if (dataLoadResult.status == DataLoadResultStatus.ERROR) {
+                    ToastUtils.showToastCenter(dataLoadResult.msg,
+                            Toast.LENGTH_SHORT);
+                    listRrv.onFinishRefresh(true);
+                }
+            }
+        });
+        // The first page is requested once the observer is in place.
+        viewModel.transferList(INCOME,pageOn, pageSize);
+    }
+
+    private void updateView(List<TransferListDTO> list) {
+        List<TransferDetailAdapterModel> datas = new ArrayList<>();
+        for (TransferListDTO dto : list) {
+            UserDTO userDTO = dto.getUser();
+            // Every item needs a non-null user. displayTime is read as epoch milliseconds.
+            TransferDetailAdapterModel model = new TransferDetailAdapterModel(dto.getId(), userDTO.getPortraitUri(),
+                    userDTO.getNickname(), dto.getAmount(), new Date(dto.getDisplayTime()));
+            datas.add(model);
+        }
+        adapter.addBack(datas);
+        // The wrapper is notified because it is the adapter bound to the list.
+        headerAndFooterWrapper.notifyDataSetChanged();
+    }
+
+}

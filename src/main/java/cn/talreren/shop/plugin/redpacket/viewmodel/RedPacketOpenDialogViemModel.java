@@ -1,0 +1,7 @@
+package cn.talreren.shop.plugin.redpacket.viewmodel;
+
+/**
+ * Has no members and does not extend ViewModel.
+ */
+public class RedPacketOpenDialogViemModel {
+}
