@@ -1,0 +1,75 @@
+package cn.talreren.shop;
+
+import android.app.Activity;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import cn.talreren.shop.logic.SpLogic;
+import cn.talreren.shop.net.HttpClientManager;
+import cn.talreren.shop.window.activity.LoginByPasswordActivity;
+import standin.backend.BackendServer;
+import standin.host.AppDriver;
+import standin.im.ImServer;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Runs the app under the host's driver with fresh stand-ins: each test starts from the starting
+ * accounts (stubs/resources/standin/backend/accounts.json) and an empty IM server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static final String PASSWORD = "abc123";
+    protected static final String PHONE_1 = "13800000001";
+    protected static final String PHONE_2 = "13800000002";
+
+    protected AppDriver app;
+
+    @Before
+    public void startStandIns() throws Exception {
+        // The app's singletons outlive a test in this process; each test is a fresh install.
+        for (Class<?> type : new Class<?>[]{HttpClientManager.class, SpLogic.class}) {
+            clearStatic(type, "instance");
+        }
+        // The view model factory keeps the first Application it was given.
+        clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
+        app = new AppDriver();
+        app.backend().reset();
+        ImServer.getInstance().reset();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    protected BackendServer backend() {
+        return app.backend();
+    }
+
+    protected String string(int resId) {
+        return RuntimeEnvironment.getApplication().getString(resId);
+    }
+
+    /** Signs in by password on the password screen, as after a sign-out. */
+    protected Activity signIn(String phone) {
+        app.start(new android.content.Intent(RuntimeEnvironment.getApplication(), LoginByPasswordActivity.class));
+        app.type("phone_et", phone);
+        app.type("password_et", PASSWORD);
+        app.tap("checkbox_iv");
+        app.tap("login_btn");
+        return app.top();
+    }
+
+    protected void assertToast(String expected) {
+        assertEquals(expected, String.join("|", app.takeToasts()));
+    }
+}

@@ -1,0 +1,503 @@
+// Host for running the app here (not part of the app): Robolectric stands in for the Android
+// device. This driver plays the part of the system's activity manager (it creates the activities
+// the app starts, finishes them, hands back results), lets time and background work run, and
+// reads and operates the screen the way a user would. The start command (AppHost) and the tests
+// use it.
+package standin.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.talreren.shop.net.HttpClientManager;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import standin.backend.BackendServer;
+
+public class AppDriver {
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Entry caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Entry caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final BackendServer backend;
+    private final List<String> toasts = new ArrayList<>();
+    private int toastCount;
+
+    public AppDriver() {
+        backend = BackendServer.start();
+        toastCount = ShadowToast.shownToastCount();
+    }
+
+    public BackendServer backend() {
+        return backend;
+    }
+
+    /** Starts the manifest's launcher activity, as tapping the app's icon does. */
+    public Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        if (launchers.isEmpty()) {
+            throw new IllegalStateException("the manifest names no launcher activity");
+        }
+        main.setClassName(app, launchers.get(0).activityInfo.name);
+        return start(main);
+    }
+
+    /** Starts an activity as another app (or a push) would, then lets the app settle. */
+    public Activity start(Intent intent) {
+        open(intent, null, -1);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T top(Class<T> type) {
+        Activity top = top();
+        if (!type.isInstance(top)) {
+            throw new AssertionError("expected " + type.getSimpleName() + " on top, but it is " + describeTop());
+        }
+        return (T) top;
+    }
+
+    /** Toasts shown since the last call. */
+    public List<String> takeToasts() {
+        List<String> taken = new ArrayList<>(toasts);
+        toasts.clear();
+        return taken;
+    }
+
+    // ---- operating the screen ----
+
+    public void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof TextView)) {
+            throw new AssertionError(idName + " is no text field");
+        }
+        ((TextView) view).setText(text);
+        settle();
+    }
+
+    public void tap(String idOrText) {
+        clickableAncestor(find(idOrText)).performClick();
+        settle();
+    }
+
+    public void longTap(String idOrText) {
+        View view = find(idOrText);
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        settle();
+    }
+
+    /** Taps row n of a list. */
+    public void item(String listIdName, int n) {
+        View list = find(listIdName);
+        if (list instanceof RecyclerView) {
+            RecyclerView recyclerView = (RecyclerView) list;
+            recyclerView.scrollToPosition(n);
+            layout(recyclerView);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(n);
+            if (holder == null) {
+                throw new AssertionError(listIdName + " has no row " + n);
+            }
+            holder.itemView.performClick();
+        } else if (list instanceof AbsListView) {
+            AbsListView listView = (AbsListView) list;
+            listView.performItemClick(listView.getAdapter().getView(n, null, listView), n, listView.getAdapter().getItemId(n));
+        } else {
+            throw new AssertionError(listIdName + " is no list");
+        }
+        settle();
+    }
+
+    public void back() {
+        Dialog dialog = topDialog();
+        PopupWindow popup = topPopup();
+        if (popup != null) {
+            popup.dismiss();
+        } else if (dialog != null) {
+            dialog.onBackPressed();
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+        settle();
+    }
+
+    public View find(String idOrText) {
+        View root = topRoot();
+        if (root == null) {
+            throw new AssertionError("no screen is shown");
+        }
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idOrText, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View found = id != 0 ? findShown(root, v -> v.getId() == id) : null;
+        if (found == null) {
+            found = findShown(root, v -> v instanceof TextView && idOrText.contentEquals(((TextView) v).getText()));
+        }
+        if (found == null) {
+            found = findShown(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(idOrText));
+        }
+        if (found == null) {
+            throw new AssertionError("nothing shown is called \"" + idOrText + "\" on " + describeTop() + "\n" + screen());
+        }
+        return found;
+    }
+
+    /** Whether a view with this id, or this text, is shown. */
+    public boolean shows(String idOrText) {
+        try {
+            find(idOrText);
+            return true;
+        } catch (AssertionError e) {
+            return false;
+        }
+    }
+
+    private interface Match {
+        boolean test(View view);
+    }
+
+    private static View findShown(View view, Match match) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View clickableAncestor(View view) {
+        View current = view;
+        while (current.getParent() instanceof View && !current.isClickable()) {
+            current = (View) current.getParent();
+        }
+        return current;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    // ---- what is on the screen ----
+
+    public Dialog topDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private PopupWindow topPopup() {
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    private View topRoot() {
+        PopupWindow popup = topPopup();
+        if (popup != null) {
+            return popup.getContentView();
+        }
+        Dialog dialog = topDialog();
+        if (dialog != null && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top() == null ? null : top().getWindow().getDecorView();
+    }
+
+    private String describeTop() {
+        Activity top = top();
+        String name = top == null ? "(no activity)" : top.getClass().getSimpleName();
+        if (topPopup() != null) {
+            return "popup over " + name;
+        }
+        Dialog dialog = topDialog();
+        return dialog != null ? "dialog over " + name : name;
+    }
+
+    /** The screen as text: the top activity or dialog, then each shown view with an id or text. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== ").append(describeTop()).append('\n');
+        View root = topRoot();
+        if (root != null) {
+            print(root, 0, out);
+        }
+        return out.toString();
+    }
+
+    private void print(View view, int depth, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String line = describe(view);
+        int childDepth = depth;
+        if (line != null) {
+            for (int i = 0; i < depth; i++) {
+                out.append("  ");
+            }
+            out.append(line).append('\n');
+            childDepth = depth + 1;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            boolean isList = view instanceof RecyclerView || view instanceof AbsListView;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (isList) {
+                    for (int d = 0; d < childDepth; d++) {
+                        out.append("  ");
+                    }
+                    int position = view instanceof RecyclerView
+                            ? ((RecyclerView) view).getChildAdapterPosition(group.getChildAt(i))
+                            : ((AbsListView) view).getFirstVisiblePosition() + i;
+                    out.append("[").append(position).append("]\n");
+                }
+                print(group.getChildAt(i), childDepth + (isList ? 1 : 0), out);
+            }
+        }
+    }
+
+    private static String describe(View view) {
+        String idName = null;
+        if (view.getId() != View.NO_ID) {
+            try {
+                idName = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                idName = null;
+            }
+        }
+        String text = null;
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().length() > 0) {
+                text = "\"" + textView.getText() + "\"";
+            } else if (textView.getHint() != null && textView.getHint().length() > 0) {
+                text = "hint \"" + textView.getHint() + "\"";
+            }
+        }
+        boolean list = view instanceof RecyclerView || view instanceof AbsListView;
+        if (idName == null && text == null && !list) {
+            return null;
+        }
+        StringBuilder line = new StringBuilder();
+        line.append(idName == null ? "-" : "#" + idName).append(' ').append(view.getClass().getSimpleName());
+        if (text != null) {
+            line.append(' ').append(text);
+        }
+        if (view instanceof Checkable || view instanceof CheckBox) {
+            line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+        }
+        if (!view.isEnabled()) {
+            line.append(" [disabled]");
+        }
+        if (view.isSelected()) {
+            line.append(" [selected]");
+        }
+        if (view instanceof EditText && view.isFocused()) {
+            line.append(" [focused]");
+        }
+        return line.toString();
+    }
+
+    // ---- letting the app run ----
+
+    /**
+     * Runs the main looper, and lets the clock move, until the app's background work (calls to
+     * the stand-ins) is done and nothing more happens.
+     */
+    public void settle() {
+        ShadowLooper mainLooper = Shadows.shadowOf(Looper.getMainLooper());
+        int quiet = 0;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (quiet < 4 && System.currentTimeMillis() < deadline) {
+            mainLooper.idle();
+            boolean changed = followActivities();
+            boolean busy = changed || backend.getActiveRequests() > 0 || pendingHttpCalls() > 0 || !mainLooper.isIdle();
+            quiet = busy ? 0 : quiet + 1;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            mainLooper.idleFor(Duration.ofMillis(25));
+        }
+        collectToasts();
+    }
+
+    /** The app's HTTP calls that are queued or running (its one client's dispatcher). */
+    private static int pendingHttpCalls() {
+        try {
+            Object manager = field(HttpClientManager.class, null, "instance");
+            if (manager == null) {
+                return 0;
+            }
+            Retrofit retrofit = (Retrofit) field(HttpClientManager.Client.class, ((HttpClientManager) manager).getClient(), "retrofit");
+            Dispatcher dispatcher = ((OkHttpClient) retrofit.callFactory()).dispatcher();
+            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private void collectToasts() {
+        int count = ShadowToast.shownToastCount();
+        if (count > toastCount) {
+            toasts.add(ShadowToast.getTextOfLatestToast());
+            toastCount = count;
+        }
+    }
+
+    /** Creates the activities the app started and removes the finished ones. */
+    private boolean followActivities() {
+        boolean changed = false;
+        while (true) {
+            ShadowActivity.IntentForResult next = nextStarted();
+            if (next == null) {
+                break;
+            }
+            collectToasts();
+            open(next.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), next.requestCode);
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (entry.activity().isFinishing()) {
+                close(entry);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    private ShadowActivity.IntentForResult nextStarted() {
+        if (!stack.isEmpty()) {
+            return Shadows.shadowOf(top()).getNextStartedActivityForResult();
+        }
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, Entry caller, int requestCode) {
+        if (intent.getComponent() == null) {
+            System.out.println("(leaves the app: " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no such activity: " + intent.getComponent().getClassName(), e);
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Entry entry : new ArrayList<>(stack)) {
+                entry.activity().finish();
+                close(entry);
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (type.isInstance(stack.get(i).activity())) {
+                    if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                        while (stack.size() > i + 1) {
+                            Entry above = stack.get(stack.size() - 1);
+                            above.activity().finish();
+                            close(above);
+                        }
+                    }
+                    if (i == stack.size() - 1) {
+                        stack.get(i).controller.newIntent(intent);
+                        return;
+                    }
+                    break;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        Entry entry = new Entry(controller, caller, requestCode);
+        stack.add(entry);
+        controller.setup();
+    }
+
+    private void close(Entry entry) {
+        boolean wasTop = top() == entry.activity();
+        stack.remove(entry);
+        entry.controller.pause().stop().destroy();
+        if (entry.caller != null && entry.requestCode >= 0 && stack.contains(entry.caller)) {
+            ShadowActivity shadow = Shadows.shadowOf(entry.activity());
+            Shadows.shadowOf(entry.caller.activity()).callOnActivityResult(entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.restart().resume();
+        }
+    }
+}

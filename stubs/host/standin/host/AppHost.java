@@ -1,0 +1,85 @@
+// Host for running the app here (not part of the app): the start command. Under Robolectric
+// (which stands in for the device) it starts the backend stand-in, launches the manifest's
+// launcher activity through the app's Application, then reads commands from standard input, one a
+// line, and after each prints the screen and any toast:
+//   type <id> <text> | tap <id or shown text> | longtap <id or shown text> | item <list id> <n> | back | quit
+package standin.host;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppHost.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.launch();
+        show(driver);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] parts = line.split("\\s+", 3);
+            try {
+                switch (parts[0]) {
+                    case "type":
+                        driver.type(parts[1], parts.length > 2 ? parts[2] : "");
+                        break;
+                    case "tap":
+                        driver.tap(line.substring(4).trim());
+                        break;
+                    case "longtap":
+                        driver.longTap(line.substring(8).trim());
+                        break;
+                    case "item":
+                        driver.item(parts[1], Integer.parseInt(parts[2]));
+                        break;
+                    case "back":
+                        driver.back();
+                        break;
+                    case "quit":
+                        return;
+                    default:
+                        System.out.println("commands: type <id> <text> | tap <id or text> | longtap <id or text> | item <list id> <n> | back | quit");
+                        continue;
+                }
+            } catch (AssertionError | RuntimeException e) {
+                System.out.println("! " + e.getMessage());
+            }
+            if (driver.top() == null) {
+                System.out.println("(the app has closed)");
+                return;
+            }
+            show(driver);
+        }
+    }
+
+    private static void show(AppDriver driver) {
+        System.out.print(driver.screen());
+        for (String toast : driver.takeToasts()) {
+            System.out.println("toast: " + toast);
+        }
+        System.out.flush();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the RongCloud IM SDK (not served by any registry): a conversation found by a history search.
+package io.rong.imlib.model;
+
+public class SearchConversationResult {
+    private final Conversation conversation;
+    private final int matchCount;
+
+    public SearchConversationResult(Conversation conversation, int matchCount) {
+        this.conversation = conversation;
+        this.matchCount = matchCount;
+    }
+
+    public Conversation getConversation() {
+        return conversation;
+    }
+
+    public int getMatchCount() {
+        return matchCount;
+    }
+}

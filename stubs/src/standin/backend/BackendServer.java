@@ -1,0 +1,156 @@
+// Stand-in for the app's backend server (not available here): an HTTP server on 127.0.0.1 with
+// in-memory data, serving the paths the app's Retrofit services call, with the envelope
+// {code, msg, result} (code 200 = success). It shares its process with the IM stand-in
+// (standin.im.ImServer), into which it posts the messages the real server would send.
+package standin.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class BackendServer {
+    /** The port the app's setting R.string.server_url names. */
+    public static final int PORT = 18090;
+    static final String SESSION_COOKIE = "session";
+
+    public interface Route {
+        Object handle(ApiRequest request) throws ApiError;
+    }
+
+    private static BackendServer instance;
+
+    private final Gson gson = new Gson();
+    private final Map<String, Route> routes = new HashMap<>();
+    /** Routes whose result is answered as it is, without the envelope. */
+    private final Set<String> bareRoutes = new HashSet<>();
+    private final AtomicInteger activeRequests = new AtomicInteger();
+    private HttpServer server;
+    Store store;
+
+    private BackendServer() {
+        reset();
+        UserApi.register(this);
+    }
+
+    /**
+     * Starts the server once per process and returns it.
+     */
+    public static synchronized BackendServer start() {
+        if (instance == null) {
+            instance = new BackendServer();
+            instance.listen();
+        }
+        return instance;
+    }
+
+    /**
+     * Back to the starting accounts, with no sessions, codes or other data.
+     */
+    public synchronized void reset() {
+        store = Store.load();
+    }
+
+    public synchronized Store getStore() {
+        return store;
+    }
+
+    /** Requests being served now. */
+    public int getActiveRequests() {
+        return activeRequests.get();
+    }
+
+    void route(String method, String path, Route route) {
+        routes.put(method + " " + path, route);
+    }
+
+    void bareRoute(String method, String path, Route route) {
+        route(method, path, route);
+        bareRoutes.add(method + " " + path);
+    }
+
+    private void listen() {
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in: port " + PORT + " is taken", e);
+        }
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::serve);
+        server.start();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        activeRequests.incrementAndGet();
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
+            String key = exchange.getRequestMethod() + " " + path;
+            Route route = routes.get(key);
+            JsonObject envelope = new JsonObject();
+            if (route == null) {
+                envelope.addProperty("code", 404);
+                envelope.addProperty("msg", "接口不存在: " + path);
+            } else {
+                ApiRequest request = new ApiRequest(this, exchange, parseQuery(exchange.getRequestURI().getRawQuery()),
+                        parseBody(exchange.getRequestBody()));
+                try {
+                    Object result;
+                    synchronized (this) {
+                        result = route.handle(request);
+                    }
+                    envelope.addProperty("code", 200);
+                    envelope.addProperty("msg", "success");
+                    envelope.add("result", gson.toJsonTree(result));
+                } catch (ApiError e) {
+                    envelope.addProperty("code", e.code);
+                    envelope.addProperty("msg", e.getMessage());
+                }
+            }
+            JsonElement answer = bareRoutes.contains(key) && envelope.has("result") ? envelope.get("result") : envelope;
+            byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } finally {
+            activeRequests.decrementAndGet();
+        }
+    }
+
+    private static JsonObject parseBody(InputStream in) throws IOException {
+        byte[] bytes = in.readAllBytes();
+        if (bytes.length == 0) {
+            return new JsonObject();
+        }
+        JsonElement element = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
+        return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
+    }
+}
