@@ -40,6 +40,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import standin.backend.BackendServer;
+import wendu.dsbridge.DWebView;
 
 public class AppDriver {
     private static class Entry {
@@ -59,6 +60,8 @@ public class AppDriver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** Any activity made so far: its shadow reads the starts recorded for all of them. */
+    private Activity anyActivity;
     private final BackendServer backend;
     private final List<String> toasts = new ArrayList<>();
     private int toastCount;
@@ -168,6 +171,22 @@ public class AppDriver {
             top().onBackPressed();
         }
         settle();
+    }
+
+    /** The DWebView shown in the top activity (the mall tab's page), or null. */
+    public DWebView webView() {
+        return top() == null ? null : (DWebView) findShown(top().getWindow().getDecorView(), v -> v instanceof DWebView);
+    }
+
+    /** Calls a method of the page's objects as the page would (argument as JSON, or null); returns its result. */
+    public Object js(String method, String argumentJson) {
+        DWebView webView = webView();
+        if (webView == null) {
+            throw new AssertionError("no web page is shown on " + describeTop());
+        }
+        Object result = webView.callFromPage(method, argumentJson);
+        settle();
+        return result;
     }
 
     public View find(String idOrText) {
@@ -435,12 +454,18 @@ public class AppDriver {
         return changed;
     }
 
+    /**
+     * The next activity the app started. Robolectric records each start twice (with and without
+     * its request code); both records are taken, so neither list replays an old start.
+     */
     private ShadowActivity.IntentForResult nextStarted() {
-        if (!stack.isEmpty()) {
-            return Shadows.shadowOf(top()).getNextStartedActivityForResult();
-        }
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1, null);
+        ShadowActivity.IntentForResult forResult = anyActivity == null ? null
+                : Shadows.shadowOf(anyActivity).getNextStartedActivityForResult();
+        if (intent == null) {
+            return null;
+        }
+        return forResult != null ? forResult : new ShadowActivity.IntentForResult(intent, -1, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -485,6 +510,7 @@ public class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         Entry entry = new Entry(controller, caller, requestCode);
         stack.add(entry);
+        anyActivity = controller.get();
         controller.setup();
     }
 

@@ -2,7 +2,9 @@
 // (which stands in for the device) it starts the backend stand-in, launches the manifest's
 // launcher activity through the app's Application, then reads commands from standard input, one a
 // line, and after each prints the screen and any toast:
-//   type <id> <text> | tap <id or shown text> | longtap <id or shown text> | item <list id> <n> | back | quit
+//   type <id> <text> | tap <id or shown text> | longtap <id or shown text> | item <list id> <n> | back
+//   | js <method> [argument as JSON] (calls the shown web page's objects as the page would) | quit
+// With a web page shown, it also prints each callHandler call the app makes to the page.
 package standin.host;
 
 import org.junit.Test;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+
+import wendu.dsbridge.DWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -55,13 +59,16 @@ public class AppHost {
                     case "item":
                         driver.item(parts[1], Integer.parseInt(parts[2]));
                         break;
+                    case "js":
+                        System.out.println("= " + driver.js(parts[1], parts.length > 2 ? parts[2] : null));
+                        break;
                     case "back":
                         driver.back();
                         break;
                     case "quit":
                         return;
                     default:
-                        System.out.println("commands: type <id> <text> | tap <id or text> | longtap <id or text> | item <list id> <n> | back | quit");
+                        System.out.println("commands: type <id> <text> | tap <id or text> | longtap <id or text> | item <list id> <n> | back | js <method> [argument] | quit");
                         continue;
                 }
             } catch (AssertionError | RuntimeException e) {
@@ -79,6 +86,12 @@ public class AppHost {
         System.out.print(driver.screen());
         for (String toast : driver.takeToasts()) {
             System.out.println("toast: " + toast);
+        }
+        DWebView webView = driver.webView();
+        if (webView != null) {
+            for (DWebView.HandlerCall call : webView.takeHandlerCalls()) {
+                System.out.println("page: callHandler " + call);
+            }
         }
         System.out.flush();
     }

@@ -39,6 +39,8 @@ public class BackendServer {
     private final Map<String, Route> routes = new HashMap<>();
     /** Routes whose result is answered as it is, without the envelope. */
     private final Set<String> bareRoutes = new HashSet<>();
+    /** Plain pages (HTML) answered at GET path as they are. */
+    private final Map<String, String> pages = new HashMap<>();
     private final AtomicInteger activeRequests = new AtomicInteger();
     private HttpServer server;
     Store store;
@@ -46,6 +48,11 @@ public class BackendServer {
     private BackendServer() {
         reset();
         UserApi.register(this);
+        MallApi.register(this);
+        FriendApi.register(this);
+        ProfileApi.register(this);
+        WalletApi.register(this);
+        GroupApi.register(this);
     }
 
     /**
@@ -84,6 +91,10 @@ public class BackendServer {
         bareRoutes.add(method + " " + path);
     }
 
+    void page(String path, String html) {
+        pages.put(path, html);
+    }
+
     private void listen() {
         try {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -100,6 +111,15 @@ public class BackendServer {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
             String key = exchange.getRequestMethod() + " " + path;
+            if ("GET".equals(exchange.getRequestMethod()) && pages.containsKey(path)) {
+                byte[] html = pages.get(path).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+                exchange.sendResponseHeaders(200, html.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(html);
+                }
+                return;
+            }
             Route route = routes.get(key);
             JsonObject envelope = new JsonObject();
             if (route == null) {

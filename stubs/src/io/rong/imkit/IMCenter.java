@@ -4,9 +4,14 @@ package io.rong.imkit;
 import android.app.Application;
 import android.content.Context;
 
+import io.rong.imkit.config.RongConfigCenter;
 import io.rong.imkit.conversation.extension.IExtensionModule;
 import io.rong.imkit.conversation.extension.RongExtensionManager;
+import io.rong.imkit.feature.mention.RongMentionManager;
+import io.rong.imkit.manager.UnReadMessageManager;
 import io.rong.imkit.notification.RongNotificationManager;
+import io.rong.imkit.userinfo.RongUserInfoManager;
+import io.rong.imkit.utils.RouteUtils;
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -19,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Everything goes through RongIMClient. On top, the kit hands received messages to the extension
  * modules and the notification manager, and tells its screens (ChangeListener) when a conversation's
- * messages or unread count changed through it.
+ * messages or unread count changed through it, or another user connected.
  */
 public class IMCenter {
     private static final IMCenter INSTANCE = new IMCenter();
@@ -33,31 +38,42 @@ public class IMCenter {
     private Context context;
     private String appKey;
 
-    private IMCenter() {
-        RongIMClient.getInstance().addOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
-            @Override
-            public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
-                for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
-                    module.onReceivedMessage(message);
-                }
-                RongNotificationManager.getInstance().onReceived(message, offline);
-                notifyChanged(message.getConversationType(), message.getTargetId());
-                return false;
+    private final RongIMClient.OnReceiveMessageWrapperListener kitListener = new RongIMClient.OnReceiveMessageWrapperListener() {
+        @Override
+        public boolean onReceived(Message message, int left, boolean hasPackage, boolean offline) {
+            for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
+                module.onReceivedMessage(message);
             }
-        });
+            RongNotificationManager.getInstance().onReceived(message, offline);
+            notifyChanged(message.getConversationType(), message.getTargetId());
+            return false;
+        }
+    };
+
+    private IMCenter() {
     }
 
     public static IMCenter getInstance() {
         return INSTANCE;
     }
 
-    /** Also starts the extension modules registered so far (later ones start as they register). */
+    /**
+     * Starts the kit for the application. What an earlier start registered (listeners, modules,
+     * providers, routes, settings, cached user info) is dropped first, as in a new process: the app
+     * registers everything after this call. Modules registered later start as they register.
+     */
     public static void init(Application application, String appKey, boolean enablePush) {
+        RongIMClient.getInstance().removeAllListeners();
+        RongExtensionManager.getInstance().reset();
+        RongConfigCenter.reset();
+        MessageItemLongClickActionManager.getInstance().reset();
+        RouteUtils.reset();
+        RongMentionManager.getInstance().reset();
+        RongUserInfoManager.getInstance().reset();
+        UnReadMessageManager.getInstance().reset();
         INSTANCE.context = application.getApplicationContext();
         INSTANCE.appKey = appKey;
-        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
-            module.onInit(INSTANCE.context, appKey);
-        }
+        RongIMClient.getInstance().addOnReceiveMessageListener(INSTANCE.kitListener);
     }
 
     /** The application context once init() ran, else null. */
@@ -84,7 +100,30 @@ public class IMCenter {
     }
 
     public void connect(String token, int timeLimit, RongIMClient.ConnectCallback callback) {
-        RongIMClient.getInstance().connect(token, timeLimit, callback);
+        RongIMClient.getInstance().connect(token, timeLimit, new RongIMClient.ConnectCallback() {
+            @Override
+            public void onSuccess(String userId) {
+                if (callback != null) {
+                    callback.onSuccess(userId);
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ConnectionErrorCode errorCode) {
+                if (callback != null) {
+                    callback.onError(errorCode);
+                }
+            }
+
+            @Override
+            public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus status) {
+                if (callback != null) {
+                    callback.onDatabaseOpened(status);
+                }
+                // Another user's conversations now.
+                notifyChanged(null, null);
+            }
+        });
     }
 
     /** Disconnects; the extension modules get onDisconnect(). */

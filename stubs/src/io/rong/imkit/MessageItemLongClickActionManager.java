@@ -13,6 +13,11 @@ public class MessageItemLongClickActionManager {
         return INSTANCE;
     }
 
+    /** Kit-internal (IMCenter.init). */
+    public void reset() {
+        actions.clear();
+    }
+
     public void addMessageItemLongClickAction(MessageItemLongClickAction action) {
         if (!actions.contains(action)) {
             actions.add(action);

@@ -241,6 +241,12 @@ public class RongIMClient {
         statusListeners.add(listener);
     }
 
+    /** Kit-internal (IMCenter.init): drops the listeners of an earlier start. */
+    public void removeAllListeners() {
+        receiveListeners.clear();
+        statusListeners.clear();
+    }
+
     public void addOnReceiveMessageListener(OnReceiveMessageWrapperListener listener) {
         receiveListeners.add(listener);
     }

@@ -5,12 +5,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import cn.talreren.shop.rong.RongManager;
 import cn.talreren.shop.window.activity.MainActivity;
 
 /**
- * The application: keeps the instance for the app's helpers, follows whether the app is in the
- * foreground and whether MainActivity is up, and starts a screen queued while in the background
- * when the app comes back.
+ * The application: starts the IM (RongManager), keeps the instance for the app's helpers, follows
+ * whether the app is in the foreground and whether MainActivity is up, and starts a screen queued
+ * while in the background when the app comes back.
  */
 public class TalkApplication extends Application {
     private static TalkApplication application;
@@ -27,6 +28,7 @@ public class TalkApplication extends Application {
     public void onCreate() {
         super.onCreate();
         application = this;
+        RongManager.getInstance().init(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

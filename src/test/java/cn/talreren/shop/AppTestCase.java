@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,8 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import cn.talreren.shop.db.DbEngine;
 import cn.talreren.shop.logic.SpLogic;
 import cn.talreren.shop.net.HttpClientManager;
+import cn.talreren.shop.rong.RongManager;
 import cn.talreren.shop.window.activity.LoginByPasswordActivity;
 import standin.backend.BackendServer;
 import standin.host.AppDriver;
@@ -33,16 +36,23 @@ public abstract class AppTestCase {
     protected AppDriver app;
 
     @Before
-    public void startStandIns() throws Exception {
-        // The app's singletons outlive a test in this process; each test is a fresh install.
-        for (Class<?> type : new Class<?>[]{HttpClientManager.class, SpLogic.class}) {
+    public void startStandIns() {
+        app = new AppDriver();
+        app.backend().reset();
+        ImServer.getInstance().reset();
+    }
+
+    /**
+     * The app's singletons outlive a test in this process, and the next test's application is
+     * made before its @Before runs: they are cleared here, so each test is a fresh install.
+     */
+    @After
+    public void clearSingletons() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{HttpClientManager.class, SpLogic.class, RongManager.class, DbEngine.class}) {
             clearStatic(type, "instance");
         }
         // The view model factory keeps the first Application it was given.
         clearStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
-        app = new AppDriver();
-        app.backend().reset();
-        ImServer.getInstance().reset();
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {

@@ -19,10 +19,18 @@ import java.util.Map;
 import java.util.Set;
 
 public class RongConfigCenter {
-    private static final ConversationConfig CONVERSATION = new ConversationConfig();
-    private static final ConversationListConfig CONVERSATION_LIST = new ConversationListConfig();
-    private static final FeatureConfig FEATURE = new FeatureConfig();
-    private static final GatheredConversationConfig GATHERED = new GatheredConversationConfig();
+    private static ConversationConfig CONVERSATION = new ConversationConfig();
+    private static ConversationListConfig CONVERSATION_LIST = new ConversationListConfig();
+    private static FeatureConfig FEATURE = new FeatureConfig();
+    private static GatheredConversationConfig GATHERED = new GatheredConversationConfig();
+
+    /** Kit-internal (IMCenter.init): back to the kit's defaults. */
+    public static void reset() {
+        CONVERSATION = new ConversationConfig();
+        CONVERSATION_LIST = new ConversationListConfig();
+        FEATURE = new FeatureConfig();
+        GATHERED = new GatheredConversationConfig();
+    }
 
     public static ConversationConfig conversationConfig() {
         return CONVERSATION;

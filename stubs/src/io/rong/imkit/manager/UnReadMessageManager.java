@@ -34,6 +34,11 @@ public class UnReadMessageManager {
         return INSTANCE;
     }
 
+    /** Kit-internal (IMCenter.init). */
+    public void reset() {
+        observers.clear();
+    }
+
     public void addObserver(Conversation.ConversationType[] types, IUnReadMessageObserver observer) {
         observers.put(observer, types);
         count(observer, types);

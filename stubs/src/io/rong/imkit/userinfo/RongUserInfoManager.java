@@ -44,6 +44,14 @@ public class RongUserInfoManager {
         return INSTANCE;
     }
 
+    /** Kit-internal (IMCenter.init): empty cache, no observers. */
+    public void reset() {
+        users.clear();
+        groups.clear();
+        members.clear();
+        observers.clear();
+    }
+
     public UserInfo getUserInfo(String userId) {
         if (userId == null) {
             return null;

@@ -37,6 +37,11 @@ public class RouteUtils {
         ACTIVITIES.put(type, activity);
     }
 
+    /** Kit-internal (IMCenter.init). */
+    public static void reset() {
+        ACTIVITIES.clear();
+    }
+
     public static boolean isRegistered(RongActivityType type) {
         return ACTIVITIES.containsKey(type);
     }

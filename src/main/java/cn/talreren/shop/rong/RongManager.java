@@ -33,6 +33,7 @@ import cn.talreren.shop.plugin.collect.CollectExtensionModule;
 import cn.talreren.shop.plugin.contactcard.ContactCardExtensionModule;
 import cn.talreren.shop.plugin.contactcard.IContactCardInfoProvider;
 import cn.talreren.shop.plugin.poke.PokeMessage;
+import cn.talreren.shop.plugin.poke.PokeMessageItemProvider;
 import cn.talreren.shop.plugin.redpacket.GroupRedPacketMessage;
 import cn.talreren.shop.plugin.redpacket.IFriendRedPacketProvider;
 import cn.talreren.shop.plugin.redpacket.IGroupRedPacketProvider;
@@ -95,6 +96,7 @@ import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.ContactNotificationMessage;
 import io.rong.message.GroupNotificationMessage;
+import io.rong.message.ImageMessage;
 import io.rong.push.PushEventListener;
 import io.rong.push.PushType;
 import io.rong.push.RongPushClient;
@@ -294,6 +296,7 @@ public class RongManager {
         list.add(GroupClearMessage.class);
         list.add(GroupApplyDirectMessage.class);
         list.add(CustomerSystemNoticeMessage.class);
+        list.add(PokeMessage.class);
 
         RongIMClient.registerMessageType(list);
         RongConfigCenter.conversationConfig().addMessageProvider(new ContactNotificationMessageProvider());
@@ -301,6 +304,7 @@ public class RongManager {
         RongConfigCenter.conversationConfig().addMessageProvider(new GroupApplyMessageItemProvider());
         RongConfigCenter.conversationConfig().addMessageProvider(new GroupApplyDirectMessageProvider());
         RongConfigCenter.conversationConfig().addMessageProvider(new CustomerSystemNoticeMessageProvider());
+        RongConfigCenter.conversationConfig().addMessageProvider(new PokeMessageItemProvider());
         RongConfigCenter.conversationConfig().replaceMessageProvider(GroupNotificationMessageItemProvider.class,new TalkGroupNotificationMessageItemProvider());
     }
 
@@ -862,6 +866,8 @@ public class RongManager {
 
             @Override
             public void onDatabaseOpened(RongIMClient.DatabaseOpenStatus databaseOpenStatus) {
+                // The red packet board and message types are for a signed-in user.
+                registerRedPacketModule();
                 if (callback != null) {
                     callback.onSuccess(RongIMClient.getInstance().getCurrentUserId());
                 }
@@ -1294,6 +1300,10 @@ public class RongManager {
     }
 
     public void sendImageMessage(Conversation.ConversationType conversationType, String targetId, List<Uri> imageUris, boolean isFull) {
+        for (Uri uri : imageUris) {
+            Message message = Message.obtain(targetId, conversationType, ImageMessage.obtain(uri, uri, isFull));
+            IMCenter.getInstance().sendMessage(message, null, null, null);
+        }
     }
 
     /**

@@ -1,5 +1,8 @@
 package cn.talreren.shop.util;
 
+import cn.talreren.shop.R;
+import cn.talreren.shop.TalkApplication;
+
 import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.storage.Configuration;
@@ -36,10 +39,11 @@ public class QiNiuConfig {
     }
 
     /**
-     * Both upload hosts resolve to the same two fixed IPs.
+     * The upload host, the backup host and the two IPs both resolve to come from the setting
+     * R.array.qiniu_zone2.
      */
-    public static final Zone zone2 = createZone("upload-z2.qiniup.com","up-z2.qiniup.com",
-            "14.29.110.6","121.11.212.201");
+    private static final String[] ZONE2 = TalkApplication.getApplication().getResources().getStringArray(R.array.qiniu_zone2);
+    public static final Zone zone2 = createZone(ZONE2[0], ZONE2[1], ZONE2[2], ZONE2[3]);
 
     private static Zone createZone(String upHost, String upHostBackup, String ip1, String ip2) {
         return new Zone(

@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -63,6 +64,8 @@ public class RongExtension extends LinearLayout {
         bar.setGravity(Gravity.CENTER_VERTICAL);
         input = new EditText(context);
         input.setHint(HINT);
+        int inputId = context.getResources().getIdentifier("rc_edit_text", "id", context.getPackageName());
+        input.setId(inputId != 0 ? inputId : View.generateViewId());
         Button pluginButton = new Button(context);
         pluginButton.setText("+");
         Button sendButton = new Button(context);

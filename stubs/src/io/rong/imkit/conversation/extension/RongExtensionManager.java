@@ -21,6 +21,13 @@ public class RongExtensionManager {
         return INSTANCE;
     }
 
+    /** Kit-internal (IMCenter.init): no modules, watchers or config of an earlier start. */
+    public void reset() {
+        modules.clear();
+        watchers.clear();
+        extensionConfig = new DefaultExtensionConfig();
+    }
+
     /** Once the kit is initialised the module's onInit runs at once, else at IMCenter.init. */
     public void registerExtensionModule(IExtensionModule module) {
         if (module == null || modules.contains(module)) {

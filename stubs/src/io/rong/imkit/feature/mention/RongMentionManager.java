@@ -23,6 +23,12 @@ public class RongMentionManager {
         return INSTANCE;
     }
 
+    /** Kit-internal (IMCenter.init). */
+    public void reset() {
+        listener = null;
+        asking = null;
+    }
+
     public void setMentionedInputListener(IMentionedInputListener listener) {
         this.listener = listener;
     }

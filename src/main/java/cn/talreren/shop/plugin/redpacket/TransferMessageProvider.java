@@ -175,7 +175,7 @@ public class TransferMessageProvider extends BaseMessageItemProvider<TransferMes
         }
         //已退回
         if (redPacketStatus == RedPacketStatus.TRANSFER_RETURN) {
-            ToastUtils.showToastCenter("转账已过期", Toast.LENGTH_SHORT);
+            ToastUtils.showToastCenter("转账已退还", Toast.LENGTH_SHORT);
             return false;
         }
 

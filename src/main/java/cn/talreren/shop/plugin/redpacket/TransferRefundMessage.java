@@ -94,14 +94,14 @@ public class TransferRefundMessage extends MessageContent {
      * Fields must be read in exactly the order writeToParcel writes them.
      */
     public TransferRefundMessage(Parcel in) {
-        id = in.readInt();
-        title = in.readString();
-        userId = in.readString();
-        targetId = in.readString();
-        amount = in.readInt();
-        sendTime = in.readLong();
-        refundTime = in.readLong();
-        expiredTime = in.readLong();
+        id = ParcelUtils.readIntFromParcel(in);
+        title = ParcelUtils.readFromParcel(in);
+        userId = ParcelUtils.readFromParcel(in);
+        targetId = ParcelUtils.readFromParcel(in);
+        amount = ParcelUtils.readIntFromParcel(in);
+        sendTime = ParcelUtils.readLongFromParcel(in);
+        refundTime = ParcelUtils.readLongFromParcel(in);
+        expiredTime = ParcelUtils.readLongFromParcel(in);
     }
 
     public static final Parcelable.Creator<TransferRefundMessage> CREATOR = new Parcelable.Creator<TransferRefundMessage>() {

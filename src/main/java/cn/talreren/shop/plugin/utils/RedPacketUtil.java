@@ -31,6 +31,6 @@ public class RedPacketUtil {
         if (yuan == null || "".equals(yuan)) {
             return null;
         }
-        return (int) (Float.valueOf(yuan) * 100);
+        return (int) Math.round(Double.valueOf(yuan) * 100);
     }
 }

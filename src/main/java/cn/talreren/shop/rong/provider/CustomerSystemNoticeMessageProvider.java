@@ -82,12 +82,16 @@ public class CustomerSystemNoticeMessageProvider extends BaseNotificationMessage
                     viewHolder.getContext().startActivity(intent);
                 }
             });
+        } else {
+            messageLl.setOnClickListener(null);
         }
         // 处理时间
         if (MyUtils.isNotEmpty(time)) {
             // The time field holds epoch milliseconds as a decimal string. Long.valueOf throws
             // NumberFormatException if the string is not numeric.
             timeTv.setText(MyUtils.getDate(new Date(Long.valueOf(time)), "yyyy-MM-dd HH:mm:ss"));
+        } else {
+            timeTv.setText("");
         }
     }
 

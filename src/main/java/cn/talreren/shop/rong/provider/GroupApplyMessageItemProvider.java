@@ -3,6 +3,7 @@ package cn.talreren.shop.rong.provider;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import cn.talreren.shop.R;
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class GroupApplyMessageItemProvider extends BaseMessageItemProvider<GroupApplyMessage> {
     /**
-     * This provider handles GroupApplyMessage for the conversation-list summary only.
+     * This provider handles GroupApplyMessage: the conversation-list summary and a plain chat row.
      */
     @Override
     protected boolean isMessageViewType(MessageContent messageContent) {
@@ -51,11 +52,11 @@ public class GroupApplyMessageItemProvider extends BaseMessageItemProvider<Group
     }
 
     /**
-     * Nothing is bound here, and onCreateMessageContentViewHolder returns null.
+     * In a chat the row shows the same text as the list summary.
      */
     @Override
     protected void bindMessageContentViewHolder(ViewHolder viewHolder, ViewHolder parentViewHolder, GroupApplyMessage data, UiMessage uiMessage, int i, List<UiMessage> groupMessageList, IViewProviderListener<UiMessage> listener) {
-
+        viewHolder.setText(R.id.msg_tv, getSummarySpannable(viewHolder.getContext(), data));
     }
 
     @Override
@@ -65,7 +66,7 @@ public class GroupApplyMessageItemProvider extends BaseMessageItemProvider<Group
 
     @Override
     protected ViewHolder onCreateMessageContentViewHolder(ViewGroup viewGroup, int i) {
-        return null;
+        return new ViewHolder(viewGroup.getContext(), LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.message_group_apply_direct, viewGroup, false));
     }
 
 }

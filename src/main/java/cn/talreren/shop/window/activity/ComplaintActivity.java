@@ -279,8 +279,8 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
      * 本地相册选取
      */
     private void fromLocal() {
-        // When permission is still missing, this call returns after requesting it. Picking starts
-        // only from a later call.
+        // When permission is still missing, this call returns after requesting it. Picking resumes
+        // in onRequestPermissionsResult once it is granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -290,6 +290,14 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
             }
         }
         photoUtils.selectPicture(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == ASK_PERMISSIONS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            fromLocal();
+        }
     }
 
     @Override

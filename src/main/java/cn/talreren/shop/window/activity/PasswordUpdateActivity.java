@@ -67,9 +67,11 @@ public class PasswordUpdateActivity extends BaseActivity implements View.OnClick
                 // message, or nothing if that message is empty, and the screen stays open for
                 // another try.
                 if (result.status == DataLoadResultStatus.SUCCESS) {
+                    dismissLoadingDialog();
                     showToast("修改成功");
                     finish();
                 } else if (result.status != DataLoadResultStatus.LOADING) {
+                    dismissLoadingDialog();
                     if (MyUtils.isNotEmpty(result.msg)) {
                         ToastUtils.showToastCenter(result.msg, Toast.LENGTH_SHORT);
                     }

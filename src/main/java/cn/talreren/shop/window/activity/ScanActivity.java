@@ -179,7 +179,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
                     startActivity(intent);
                     finish();
                 } else if (result.status == DataLoadResultStatus.ERROR) {
-                    ToastUtils.showToast(result.data);
+                    ToastUtils.showToast(result.msg);
                     barcodeScannerView.getViewFinder().setAllowScanAnimation(false);
                     lightControlTv.setVisibility(View.INVISIBLE);
                     tipsTv.setVisibility(View.INVISIBLE);
@@ -238,9 +238,10 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only when the last click was album_tv is the album retried, and a denial just returns.
-        // Every other permission answer is passed to CaptureManager.
-        if (currentClickId == R.id.album_tv) {
+        // When the last click was an album control (album_tv or zxing_select_pic) the album is
+        // retried, and a denial just returns. Every other permission answer is passed to
+        // CaptureManager.
+        if (currentClickId == R.id.album_tv || currentClickId == R.id.zxing_select_pic) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     return;

@@ -183,11 +183,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 清除缓存
      */
     private void clearFiles() {
-        // This clears only the folder named after the application package at the external storage
-        // root. The app's internal cache directories are not touched.
+        // This clears the folder named after the application package at the external storage root
+        // and the app's own cache directories.
         String path = Environment.getExternalStorageDirectory().getPath() + File.separator + getPackageName();
         File file = new File(path);
         deleteFile(file);
+        deleteFile(getCacheDir());
+        if (getExternalCacheDir() != null) {
+            deleteFile(getExternalCacheDir());
+        }
     }
     
     /**

@@ -63,10 +63,10 @@ public class SettingNewsNotifyActivity extends BaseActivity implements View.OnCl
         leftBackIv.setOnClickListener(this);
         notDisturbRl.setOnClickListener(this);
         
-        // Only these two switches get the listener here; acceptMessageSb changes only through the
-        // ViewModel observers.
+        // The three switches share one listener; the observers set their states without it.
         receiveNewsNofitySb.setOnCheckedChangeListener(onCheckedChange);
         showPushContentSb.setOnCheckedChangeListener(onCheckedChange);
+        acceptMessageSb.setOnCheckedChangeListener(onCheckedChange);
     }
     
     /**
@@ -80,7 +80,7 @@ public class SettingNewsNotifyActivity extends BaseActivity implements View.OnCl
             @Override
             public void onChanged(Boolean enable) {
                 // enable is unboxed here, so this LiveData must never carry null.
-                receiveNewsNofitySb.setChecked(enable);
+                setCheckedQuietly(receiveNewsNofitySb, enable);
     
                 // 设置通知可用标志
                 notDisturbRl.setEnabled(enable);
@@ -94,11 +94,11 @@ public class SettingNewsNotifyActivity extends BaseActivity implements View.OnCl
                     Boolean success = dataLoadResult.data;
                     // A SUCCESS with null data leaves the switch unchanged.
                     if (success != null) {
-                        showPushContentSb.setChecked(success);
+                        setCheckedQuietly(showPushContentSb, success);
                     }
                 } else if (dataLoadResult.status == DataLoadResultStatus.ERROR) {
                     // 恢复状态
-                    showPushContentSb.setChecked(!showPushContentSb.isChecked());
+                    setCheckedQuietly(showPushContentSb, !showPushContentSb.isChecked());
                 }
             }
         });
@@ -110,12 +110,12 @@ public class SettingNewsNotifyActivity extends BaseActivity implements View.OnCl
                     GetPokeResult pokeResult = result.data;
                     if (pokeResult != null) {
                         boolean receivePoke = pokeResult.isReceivePokeMessage();
-                        acceptMessageSb.setChecked(receivePoke);
+                        setCheckedQuietly(acceptMessageSb, receivePoke);
                     }
                 } else if (result.status == DataLoadResultStatus.LOADING) {
                     // 使用本地的数据
                     boolean localPoke = RongManager.getInstance().getReceivePokeMessageStatus();
-                    acceptMessageSb.setChecked(localPoke);
+                    setCheckedQuietly(acceptMessageSb, localPoke);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class SettingNewsNotifyActivity extends BaseActivity implements View.OnCl
                     
                 } else if (dataLoadResult.status == DataLoadResultStatus.ERROR) {
                     // 恢复按钮
-                    acceptMessageSb.setChecked(!acceptMessageSb.isChecked());
+                    setCheckedQuietly(acceptMessageSb, !acceptMessageSb.isChecked());
                     showToast(dataLoadResult.msg);
                 }
             }
@@ -184,6 +184,15 @@ public class SettingNewsNotifyActivity extends BaseActivity implements View.OnCl
         }
     };
     
+    /**
+     * Shows a state without calling the listener, so a loaded or reverted state is not sent again.
+     */
+    private void setCheckedQuietly(SwitchButton switchButton, boolean checked) {
+        switchButton.setOnCheckedChangeListener(null);
+        switchButton.setChecked(checked);
+        switchButton.setOnCheckedChangeListener(onCheckedChange);
+    }
+
     /**
      * 设置通知可用状态
      */

@@ -138,7 +138,10 @@ public class UserChatSettingActivity extends BaseActivity implements View.OnClic
         conversationSettingViewModel = ViewModelProviders.of(this, new ConversationSettingViewModel.Factory(getApplication(), conversationType, friendId))
                 .get(ConversationSettingViewModel.class);
         conversationSettingViewModel.getNotificationStatus().observe(this, notificationStatus -> {
+            // The loaded state is shown without the listener, so it is not saved again.
+            donotDisturbSb.setOnCheckedChangeListener(null);
             donotDisturbSb.setChecked(notificationStatus.equals(Conversation.ConversationNotificationStatus.DO_NOT_DISTURB));
+            donotDisturbSb.setOnCheckedChangeListener(onCheckedChange);
         });
         conversationSettingViewModel.getOperationResult().observe(this, operationResult -> {
             // Result code 0 shows the success toasts. Clearing messages has its own toasts; every
@@ -214,9 +217,9 @@ public class UserChatSettingActivity extends BaseActivity implements View.OnClic
     }
 
     private void chatSearch() {
-        // Opens SearchHistoryMessageActivity with the same id and type keys this screen reads,
-        // plus the loaded name and portrait.
-        Intent intent = new Intent(UserChatSettingActivity.this, SearchHistoryMessageActivity.class);
+        // Opens UserChatSearchMsgActivity with the same id and type keys this screen reads, plus
+        // the loaded name and portrait.
+        Intent intent = new Intent(UserChatSettingActivity.this, UserChatSearchMsgActivity.class);
         intent.putExtra("target_id", friendId);
         intent.putExtra("conversation_type", conversationType);
         intent.putExtra("chat_name", userName);

@@ -50,6 +50,8 @@ public class ComplainTypeAdapter extends BaseAdapter {
 
         complainTv.setText(info.getText());
 
+        // A recycled row still holds the previous row's listener: drop it before setting the state.
+        complainCb.setOnCheckedChangeListener(null);
         if (info.isChecked()) {
             complainCb.setChecked(true);
         } else {

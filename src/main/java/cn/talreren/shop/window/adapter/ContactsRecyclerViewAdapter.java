@@ -147,6 +147,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerViewSideBarLayoutAdapte
     }
 
     protected void updateSelectedStatus(@NonNull BaseContactsViewHolder holder, ContactsRecyclerViewInfo itemData, ContactsRecyclerViewInfo.Type type) {
+        holder.setChecked(false);
         if (type == ContactsRecyclerViewInfo.Type.GROUP) {
             if (selectedGroupIds.contains(itemData.getId())) {
                 holder.setChecked(true);

@@ -189,7 +189,7 @@ public class FriendRedPacketOpenDialog extends DialogFragment {
                     } else if (code == 313) {
                         // 红包已过期
                         if (onSuccessListener != null)
-                            onSuccessListener.success(RedPacketStatus.GROUP_RED_PACKET_EXPIRED);
+                            onSuccessListener.success(RedPacketStatus.FRIEND_RED_PACKET_EXPIRED);
                         showExpired();
                     } else {
                         String msg = receiveRedPacketResultDataLoadResult.msg;

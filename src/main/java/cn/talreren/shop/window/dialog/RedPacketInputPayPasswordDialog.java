@@ -314,6 +314,10 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
      * 0..9 are ignored.
      */
     private void inputPwd(PasswordKeyboardModel item) {
+        // 银行卡列表未返回前不接受输入，否则会提交空的 bankId
+        if (bank.getId() == null) {
+            return;
+        }
         if (this.nextSetIndex < 0) {
             this.nextSetIndex = 0;
         } else if (this.nextSetIndex > 5) {

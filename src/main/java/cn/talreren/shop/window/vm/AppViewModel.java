@@ -53,17 +53,10 @@ public class AppViewModel extends AndroidViewModel {
                         if (versionInfoDataLoadResult.data != null) {
                             String newVersion = versionInfoDataLoadResult.data.getAndroidVersion().getVersion();
                             if (versionName != null) {
-                                // This overwrites the field itself, so later runs see the dot-free
-                                // form. appVersion keeps the dotted form because it was set from
-                                // the earlier value.
-                                versionName = versionName.replace(".", "");
-                                // Dots are removed and the digits are compared as one integer. For
-                                // example, "2.1.0" becomes 210 and beats "2.0.5", which becomes
-                                // 205. Any character other than digits and dots makes parseInt
+                                // The versions are compared part by part as numbers, so "1.10" is
+                                // newer than "1.9.9". A part that is not a number makes parseInt
                                 // throw.
-                                int newV = Integer.parseInt(newVersion.replace(".", "").toString());
-                                int oldV = Integer.parseInt(versionName.toString());
-                                if (newV > oldV) {
+                                if (compareVersion(newVersion, versionName) > 0) {
                                     return new DataLoadResult<>(versionInfoDataLoadResult.status, versionInfoDataLoadResult.data.getAndroidVersion(), versionInfoDataLoadResult.code, "");
                                 }
                             }
@@ -78,6 +71,21 @@ public class AppViewModel extends AndroidViewModel {
 
     private void checkVersion() {
         hasNew.setSource(appLogic.getNewVersion());
+    }
+
+    /**
+     * Compares two dotted versions part by part; a missing part counts as 0.
+     */
+    static int compareVersion(String a, String b) {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+            int diff = (i < aParts.length ? Integer.parseInt(aParts[i]) : 0) - (i < bParts.length ? Integer.parseInt(bParts[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
 

@@ -82,10 +82,8 @@ public class CommonTabLayout extends LinearLayout {
     }
 
     protected void onItemClick(CommonTabEntity tabEntity, View view) {
+        // setSelected already tells the listener about a newly selected tab.
         setSelected(tabEntity);
-        if (tabSelectListener != null) {
-            tabSelectListener.onTabSelect(view, tabEntity);
-        }
     }
 
     public void setSelected(CommonTabEntity tabEntity) {

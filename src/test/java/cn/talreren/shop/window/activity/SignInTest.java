@@ -1,6 +1,7 @@
 package cn.talreren.shop.window.activity;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -90,10 +91,11 @@ public class SignInTest extends AppTestCase {
         for (String tab : new String[]{"消息", "通讯录", "商城", "我的"}) {
             assertTrue(tab, app.shows(tab));
         }
-        assertTrue(app.find("消息").isSelected());
+        ViewGroup tabs = (ViewGroup) app.find("main_tab_ctl");
+        assertTrue(tabs.getChildAt(0).isSelected());
         app.tap("我的");
-        assertTrue(app.find("我的").isSelected());
-        assertFalse(app.find("消息").isSelected());
+        assertTrue(tabs.getChildAt(3).isSelected());
+        assertFalse(tabs.getChildAt(0).isSelected());
     }
 
     @Test

@@ -303,8 +303,10 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
         String fee = String.valueOf(configDTO.getWithdraw().getFee());
         String msg = fixed + "元+提现金额*" + fee + "‰(千分)";
         pwdDialog = new RedPacketInputPayPasswordDialog(money, "提现", "onlyBankcard");
-        pwdDialog.showCashLayout(msg, "\uffe5");
+        int serviceFen = RedPacketUtil.yuanToFen(fixed) + (int) Math.round(RedPacketUtil.yuanToFen(money) * Double.valueOf(fee) / 1000);
+        pwdDialog.showCashLayout(msg, "\uffe5" + RedPacketUtil.fenToYuan(serviceFen));
         pwdDialog.setOnInputPwdFinish(this);
+        pwdDialog.setOnPayCancel(this);
         pwdDialog.show(getSupportFragmentManager(), null);
     }
 
@@ -394,7 +396,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
             max = 500000;
         }
         // The balance is an upper limit too. The checks compare in fen.
-        if (max > balance) {
+        if (balance != null && max > balance) {
             max = balance;
         }
         if (fen > max) {

@@ -47,6 +47,8 @@ public class CashDetailActivity extends TitleBarActivity implements View.OnClick
      */
     private int pageOn = 1;
     private int pageSize = 15;
+    // 已取到最后一页（不足一页），加载更多不再重复请求
+    private boolean noMore = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -75,10 +77,20 @@ public class CashDetailActivity extends TitleBarActivity implements View.OnClick
         listRrv.setOnRefreshListener(new MyRefreshRecyclerView.OnRefreshListener() {
             @Override
             public void onPullDownRefresh() {
+                // 下拉刷新：从第一页重新加载
+                pageOn = 1;
+                noMore = false;
+                adapter.clear();
+                headerAndFooterWrapper.notifyDataSetChanged();
+                viewModel.cashList(dateTv.getText().toString(), pageOn, pageSize);
             }
 
             @Override
             public void onLoadingMore() {
+                if (noMore) {
+                    listRrv.onFinishRefresh(true);
+                    return;
+                }
                 // The month is read when loading starts. The request is sent one second later.
                 String month = dateTv.getText().toString();
                 delayExec(new Runnable() {
@@ -114,10 +126,11 @@ public class CashDetailActivity extends TitleBarActivity implements View.OnClick
                 if (result.status == DataLoadResultStatus.SUCCESS) {
                     if (result.data != null) {
                         updateView(result.data);
-                        // The page number advances only after a full page. A shorter page leaves
-                        // pageOn as is, so the next load-more asks for the same page.
+                        // 满一页才翻页；不足一页即已到末页
                         if (result.data.size() >= pageSize) {
                             pageOn++;
+                        } else {
+                            noMore = true;
                         }
                     }
                     // Ends the refresh or loading state on both success and error.
@@ -165,6 +178,7 @@ public class CashDetailActivity extends TitleBarActivity implements View.OnClick
                 // Resets paging and clears the list before requesting, so rows from the previous
                 // month are not mixed in.
                 pageOn = 1;
+                noMore = false;
                 adapter.clear();
                 headerAndFooterWrapper.notifyDataSetChanged();
                 viewModel.cashList(currentYearAndMonth, pageOn, pageSize);

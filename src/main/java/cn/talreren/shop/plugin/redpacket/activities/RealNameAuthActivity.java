@@ -56,7 +56,7 @@ public class RealNameAuthActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Read from the "plugin_from_h5" extra, and false when the extra or intent is absent. It
-     * enables the automatic jump to the bank-card page and the RESULT_OK set in onDestroy.
+     * enables the automatic jump to the bank-card page and the RESULT_OK set in finish.
      */
     private boolean fromH5 = false;
 
@@ -317,11 +317,10 @@ public class RealNameAuthActivity extends BaseActivity implements View.OnClickLi
 
     }
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    public void finish() {
         if(fromH5){
             setResult(Activity.RESULT_OK);
         }
-
+        super.finish();
     }
 }

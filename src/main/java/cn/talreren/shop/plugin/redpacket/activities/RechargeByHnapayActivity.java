@@ -396,6 +396,7 @@ public class RechargeByHnapayActivity extends BaseActivity implements View.OnCli
         orderId = null;
         pwdDialog = new RedPacketInputPayPasswordDialog(moneyStr, "充值", "onlyBankcard");
         pwdDialog.setOnInputPwdFinish(this);
+        pwdDialog.setOnPayCancel(this);
         pwdDialog.show(getSupportFragmentManager(), null);
     }
 

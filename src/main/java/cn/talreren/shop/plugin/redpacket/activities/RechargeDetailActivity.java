@@ -42,6 +42,8 @@ public class RechargeDetailActivity extends TitleBarActivity implements View.OnC
      */
     private int pageOn = 1;
     private int pageSize = 15;
+    // 已取到最后一页（不足一页），加载更多不再重复请求
+    private boolean noMore = false;
     private LinearLayout dateLl;
     private TextView dateTv;
     private RechargeDetailAdapter adapter;
@@ -80,11 +82,20 @@ public class RechargeDetailActivity extends TitleBarActivity implements View.OnC
         listRrv.setOnRefreshListener(new MyRefreshRecyclerView.OnRefreshListener() {
             @Override
             public void onPullDownRefresh() {
-
+                // 下拉刷新：从第一页重新加载
+                pageOn = 1;
+                noMore = false;
+                adapter.clear();
+                headerAndFooterWrapper.notifyDataSetChanged();
+                viewModel.rechargeList(dateTv.getText().toString(), pageOn, pageSize);
             }
 
             @Override
             public void onLoadingMore() {
+                if (noMore) {
+                    listRrv.onFinishRefresh(true);
+                    return;
+                }
                 // The month is read when loading starts, so the delayed request uses the month
                 // shown at that moment.
                 final String month = dateTv.getText().toString();
@@ -121,10 +132,11 @@ public class RechargeDetailActivity extends TitleBarActivity implements View.OnC
                 if(result.status == DataLoadResultStatus.SUCCESS){
                     if(result.data != null){
                         updateView(result.data);
-                        // pageOn moves on only after a full page of 15 rows arrives. After a
-                        // shorter page, the next load asks for the same page again.
+                        // 满一页才翻页；不足一页即已到末页
                         if(result.data.size() >= pageSize){
                             pageOn ++;
+                        }else {
+                            noMore = true;
                         }
                     }
                     // Ends the refresh state on both success and error, so the footer stops
@@ -173,6 +185,7 @@ public class RechargeDetailActivity extends TitleBarActivity implements View.OnC
                 // A new month starts again from page 1 with an empty list, so rows from two months
                 // are never mixed.
                 pageOn = 1;
+                noMore = false;
                 adapter.clear();
                 headerAndFooterWrapper.notifyDataSetChanged();
                 viewModel.rechargeList(data, pageOn, pageSize);

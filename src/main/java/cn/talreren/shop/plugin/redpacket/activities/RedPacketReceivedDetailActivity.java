@@ -185,7 +185,7 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
         // 更新领取红包金额
 
 
-            List<RedpacketReceiveResultDTO> list = detail.getReceivers();
+            List<RedpacketReceiveResultDTO> list = detail.getReceivers() != null ? detail.getReceivers() : new ArrayList<>();
 
         // Finds the current user's entry by receiver id. Its amount replaces the intent amount; if
         // the user is not in the list, the intent amount stays.

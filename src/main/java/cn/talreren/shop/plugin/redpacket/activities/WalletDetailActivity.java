@@ -48,6 +48,8 @@ public class WalletDetailActivity extends TitleBarActivity implements View.OnCli
      */
     private int pageOn = 1;
     private int pageSize = 15;
+    // 已取到最后一页（不足一页），加载更多不再重复请求
+    private boolean noMore = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,10 +85,20 @@ public class WalletDetailActivity extends TitleBarActivity implements View.OnCli
 
             @Override
             public void onPullDownRefresh() {
+                // 下拉刷新：从第一页重新加载
+                pageOn = 1;
+                noMore = false;
+                adapter.clear();
+                headerAndFooterWrapper.notifyDataSetChanged();
+                viewModel.balanceList(dateTv.getText().toString(), pageOn, pageSize);
             }
 
             @Override
             public void onLoadingMore() {
+                if (noMore) {
+                    listRrv.onFinishRefresh(true);
+                    return;
+                }
                 // The month is read before the 1000 ms delay. The request then uses the month that
                 // was visible when load-more fired, even if the text changes during the delay.
                 final String month = dateTv.getText().toString();
@@ -109,11 +121,11 @@ public class WalletDetailActivity extends TitleBarActivity implements View.OnCli
                 if (listDataLoadResult.status == DataLoadResultStatus.SUCCESS) {
                     if (listDataLoadResult.data != null) {
                         updateView(listDataLoadResult.data);
-                        // A full page (15 or more rows) advances pageOn. A shorter page leaves
-                        // pageOn as it is, so the next load-more asks for the same page number
-                        // again.
+                        // 满一页才翻页；不足一页即已到末页
                         if (listDataLoadResult.data.size() >= pageSize) {
                             pageOn++;
+                        } else {
+                            noMore = true;
                         }
                     }
                     // The refresh indicator is finished even when data is null. A LOADING status
@@ -176,6 +188,7 @@ public class WalletDetailActivity extends TitleBarActivity implements View.OnCli
                 // Reset before requesting: back to page 1, drop the old month's rows, refresh the
                 // list, then load the new month.
                 pageOn = 1;
+                noMore = false;
                 adapter.clear();
                 headerAndFooterWrapper.notifyDataSetChanged();
 

@@ -56,9 +56,12 @@ public class TabConversationListFragment extends BaseFragment implements TabMore
         searchLl = findView(R.id.search_ll, true);
         containerFl = findView(R.id.container_fl);
 
-        // The library conversation list is placed into container_fl.
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .add(R.id.container_fl, new ConversationListFragment()).commit();
+        // The library conversation list is placed into container_fl; after recreation the
+        // child FragmentManager restores it by itself.
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.container_fl, new ConversationListFragment()).commit();
+        }
     }
 
     @Override

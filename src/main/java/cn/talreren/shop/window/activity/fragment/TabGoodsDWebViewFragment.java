@@ -51,7 +51,7 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
 
     @Override
     protected void onInitView(Bundle savedInstanceState, Intent it) {
-        url = "https://www.shop.example/mall";
+        url = getString(R.string.mall_url);
 
         webViewLl = findView(R.id.webView_ll);
     }
@@ -194,6 +194,7 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
         } else {
             pwdDialog = new RedPacketInputPayPasswordDialog(moneyStr, "支付", "onlyBankcard");
             pwdDialog.setOnInputPwdFinish(this);
+            pwdDialog.setOnPayCancel(this);
             pwdDialog.show(getActivity().getSupportFragmentManager(), null);
         }
 

@@ -297,6 +297,15 @@ public class TabMeFragment extends BaseFragment {
     }
 
     /**
+     * The Rong observer was added when the view models were set up, so it goes with the view.
+     */
+    @Override
+    public void onDestroyView() {
+        RongUserInfoManager.getInstance().removeUserDataObserver(mUserDataObserver);
+        super.onDestroyView();
+    }
+
+    /**
      * Data is reloaded on every start, so edits made on the screens opened from here show on
      * return. The null checks cover a start before the view models exist.
      */

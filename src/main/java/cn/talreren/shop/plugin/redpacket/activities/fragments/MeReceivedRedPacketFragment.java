@@ -52,6 +52,8 @@ public class MeReceivedRedPacketFragment extends BaseFragment {
      */
     private int pageOn = 1;
     private int pageSize = 15;
+    // 已取到最后一页（不足一页），加载更多不再重复请求
+    private boolean noMore = false;
 
     @Override
     protected int getLayoutResId() {
@@ -75,11 +77,20 @@ public class MeReceivedRedPacketFragment extends BaseFragment {
         listRrv.setOnRefreshListener(new MyRefreshRecyclerView.OnRefreshListener() {
             @Override
             public void onPullDownRefresh() {
-                //下拉刷新
+                // 下拉刷新：从第一页重新加载
+                pageOn = 1;
+                noMore = false;
+                adapter.clear();
+                headerAndFooterWrapper.notifyDataSetChanged();
+                viewModel.redPacketList(INCOME, pageOn, pageSize);
             }
 
             @Override
             public void onLoadingMore() {
+                if (noMore) {
+                    listRrv.onFinishRefresh(true);
+                    return;
+                }
                 // Load-more asks for pageOn right away, with no delay.
                 viewModel.redPacketList(INCOME, pageOn, pageSize);
             }
@@ -96,10 +107,11 @@ public class MeReceivedRedPacketFragment extends BaseFragment {
                 if (listDataLoadResult.status == DataLoadResultStatus.SUCCESS) {
                     if (listDataLoadResult.data != null) {
                         updateView(listDataLoadResult.data);
-                        // A page shorter than pageSize leaves pageOn unchanged, so the next
-                        // load-more requests the same page again.
+                        // 满一页才翻页；不足一页即已到末页
                         if (listDataLoadResult.data.size() >= pageSize) {
                             pageOn++;
+                        } else {
+                            noMore = true;
                         }
                     }
                     // Also runs when data is null, so the indicator never stays stuck after a

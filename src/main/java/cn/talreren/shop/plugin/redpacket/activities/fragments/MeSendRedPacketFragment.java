@@ -51,6 +51,8 @@ public class MeSendRedPacketFragment extends BaseFragment {
      */
     private int pageOn = 1;
     private int pageSize = 15;
+    // 已取到最后一页（不足一页），加载更多不再重复请求
+    private boolean noMore = false;
 
     @Override
     protected int getLayoutResId() {
@@ -81,6 +83,10 @@ public class MeSendRedPacketFragment extends BaseFragment {
 
             @Override
             public void onLoadingMore() {
+                if (noMore) {
+                    listRrv.onFinishRefresh(true);
+                    return;
+                }
                 //加载更多
                 viewModel.redPacketList(OUT, pageOn, pageSize);
             }
@@ -97,10 +103,11 @@ public class MeSendRedPacketFragment extends BaseFragment {
                 if (listDataLoadResult.status == DataLoadResultStatus.SUCCESS) {
                     if (listDataLoadResult.data != null) {
                         updateView(listDataLoadResult.data);
-                        // A page shorter than pageSize leaves pageOn unchanged, so the next
-                        // load-more requests the same page again.
+                        // 满一页才翻页；不足一页即已到末页
                         if (listDataLoadResult.data.size() >= pageSize) {
                             pageOn++;
+                        } else {
+                            noMore = true;
                         }
                     }
                     // Also runs when data is null, so a successful empty response still ends the

@@ -55,6 +55,8 @@ public class TransferIncomeFragment extends BaseFragment {
     private int pageOn = 1;
 
     private int pageSize = 15;
+    // 已取到最后一页（不足一页），加载更多不再重复请求
+    private boolean noMore = false;
 
     @Override
     protected int getLayoutResId() {
@@ -88,6 +90,10 @@ public class TransferIncomeFragment extends BaseFragment {
 
             @Override
             public void onLoadingMore() {
+                if (noMore) {
+                    listRrv.onFinishRefresh(true);
+                    return;
+                }
                 // Requests the page in pageOn, which advances only after a full page.
                 viewModel.transferList(INCOME, pageOn, pageSize);
             }
@@ -104,11 +110,11 @@ public class TransferIncomeFragment extends BaseFragment {
                 if (dataLoadResult.status == DataLoadResultStatus.SUCCESS) {
                     if (dataLoadResult.data != null) {
                         updateView(dataLoadResult.data);
-                        // The page number moves on only for a full page. With a pageSize of 15, 15
-                        // items move pageOn from 1 to 2, while 7 items keep it, so the next
-                        // load-more asks for the same page again.
+                        // 满一页才翻页；不足一页即已到末页
                         if (dataLoadResult.data.size() >= pageSize) {
                             pageOn++;
+                        } else {
+                            noMore = true;
                         }
                     }
                     // Ends the refresh or load-more indicator on success, even when data is null.

@@ -55,6 +55,8 @@ public class TransferOutFragment extends BaseFragment {
     private int pageOn = 1;
 
     private int pageSize = 15;
+    // 已取到最后一页（不足一页），加载更多不再重复请求
+    private boolean noMore = false;
 
     @Override
     protected int getLayoutResId() {
@@ -76,15 +78,25 @@ public class TransferOutFragment extends BaseFragment {
         listRrv.setAdapter(headerAndFooterWrapper);
 
         listRrv.addFooterView(listRrv.getFooterView(), headerAndFooterWrapper);
-        // Only load-more fetches data. Pull-down does nothing here.
+        // Pull-down reloads from page 1; load-more fetches the next page.
         listRrv.setOnRefreshListener(new MyRefreshRecyclerView.OnRefreshListener() {
 
             @Override
             public void onPullDownRefresh() {
+                // 下拉刷新：从第一页重新加载
+                pageOn = 1;
+                noMore = false;
+                adapter.clear();
+                headerAndFooterWrapper.notifyDataSetChanged();
+                viewModel.transferList(OUT, pageOn, pageSize);
             }
 
             @Override
             public void onLoadingMore() {
+                if (noMore) {
+                    listRrv.onFinishRefresh(true);
+                    return;
+                }
                 // Reuses pageOn, so after a short page the same page number is requested again.
                 viewModel.transferList(OUT, pageOn, pageSize);
             }
@@ -101,10 +113,11 @@ public class TransferOutFragment extends BaseFragment {
                 if (dataLoadResult.status == DataLoadResultStatus.SUCCESS) {
                     if (dataLoadResult.data != null) {
                         updateView(dataLoadResult.data);
-                        // With a pageSize of 15, a reply of 15 items moves pageOn from 1 to 2,
-                        // while 14 or fewer leave it unchanged.
+                        // 满一页才翻页；不足一页即已到末页
                         if (dataLoadResult.data.size() >= pageSize) {
                             pageOn++;
+                        } else {
+                            noMore = true;
                         }
                     }
                     // Stops the loading indicator after success, including a null data list.

@@ -50,6 +50,8 @@ public class RedPacketDetailViewHolder extends BaseRefreshRecyclerViewHolder<Red
         userMoneyTv.setText(this.itemData.getMoney());
         if(this.itemData.isBestLuck()){
             mvpTv.setVisibility(View.VISIBLE);
+        } else {
+            mvpTv.setVisibility(View.GONE);
         }
         // The 24-hour pattern prints 2:05:09 pm as 14:05:09.
         timeTv.setText( MyUtils.getDate(this.itemData.getCreateTime(),"yyyy-MM-dd HH:mm:ss"));

@@ -44,6 +44,10 @@ public interface PayPasswordService {
     //查询开通自动扣款授权结果
     @POST(RedPacketApi.AUTH_QUERY)
     LiveData<Res<Void>> authQuery(@Body RequestBody body);
+
+    //提交充值
+    @POST(RedPacketApi.SUBMIT_PAY)
+    LiveData<Res<Integer>> submitPay(@Body RequestBody body);
     //======================以下为汇纳支付接口============================
     //提交充值
     @POST(RedPacketApi.SUBMIT_PAY_BY_HNAPAY)
