@@ -8,6 +8,8 @@ package standin.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import cn.talreren.shop.net.HttpClientManager;
 import okhttp3.Dispatcher;
@@ -94,6 +97,18 @@ public class AppDriver {
         return top();
     }
 
+    /**
+     * Destroys every activity, top first, with no results handed on, as when the app's task is
+     * removed: nothing of this run reacts to what a later one does in the same process.
+     */
+    public void closeAll() {
+        while (!stack.isEmpty()) {
+            Entry entry = stack.remove(stack.size() - 1);
+            entry.activity().finish();
+            entry.controller.pause().stop().destroy();
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
     }
@@ -136,6 +151,23 @@ public class AppDriver {
             view = (View) view.getParent();
         }
         view.performLongClick();
+        settle();
+    }
+
+    /**
+     * Drags a finger over a view by dy pixels in small steps, then lifts it: positive pulls down
+     * (a pull-down refresh at the top of a list), negative pushes up (scrolls on, loads more).
+     */
+    public void drag(String idName, int dy) {
+        View view = find(idName);
+        float x = view.getWidth() / 2f;
+        float y = dy > 0 ? 1 : view.getHeight() - 1;
+        long time = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 21 * 16, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
         settle();
     }
 
@@ -257,14 +289,23 @@ public class AppDriver {
 
     // ---- what is on the screen ----
 
+    /** The last dialog shown over the top activity that is still showing. */
     public Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && activityOf(dialog.getContext()) == top()) {
+                return dialog;
             }
         }
         return null;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private PopupWindow topPopup() {
@@ -387,10 +428,11 @@ public class AppDriver {
         ShadowLooper mainLooper = Shadows.shadowOf(Looper.getMainLooper());
         int quiet = 0;
         long deadline = System.currentTimeMillis() + 15000;
-        while (quiet < 4 && System.currentTimeMillis() < deadline) {
+        while (quiet < 6 && System.currentTimeMillis() < deadline) {
             mainLooper.idle();
             boolean changed = followActivities();
-            boolean busy = changed || backend.getActiveRequests() > 0 || pendingHttpCalls() > 0 || !mainLooper.isIdle();
+            boolean busy = changed || backend.getActiveRequests() > 0 || pendingHttpCalls() > 0 || !mainLooper.isIdle()
+                    || backgroundWorkRunning();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(25);
@@ -401,6 +443,27 @@ public class AppDriver {
             mainLooper.idleFor(Duration.ofMillis(25));
         }
         collectToasts();
+    }
+
+    /**
+     * Whether another thread is running the app's work (its own executors, Room's, the IM
+     * stand-in's, Glide's): idle pool threads wait, so a running one has work in hand.
+     */
+    private static boolean backgroundWorkRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread() || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("cn.talreren.") || name.startsWith("androidx.room.") || name.startsWith("io.rong.")
+                        || name.startsWith("com.bumptech.glide.load.engine.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The app's HTTP calls that are queued or running (its one client's dispatcher). */
@@ -436,12 +499,19 @@ public class AppDriver {
     private boolean followActivities() {
         boolean changed = false;
         while (true) {
-            ShadowActivity.IntentForResult next = nextStarted();
-            if (next == null) {
+            // Robolectric hands the starts back newest first: they are opened in the app's order.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next = nextStarted(); next != null; next = nextStarted()) {
+                started.add(0, next);
+            }
+            if (started.isEmpty()) {
                 break;
             }
-            collectToasts();
-            open(next.intent, stack.isEmpty() ? null : stack.get(stack.size() - 1), next.requestCode);
+            Entry caller = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            for (ShadowActivity.IntentForResult next : started) {
+                collectToasts();
+                open(next.intent, caller, next.requestCode);
+            }
             changed = true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {

@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,8 +63,8 @@ public class BackendServer {
     public static synchronized BackendServer start() {
         if (instance == null) {
             instance = new BackendServer();
-            instance.listen();
         }
+        instance.listen();
         return instance;
     }
 
@@ -96,14 +98,37 @@ public class BackendServer {
     }
 
     private void listen() {
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("backend stand-in: port " + PORT + " is taken", e);
+        server = serve(PORT, this::serve, this, "backend");
+        QiniuHost.start(this);
+    }
+
+    /**
+     * The process's one HTTP server on the port, answering with the owner's handler. A Robolectric
+     * sandbox of other settings (such as the graphics mode) loads these classes again; its owner
+     * then takes the server over. The server is kept in the system properties, which all sandboxes
+     * share.
+     */
+    static HttpServer serve(int port, HttpHandler handler, Object owner, String name) {
+        Properties shared = System.getProperties();
+        String key = "standin.server." + port;
+        HttpServer server = (HttpServer) shared.get(key);
+        if (server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(name + " stand-in: port " + port + " is taken", e);
+            }
+            server.setExecutor(Executors.newFixedThreadPool(4));
+            server.start();
+            shared.put(key, server);
+        } else if (shared.get(key + ".owner") == owner) {
+            return server;
+        } else {
+            server.removeContext("/");
         }
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.createContext("/", this::serve);
-        server.start();
+        server.createContext("/", handler);
+        shared.put(key + ".owner", owner);
+        return server;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -1,9 +1,10 @@
 // Stand-in for the app's backend server: groups, their members and roles (0 owner, 1 member,
 // 2 manager), members' group descriptions, join requests by QR code, and the members who left.
 // Each change is announced as the real server does, by messages posted into the IM stand-in: the
-// app's group notifications (TalkGroupNotificationMessage, a GroupNotificationMessage: Create, Add,
-// Kicked, Quit, Rename, Dismiss, Transfer, SetManager, RemoveManager) into the group, join requests to the owner and managers (GroupApplyMessage in the
-// "__group_apply__" conversation, GroupApplyDirectMessage in the group), and GroupClearMessage.
+// app's group notifications (TalkGroupNotificationMessage, a GroupNotificationMessage: Create,
+// Add, Kicked, Quit, Rename, Dismiss, Transfer, SetManager, RemoveManager) into the group; join
+// requests to the owner and managers (GroupApplyMessage in the "__group_apply__" conversation,
+// GroupApplyDirectMessage in the group); GroupClearMessage when everyone's history is cleared.
 package standin.backend;
 
 import com.google.gson.JsonElement;
@@ -67,8 +68,6 @@ class GroupApi {
     static class Group {
         String id;
         String name;
-        String portraitUri;
-        long createTime;
         final Map<String, Member> members = new LinkedHashMap<>();
         final List<Exited> exited = new ArrayList<>();
 
@@ -91,7 +90,6 @@ class GroupApi {
         String id;
         String groupId;
         String requesterId;
-        int type;
         int status;
         long createdAt;
     }
@@ -114,10 +112,8 @@ class GroupApi {
             GroupData data = data(server);
             Group group = new Group();
             group.id = String.valueOf(data.nextGroupId++);
-            group.createTime = System.currentTimeMillis();
             String name = request.string("name");
             group.name = name == null || name.trim().isEmpty() ? defaultName(server, me, ids) : name.trim();
-            group.portraitUri = request.string("portraitUri");
             addMember(group, me.id, ROLE_OWNER, null);
             for (String id : ids) {
                 addMember(group, id, ROLE_MEMBER, me.id);
@@ -249,12 +245,17 @@ class GroupApi {
         });
         server.route("POST", "group/set_manager", request -> setRole(server, request, ROLE_MEMBER, ROLE_MANAGER, "SetManager"));
         server.route("POST", "group/remove_manager", request -> setRole(server, request, ROLE_MANAGER, ROLE_MEMBER, "RemoveManager"));
-        // The owner or a manager clears everyone's history of the group up to now.
+        // The owner or a manager clears everyone's history of the group up to now: on the server,
+        // and by a GroupClearMessage on the members' devices.
         server.route("POST", "group/clear_messages", request -> {
             Store.User me = request.user();
             Group group = managedBy(server, request, me);
-            ImServer.getInstance().post(Conversation.ConversationType.GROUP, me.id, group.id,
-                    GroupClearMessage.obtain(System.currentTimeMillis()));
+            long now = System.currentTimeMillis();
+            ImServer im = ImServer.getInstance();
+            for (String id : group.members.keySet()) {
+                im.cleanHistory(id, Conversation.ConversationType.GROUP, group.id, now);
+            }
+            im.post(Conversation.ConversationType.GROUP, me.id, group.id, GroupClearMessage.obtain(now));
             return null;
         });
 
@@ -286,9 +287,7 @@ class GroupApi {
             Group group = managedBy(server, request, me);
             Member member = member(group, request.required("memberId"));
             Map<String, Object> des = new HashMap<>();
-            des.put("member", userSimple(server, member.userId));
             des.put("inviter", member.inviterId == null ? null : userSimple(server, member.inviterId));
-            des.put("joinTime", member.joinTime);
             return des;
         });
         server.route("GET", "group/exited", request -> {
@@ -323,8 +322,7 @@ class GroupApi {
             GroupData data = data(server);
             Notice notice = null;
             for (Notice old : data.notices) {
-                if (old.groupId.equals(group.id) && old.requesterId.equals(me.id) && old.type == NOTICE_APPLY
-                        && old.status == NOTICE_WAITING) {
+                if (old.groupId.equals(group.id) && old.requesterId.equals(me.id) && old.status == NOTICE_WAITING) {
                     notice = old;
                 }
             }
@@ -333,7 +331,6 @@ class GroupApi {
                 notice.id = String.valueOf(data.nextNoticeId++);
                 notice.groupId = group.id;
                 notice.requesterId = me.id;
-                notice.type = NOTICE_APPLY;
                 data.notices.add(notice);
             }
             notice.status = NOTICE_WAITING;
@@ -451,7 +448,7 @@ class GroupApi {
             Store.User user = server.store.userById(member.userId);
             im.setUserInfo(user.id, user.nickname, user.portraitUri);
         }
-        im.setGroupInfo(group.id, group.name, group.portraitUri);
+        im.setGroupInfo(group.id, group.name, null);
         im.setGroupMembers(group.id, new ArrayList<>(group.members.keySet()));
     }
 
@@ -606,7 +603,6 @@ class GroupApi {
         Map<String, Object> info = new HashMap<>();
         info.put("id", group.id);
         info.put("name", group.name);
-        info.put("portraitUri", group.portraitUri);
         info.put("memberCount", group.members.size());
         info.put("maxMemberCount", MAX_MEMBER_COUNT);
         info.put("ownerUserId", group.ownerId());
@@ -650,7 +646,7 @@ class GroupApi {
         Map<String, Object> info = new HashMap<>();
         info.put("id", notice.id);
         info.put("status", notice.status);
-        info.put("type", notice.type);
+        info.put("type", NOTICE_APPLY);
         info.put("createdTime", String.valueOf(notice.createdAt));
         info.put("requesterId", requester.id);
         info.put("requesterNickName", requester.nickname);
@@ -664,7 +660,6 @@ class GroupApi {
         Map<String, Object> info = new HashMap<>();
         info.put("id", id);
         info.put("nickname", user == null ? null : user.nickname);
-        info.put("portraitUri", user == null ? null : user.portraitUri);
         return info;
     }
 }

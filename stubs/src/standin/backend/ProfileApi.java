@@ -127,11 +127,16 @@ public class ProfileApi {
             me.password = newPassword;
             return null;
         });
-        // 1 = verified.
+        // 1 = verified, 0 = refused.
         server.route("POST", "user/reality", request -> {
             Store.User me = request.user();
+            String certNo = request.required("certNo").trim();
+            // Only an ID card number (17 digits, then a digit or X) is verified.
+            if (!certNo.matches("\\d{17}[\\dXx]")) {
+                return 0;
+            }
             me.realName = request.required("realName").trim();
-            me.certNo = request.required("certNo").trim();
+            me.certNo = certNo;
             me.authMobile = request.required("authMobile").trim();
             return 1;
         });

@@ -9,12 +9,10 @@ package standin.backend;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -22,7 +20,6 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -41,19 +38,8 @@ public class QiniuHost {
         final Map<String, String> types = new HashMap<>();
     }
 
-    private static HttpServer httpServer;
-
     static synchronized void start(BackendServer backend) {
-        if (httpServer != null) {
-            return;
-        }
-        try {
-            httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (IOException e) {
-            throw new IllegalStateException("qiniu stand-in: port " + PORT + " is taken", e);
-        }
-        httpServer.setExecutor(Executors.newFixedThreadPool(2));
-        httpServer.createContext("/", exchange -> {
+        BackendServer.serve(PORT, exchange -> {
             try {
                 if (exchange.getRequestMethod().equals("POST")) {
                     upload(backend, exchange);
@@ -63,8 +49,7 @@ public class QiniuHost {
             } catch (RuntimeException e) {
                 answer(exchange, 500, error(e.toString()));
             }
-        });
-        httpServer.start();
+        }, backend, "qiniu");
     }
 
     /**

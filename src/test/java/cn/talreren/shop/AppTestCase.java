@@ -13,8 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 
 import cn.talreren.shop.db.DbEngine;
+import cn.talreren.shop.logic.FileManager;
 import cn.talreren.shop.logic.SpLogic;
+import cn.talreren.shop.logic.UserLogic;
 import cn.talreren.shop.net.HttpClientManager;
+import cn.talreren.shop.rong.MessageItemLongClickCollectAction;
 import cn.talreren.shop.rong.RongManager;
 import cn.talreren.shop.window.activity.LoginByPasswordActivity;
 import standin.backend.BackendServer;
@@ -36,10 +39,15 @@ public abstract class AppTestCase {
     protected AppDriver app;
 
     @Before
-    public void startStandIns() {
+    public void startStandIns() throws ReflectiveOperationException {
         app = new AppDriver();
         app.backend().reset();
         ImServer.getInstance().reset();
+        // The long-press collect action is made once per process, with the first test's
+        // application: it gets this test's.
+        MessageItemLongClickCollectAction collect = MessageItemLongClickCollectAction.getInstance();
+        setField(collect, "userLogic", new UserLogic(RuntimeEnvironment.getApplication()));
+        setField(collect, "fileManager", new FileManager(RuntimeEnvironment.getApplication()));
     }
 
     /**
@@ -48,6 +56,7 @@ public abstract class AppTestCase {
      */
     @After
     public void clearSingletons() throws ReflectiveOperationException {
+        app.closeAll();
         for (Class<?> type : new Class<?>[]{HttpClientManager.class, SpLogic.class, RongManager.class, DbEngine.class}) {
             clearStatic(type, "instance");
         }
@@ -56,9 +65,17 @@ public abstract class AppTestCase {
     }
 
     private static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        setField(type, null, name, null);
+    }
+
+    private static void setField(Object owner, String name, Object value) throws ReflectiveOperationException {
+        setField(owner.getClass(), owner, name, value);
+    }
+
+    private static void setField(Class<?> type, Object owner, String name, Object value) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(owner, value);
     }
 
     protected BackendServer backend() {

@@ -1,23 +1,24 @@
-// Stand-in for WeChat sharing: WeChat is another app and an outside service that isn't here, so
-// this hands the text or picture to the system share sheet (ACTION_SEND) instead.
 package cn.talreren.shop.logic;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import cn.talreren.shop.R;
 import cn.talreren.shop.TalkApplication;
-import cn.talreren.shop.util.MLog;
 import cn.talreren.shop.util.MyUtils;
 import cn.talreren.shop.util.ToastUtils;
 
 /**
- * 分享（微信分享的替身：交给系统分享面板）
+ * 微信分享（微信开放 SDK）
  */
 public class WXManager {
-    private static final String TAG = WXManager.class.getSimpleName();
     private static final WXManager INSTANCE = new WXManager();
+
+    private IWXAPI api;
 
     private WXManager() {
     }
@@ -27,39 +28,42 @@ public class WXManager {
     }
 
     /**
-     * Shares the app's download link; the invite code is already in the link when there is one.
+     * 分享 app 下载地址给微信好友（地址中已带邀请码）
      */
     public void shareApp(String inviteCode, String url) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, MyUtils.isEmpty(inviteCode) ? url : "邀请码 " + inviteCode + "：" + url);
-        share(intent);
+        WXMediaMessage message = new WXMediaMessage(new WXWebpageObject(url));
+        message.title = TalkApplication.getApplication().getString(R.string.wx_share_app_title);
+        if (MyUtils.isNotEmpty(inviteCode)) {
+            message.description = TalkApplication.getApplication().getString(R.string.wx_share_invite_code, inviteCode);
+        }
+        send(message, "webpage");
     }
 
     /**
-     * Shares the picture stored at path (a local file).
+     * 分享本地图片给微信好友
      */
     public void sharePicture(String path) {
-        Context context = TalkApplication.getApplication();
-        String uri = null;
-        try {
-            uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), path, null, null);
-        } catch (Exception e) {
-            MLog.e(TAG, "insert " + path + " failed: " + e);
-        }
-        if (uri == null) {
-            ToastUtils.showToast("分享失败");
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-        share(intent);
+        WXImageObject image = new WXImageObject();
+        image.setImagePath(path);
+        send(new WXMediaMessage(image), "img");
     }
 
-    private void share(Intent intent) {
-        Intent chooser = Intent.createChooser(intent, "分享到");
-        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        TalkApplication.getApplication().startActivity(chooser);
+    private void send(WXMediaMessage message, String type) {
+        if (api == null) {
+            api = WXAPIFactory.createWXAPI(TalkApplication.getApplication(), TalkApplication.getApplication().getString(R.string.wx_app_id), true);
+        }
+        // 未安装微信时无法分享
+        if (!api.isWXAppInstalled()) {
+            ToastUtils.showToast(R.string.wx_not_installed);
+            return;
+        }
+        api.registerApp(TalkApplication.getApplication().getString(R.string.wx_app_id));
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = type + System.currentTimeMillis();
+        req.message = message;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        if (!api.sendReq(req)) {
+            ToastUtils.showToast(R.string.wx_share_failed);
+        }
     }
 }

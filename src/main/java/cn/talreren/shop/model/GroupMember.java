@@ -1,7 +1,7 @@
 package cn.talreren.shop.model;
 
 /**
- * 群成员：用户资料、群昵称和角色
+ * 群成员：用户、群昵称与角色（0 群主，1 成员，2 管理员）。
  */
 public class GroupMember {
     private String groupId;
@@ -14,9 +14,7 @@ public class GroupMember {
     private long updateTime;
 
     public enum Role {
-        OWNER(0),
-        MEMBER(1),
-        MANAGEMENT(2);
+        OWNER(0), MEMBER(1), MANAGEMENT(2);
 
         private final int value;
 
@@ -27,92 +25,44 @@ public class GroupMember {
         public int getValue() {
             return value;
         }
-
-        /**
-         * 未知的值按普通成员处理
-         */
-        public static Role getRole(int value) {
-            for (Role role : values()) {
-                if (role.value == value) {
-                    return role;
-                }
-            }
-            return MEMBER;
-        }
-    }
-
-    public Role getMemberRole() {
-        return Role.getRole(role);
-    }
-
-    /**
-     * 有群昵称时用群昵称，否则用用户昵称
-     */
-    public String getDisplayName() {
-        return groupNickname == null || groupNickname.isEmpty() ? name : groupNickname;
-    }
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
     }
 
     public String getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getPortraitUri() {
         return portraitUri;
-    }
-
-    public void setPortraitUri(String portraitUri) {
-        this.portraitUri = portraitUri;
     }
 
     public String getGroupNickname() {
         return groupNickname;
     }
 
-    public void setGroupNickname(String groupNickname) {
-        this.groupNickname = groupNickname;
+    /**
+     * The group nickname when set, else the user's own name.
+     */
+    public String getDisplayName() {
+        return groupNickname != null && !groupNickname.isEmpty() ? groupNickname : name;
     }
 
-    public int getRole() {
-        return role;
-    }
-
-    public void setRole(int role) {
-        this.role = role;
+    /**
+     * An unknown role counts as an ordinary member.
+     */
+    public Role getMemberRole() {
+        for (Role value : Role.values()) {
+            if (value.value == role) {
+                return value;
+            }
+        }
+        return Role.MEMBER;
     }
 
     public long getJoinTime() {
         return joinTime;
     }
 
-    public void setJoinTime(long joinTime) {
-        this.joinTime = joinTime;
-    }
-
     public long getUpdateTime() {
         return updateTime;
-    }
-
-    public void setUpdateTime(long updateTime) {
-        this.updateTime = updateTime;
     }
 }

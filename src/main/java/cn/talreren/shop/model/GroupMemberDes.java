@@ -1,25 +1,20 @@
 package cn.talreren.shop.model;
 
 /**
- * 群成员是谁邀请入群的
+ * 群成员的入群信息：邀请人（扫码申请入群的为同意申请的群主或管理员）。
  */
 public class GroupMemberDes {
-    private Inviter inviter;
+    private Person inviter;
 
-    public Inviter getInviter() {
-        return inviter;
-    }
-
-    public static class Inviter {
-        private String id;
+    public static class Person {
         private String nickname;
-
-        public String getId() {
-            return id;
-        }
 
         public String getNickname() {
             return nickname;
         }
+    }
+
+    public Person getInviter() {
+        return inviter;
     }
 }

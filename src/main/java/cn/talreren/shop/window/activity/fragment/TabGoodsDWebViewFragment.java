@@ -301,7 +301,10 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
         Integer id = redpacketResultData.getId();
         Integer status = redpacketResultData.getStatus();
         String message = redpacketResultData.getMessage();
-        ToastUtils.showToastCenter(message, Toast.LENGTH_LONG);
+        // 处理中的订单可能没有 message，空的 Toast 会抛异常
+        if (MyUtils.isNotEmpty(message)) {
+            ToastUtils.showToastCenter(message, Toast.LENGTH_LONG);
+        }
 
         //交易id
         goodsWv.callHandler("payCallback", new Object[]{id, status, message}, new OnReturnValue<String>() {

@@ -158,7 +158,9 @@ public class MyRefreshRecyclerView extends RecyclerView {
                 draggedUp |= dy < 0;
                 boolean canPull = refreshState != STATE_REFRESHING && onRefreshListener != null
                         && headerView.getParent() != null;
-                if (canPull && (pullDistance > 0 || (dy > 0 && !canScrollVertically(-1)))) {
+                // At the top the header row sits at the start. (canScrollVertically(-1) can't
+                // tell: a header of height 0 doesn't count as shown, so the list seems scrolled.)
+                if (canPull && (pullDistance > 0 || (dy > 0 && headerView.getTop() >= getPaddingTop()))) {
                     if (refreshState == STATE_IDLE) {
                         // The rows stop getting this gesture once the list is pulled.
                         refreshState = STATE_PULLING;
