@@ -378,7 +378,7 @@ public class AppDriver {
 
     private static String describe(View view) {
         String idName = null;
-        if (view.getId() != View.NO_ID) {
+        if (view.getId() != View.NO_ID && view.getId() != 0) {
             try {
                 idName = view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException e) {

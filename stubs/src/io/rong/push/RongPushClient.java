@@ -1,5 +1,12 @@
 // Stand-in for the RongCloud IM SDK (not served by any registry): push setup; the settings are kept, no push channel exists here.
+// A tapped notification of the kit is handed to the app's live PushEventListener; when that
+// leaves the click unhandled, the notification's conversation opens, as the SDK does.
 package io.rong.push;
+
+import android.content.Context;
+import android.content.Intent;
+
+import io.rong.push.notification.PushNotificationMessage;
 
 import io.rong.push.pushconfig.PushConfig;
 
@@ -21,5 +28,13 @@ public class RongPushClient {
 
     public static PushEventListener getPushEventListener() {
         return pushEventListener;
+    }
+
+    /** Kit-internal: a notification was tapped; conversation opens its chat when unhandled. */
+    public static void notificationClicked(Context context, PushNotificationMessage message, Intent conversation) {
+        if ((pushEventListener == null || !pushEventListener.onNotificationMessageClicked(context, PushType.RONG, message))
+                && conversation != null) {
+            context.startActivity(conversation.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
     }
 }

@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 
 import io.rong.imkit.IMCenter;
@@ -20,6 +22,8 @@ import io.rong.imlib.model.Group;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.model.UserInfo;
+import io.rong.push.RongPushClient;
+import io.rong.push.notification.PushNotificationMessage;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -30,15 +34,18 @@ import standin.im.ImServer;
 /**
  * A message that arrives while connected, is counted as unread, is not the user's own, is not in the
  * conversation on screen, in a conversation not set to do-not-disturb and outside the user's quiet
- * hours, posts a notification that opens its conversation. Quiet hours are kept on the IM server.
+ * hours, posts a notification; tapping it goes through the push client to the app's push listener,
+ * and opens its conversation when the listener leaves it. Quiet hours are kept on the IM server.
  */
 public class RongNotificationManager {
     private static final RongNotificationManager INSTANCE = new RongNotificationManager();
     private static final String CHANNEL = "im_message";
+    private static final String ACTION_CLICKED = "io.rong.push.intent.MESSAGE_CLICKED";
 
     private final Map<String, Integer> notificationIds = new ConcurrentHashMap<>();
     private volatile Conversation.ConversationType shownType;
     private volatile String shownTargetId;
+    private Context clickContext;
 
     public static RongNotificationManager getInstance() {
         return INSTANCE;
@@ -90,6 +97,28 @@ public class RongNotificationManager {
         return (nowMinute - startMinute + 24 * 60) % (24 * 60) < spanMinutes;
     }
 
+    /** A tap on a notification goes to the push client, which asks the app's push listener. */
+    private synchronized void registerClickReceiver(Context context) {
+        Context app = context.getApplicationContext();
+        if (clickContext == app) {
+            return;
+        }
+        clickContext = app;
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent click) {
+                RongPushClient.notificationClicked(context, new PushNotificationMessage(click.getStringExtra("target_id"),
+                        PushNotificationMessage.PushSourceType.FROM_MESSAGE), click.getParcelableExtra("conversation"));
+            }
+        };
+        IntentFilter filter = new IntentFilter(ACTION_CLICKED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(receiver, filter);
+        }
+    }
+
     private void notify(Context context, Message message) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -122,11 +151,12 @@ public class RongNotificationManager {
                 .setContentText(text)
                 .setAutoCancel(true)
                 .setWhen(message.getSentTime());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            builder.setContentIntent(PendingIntent.getActivity(context, id, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        }
+        registerClickReceiver(context);
+        Intent click = new Intent(ACTION_CLICKED).setPackage(context.getPackageName())
+                .putExtra("target_id", message.getTargetId())
+                .putExtra("conversation", intent);
+        builder.setContentIntent(PendingIntent.getBroadcast(context, id, click,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         manager.notify(id, builder.build());
     }
 }

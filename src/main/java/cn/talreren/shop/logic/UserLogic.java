@@ -11,6 +11,7 @@ import androidx.lifecycle.MediatorLiveData;
 import java.util.HashMap;
 import java.util.List;
 
+import cn.talreren.shop.common.RongErrorCode;
 import cn.talreren.shop.db.entity.UserInfo;
 import cn.talreren.shop.model.DataLoadResult;
 import cn.talreren.shop.model.DataLoadResultStatus;
@@ -23,6 +24,8 @@ import cn.talreren.shop.net.NetworkOnlyDataLoadResultUtil;
 import cn.talreren.shop.net.Res;
 import cn.talreren.shop.net.RetrofitUtil;
 import cn.talreren.shop.net.service.UserService;
+import cn.talreren.shop.rong.ConnectRongImCallback;
+import cn.talreren.shop.rong.RongManager;
 import cn.talreren.shop.rong.UserLoginCache;
 import cn.talreren.shop.window.model.CollectAdapterModel;
 import cn.talreren.shop.window.model.ComplainTypeInfo;
@@ -271,7 +274,7 @@ public class UserLogic {
                     result.removeSource(login);
                     userLoginCache.saveUserCache(new UserLoginInfo(loginResult.data.id, phone, loginResult.data.token));
                     // Signed in only once the IM connection stands; a failed connection is an error.
-                    cn.talreren.shop.rong.RongManager.getInstance().connectRongIM(loginResult.data.token, false, new cn.talreren.shop.rong.ConnectRongImCallback<String>() {
+                    RongManager.getInstance().connectRongIM(loginResult.data.token, false, new ConnectRongImCallback<String>() {
                         @Override
                         public void onSuccess(String userId) {
                             result.postValue(DataLoadResult.success(loginResult.data.id));
@@ -279,7 +282,7 @@ public class UserLogic {
 
                         @Override
                         public void onFail(int code) {
-                            result.postValue(DataLoadResult.error(code, null, cn.talreren.shop.common.RongErrorCode.IM_ERROR.getMsg()));
+                            result.postValue(DataLoadResult.error(code, null, RongErrorCode.IM_ERROR.getMsg()));
                         }
                     });
                     break;

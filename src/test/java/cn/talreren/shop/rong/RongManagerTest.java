@@ -1,7 +1,8 @@
 package cn.talreren.shop.rong;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -10,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
+import java.util.List;
 
 import cn.talreren.shop.AppTestCase;
 import cn.talreren.shop.R;
@@ -23,6 +25,7 @@ import cn.talreren.shop.rong.message.TalkContactNotificationMessage;
 import cn.talreren.shop.rong.message.TalkGroupNotificationMessage;
 import cn.talreren.shop.window.activity.LoginActivity;
 import cn.talreren.shop.window.activity.MainActivity;
+import cn.talreren.shop.window.activity.MyChatActivity;
 import cn.talreren.shop.window.activity.NewFriendActivity;
 import io.rong.imkit.conversation.extension.RongExtensionManager;
 import io.rong.imkit.feature.mention.IExtensionEventWatcher;
@@ -31,7 +34,6 @@ import io.rong.imlib.model.MentionedInfo;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
-import io.rong.push.PushEventListener;
 import io.rong.push.PushType;
 import io.rong.push.RongPushClient;
 import io.rong.push.notification.PushNotificationMessage;
@@ -75,28 +77,32 @@ public class RongManagerTest extends AppTestCase {
     }
 
     @Test
-    public void aPushClickFromTheSystemAccountOpensMainOverNewFriends() {
+    public void tappingANotificationOpensItsChatAndTheSystemAccountsOpensMainOverNewFriends() throws Exception {
         signIn(PHONE_1);
-        Context context = RuntimeEnvironment.getApplication();
-        PushEventListener push = RongPushClient.getPushEventListener();
-        assertTrue(push.onNotificationMessageClicked(context, PushType.HUAWEI,
-                new PushNotificationMessage("10000", PushNotificationMessage.PushSourceType.FROM_MESSAGE)));
-        // Started together, the last one started is on top.
-        assertEquals(MainActivity.class.getName(), nextStarted());
-        assertEquals(NewFriendActivity.class.getName(), nextStarted());
-        assertFalse(push.onNotificationMessageClicked(context, PushType.HUAWEI,
-                new PushNotificationMessage("10000", PushNotificationMessage.PushSourceType.FROM_ADMIN)));
-        assertEquals(null, nextStarted());
-        assertFalse(push.onNotificationMessageClicked(context, PushType.HUAWEI,
-                new PushNotificationMessage("20002", PushNotificationMessage.PushSourceType.FROM_MESSAGE)));
-        assertEquals(MainActivity.class.getName(), nextStarted());
+        ImServer.getInstance().post(ConversationType.PRIVATE, "20002", "20001", TextMessage.obtain("在吗"));
+        tapTheNotification();
+        assertEquals("20002", app.top(MyChatActivity.class).getIntent().getStringExtra("target_id"));
+        app.back();
+
+        ImServer.getInstance().post(ConversationType.PRIVATE, "10000", "20001", TextMessage.obtain("好友请求"));
+        tapTheNotification();
+        app.top(MainActivity.class);
+        app.back();
+        app.top(NewFriendActivity.class);
+        // A push from the back office is left to the SDK.
+        assertFalse(RongPushClient.getPushEventListener().onNotificationMessageClicked(RuntimeEnvironment.getApplication(),
+                PushType.RONG, new PushNotificationMessage("10000", PushNotificationMessage.PushSourceType.FROM_ADMIN)));
     }
 
-    /** Takes the latest start the app asked for (the driver would open it) and names its screen. */
-    private String nextStarted() {
-        Shadows.shadowOf(app.top()).getNextStartedActivityForResult();
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getClassName();
+    /** Taps the one notification the kit has posted, as a user would in the shade. */
+    private void tapTheNotification() throws Exception {
+        app.settle();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = Shadows.shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        manager.cancelAll();
+        shown.get(0).contentIntent.send();
+        app.settle();
     }
 
     @Test

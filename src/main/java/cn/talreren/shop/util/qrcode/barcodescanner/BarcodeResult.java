@@ -1,19 +1,14 @@
 package cn.talreren.shop.util.qrcode.barcodescanner;
 
-import com.google.zxing.Result;
-
 /**
  * 一次扫码结果；toString() 即码中的文字。
+ * Wraps zxing-android-embedded's BarcodeResult, as CaptureManager hands it on.
  */
 public class BarcodeResult {
-    private final Result result;
+    private final com.journeyapps.barcodescanner.BarcodeResult result;
 
-    public BarcodeResult(Result result) {
+    BarcodeResult(com.journeyapps.barcodescanner.BarcodeResult result) {
         this.result = result;
-    }
-
-    public String getText() {
-        return result.getText();
     }
 
     @Override
