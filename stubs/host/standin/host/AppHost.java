@@ -72,7 +72,8 @@ public class AppHost {
                         continue;
                 }
             } catch (AssertionError | RuntimeException e) {
-                System.out.println("! " + e.getMessage());
+                // The screen is printed below; the first line says what went wrong.
+                System.out.println("! " + String.valueOf(e.getMessage()).split("\n", 2)[0]);
             }
             if (driver.top() == null) {
                 System.out.println("(the app has closed)");
