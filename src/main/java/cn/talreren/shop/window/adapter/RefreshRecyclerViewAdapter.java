@@ -19,6 +19,14 @@ public abstract class RefreshRecyclerViewAdapter<T, V extends BaseRefreshRecycle
 
     public abstract void addBack(List<T> dataList);
 
+    /**
+     * Empties the list, as before a reload from the first page.
+     */
+    public void clear() {
+        dataList.clear();
+        notifyDataSetChanged();
+    }
+
     public T get(int position) {
         return dataList.get(position);
     }

@@ -35,11 +35,6 @@ public class CashDetailAdapter extends RefreshRecyclerViewAdapter<WithdrawOrderD
         }
     }
 
-    public void clear() {
-        dataList.clear();
-        notifyDataSetChanged();
-    }
-
     @NonNull
     @Override
     public CashDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

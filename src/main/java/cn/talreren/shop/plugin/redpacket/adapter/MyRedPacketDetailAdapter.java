@@ -33,11 +33,6 @@ public class MyRedPacketDetailAdapter extends RefreshRecyclerViewAdapter<MyRedPa
         }
     }
 
-    public void clear() {
-        dataList.clear();
-        notifyDataSetChanged();
-    }
-
     @NonNull
     @Override
     public MyRedPacketDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -35,11 +35,6 @@ public class RechargeDetailAdapter extends RefreshRecyclerViewAdapter<PayOrderDT
         }
     }
 
-    public void clear() {
-        dataList.clear();
-        notifyDataSetChanged();
-    }
-
     @NonNull
     @Override
     public RechargeDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -33,11 +33,6 @@ public class TransferDetailAdapter extends RefreshRecyclerViewAdapter<TransferDe
         }
     }
 
-    public void clear() {
-        dataList.clear();
-        notifyDataSetChanged();
-    }
-
     @NonNull
     @Override
     public TransferDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

@@ -33,11 +33,6 @@ public class WalletDetailAdapter extends RefreshRecyclerViewAdapter<WalletDetail
         }
     }
 
-    public void clear() {
-        dataList.clear();
-        notifyDataSetChanged();
-    }
-
     @NonNull
     @Override
     public WalletDetailViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
