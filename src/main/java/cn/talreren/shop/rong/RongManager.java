@@ -1024,8 +1024,8 @@ public class RongManager {
     }
 
     /**
-     * Null means not yet loaded for this process. The first getReceivePokeMessageStatus() call
-     * loads it from preferences.
+     * Null means not yet loaded for the signed-in account (logout() forgets it). The first
+     * getReceivePokeMessageStatus() call loads it from preferences.
      */
     private volatile Boolean isReceivePokeMessage = null;
     public void updateReceivePokeMessageStatus(boolean status) {
@@ -1308,10 +1308,11 @@ public class RongManager {
 
     /**
      * Unregisters the red packet module and clears the flag, so registerRedPacketModule()
-     * registers it again on the next login.
+     * registers it again on the next login, and forgets the account's poke setting.
      */
     public void logout() {
         IMCenter.getInstance().logout();
+        isReceivePokeMessage = null;
         if(redPacketExtensionModule != null){
             RongExtensionManager.getInstance().unregisterExtensionModule(redPacketExtensionModule);
             isRegisterRedPacket = false;

@@ -27,9 +27,11 @@ import java.util.List;
 
 import cn.talreren.shop.AppTestCase;
 import cn.talreren.shop.R;
+import cn.talreren.shop.plugin.poke.PokeMessage;
 import cn.talreren.shop.window.widget.SwitchButton;
 import standin.backend.ProfileApi;
 import standin.backend.Store;
+import io.rong.imlib.model.Conversation.ConversationType;
 import standin.im.ImServer;
 
 import static org.junit.Assert.assertEquals;
@@ -252,6 +254,26 @@ public class MeTabTest extends AppTestCase {
         }
         assertEquals(!before[0], app.find("not_disturb_rl").isEnabled());
         assertEquals("", String.join("|", app.takeToasts()));
+    }
+
+    @Test
+    public void thePokeSettingFollowsTheAccountSignedIn() {
+        openMe(PHONE_1);
+        app.tap("setting_rl");
+        app.tap("news_notify_rl");
+        assertTrue(on("accept_message_sb"));
+        app.tap("accept_message_sb");
+        ImServer.getInstance().post(ConversationType.PRIVATE, "20003", "20001", PokeMessage.obtain("拍了拍你"));
+        app.settle();
+        app.top(SettingNewsNotifyActivity.class);
+        app.back();
+        app.tap("logout_rl");
+        app.tap("dialog_ok_tv");
+
+        signIn(PHONE_2);
+        ImServer.getInstance().post(ConversationType.PRIVATE, "20003", "20002", PokeMessage.obtain("拍了拍你"));
+        app.settle();
+        app.top(PokeInviteChatActivity.class);
     }
 
     @Test
