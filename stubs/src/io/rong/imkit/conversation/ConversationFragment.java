@@ -36,7 +36,9 @@ import io.rong.imlib.model.Message;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shows one conversation, read from the fragment's arguments or else from the host activity's intent:
@@ -46,6 +48,7 @@ import java.util.List;
  * sent) and gets no notification. A long press that nothing else handles offers the registered
  * MessageItemLongClickActions and "转发" (to the ForwardSelectConversationActivity, with
  * RouteUtils.FORWARD_MESSAGE_LIST). Activity results reach the board's plugins through this fragment.
+ * When the conversation changes, the list is read again; the messages already shown keep their objects.
  */
 public class ConversationFragment extends Fragment {
     public static final String INDEX_TIME = "indexTime";
@@ -195,9 +198,26 @@ public class ConversationFragment extends Fragment {
                             return;
                         }
                         int lastId = uiMessages.isEmpty() ? -1 : uiMessages.get(uiMessages.size() - 1).getMessageId();
+                        // A message already shown keeps its objects, so an in-place update of its
+                        // bubble (a new extra set on the shown message) lands on the one drawn; it
+                        // takes the stored extra, when there is one, and the sent status.
+                        Map<Integer, UiMessage> shown = new HashMap<>();
+                        for (UiMessage uiMessage : uiMessages) {
+                            shown.put(uiMessage.getMessageId(), uiMessage);
+                        }
                         uiMessages.clear();
                         for (int i = messages.size() - 1; i >= 0; i--) {
-                            uiMessages.add(new UiMessage(messages.get(i)));
+                            Message stored = messages.get(i);
+                            UiMessage kept = shown.get(stored.getMessageId());
+                            if (kept == null) {
+                                uiMessages.add(new UiMessage(stored));
+                                continue;
+                            }
+                            if (stored.getExtra() != null) {
+                                kept.setExtra(stored.getExtra());
+                            }
+                            kept.getMessage().setSentStatus(stored.getSentStatus());
+                            uiMessages.add(kept);
                         }
                         adapter.notifyDataSetChanged();
                         if (uiMessages.isEmpty()) {
