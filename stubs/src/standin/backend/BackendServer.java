@@ -55,6 +55,7 @@ public class BackendServer {
         ProfileApi.register(this);
         WalletApi.register(this);
         GroupApi.register(this);
+        BackOfficeApi.register(this);
     }
 
     /**

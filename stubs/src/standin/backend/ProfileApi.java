@@ -30,7 +30,7 @@ public class ProfileApi {
         public String endTime = "22:00";
     }
 
-    /** This area's data. Tests may set a newer version. */
+    /** This area's data. Tests and the start command's `release` may set a newer version. */
     public static class ProfileData {
         public String androidVersion = "1.0.0";
         public String androidUrl = "https://www.shopapp.example/download";

@@ -1,8 +1,9 @@
 // Stand-in for the app's backend server: the money data (red packets, transfers, balance records,
 // bank cards and payment orders). The payment gateway part is a billing stand-in: its orders stay
 // unpaid until a test calls markPaid. The server's clock is System.currentTimeMillis() plus an
-// offset that tests move with advanceClock; expired packets and transfers are settled (refunded,
-// with the refund message posted) at each money request and when the clock is moved.
+// offset that tests and the start command's `later` move with advanceClock; expired packets and
+// transfers are settled (refunded, with the refund message posted) at each money request and when
+// the clock is moved.
 package standin.backend;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class WalletData {
         return System.currentTimeMillis() + clockOffset;
     }
 
-    /** Moves the server's clock forward (tests) and settles what has expired by then. */
+    /** Moves the server's clock forward (tests, the start command) and settles what has expired by then. */
     public synchronized void advanceClock(long millis) {
         clockOffset += millis;
         settle();
