@@ -205,6 +205,33 @@ public class AppDriver {
         settle();
     }
 
+    /** The notifications in the shade, oldest first. */
+    public List<android.service.notification.StatusBarNotification> notifications() {
+        List<android.service.notification.StatusBarNotification> shown = new ArrayList<>(java.util.Arrays.asList(notificationManager().getActiveNotifications()));
+        shown.sort((a, b) -> Long.compare(a.getNotification().when, b.getNotification().when));
+        return shown;
+    }
+
+    /** Taps the newest notification in the shade, as a user would: it leaves the shade and its intent is sent. */
+    public void tapNotification() {
+        List<android.service.notification.StatusBarNotification> shown = notifications();
+        if (shown.isEmpty()) {
+            throw new AssertionError("no notification is shown");
+        }
+        android.service.notification.StatusBarNotification newest = shown.get(shown.size() - 1);
+        notificationManager().cancel(newest.getTag(), newest.getId());
+        try {
+            newest.getNotification().contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError("the notification's intent is cancelled");
+        }
+        settle();
+    }
+
+    private static android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** The DWebView shown in the top activity (the mall tab's page), or null. */
     public DWebView webView() {
         return top() == null ? null : (DWebView) findShown(top().getWindow().getDecorView(), v -> v instanceof DWebView);

@@ -4,8 +4,14 @@
 // line, and after each prints the screen and any toast:
 //   type <id> <text> | tap <id or shown text> | longtap <id or shown text> | item <list id> <n> | back
 //   | js <method> [argument as JSON] (calls the shown web page's objects as the page would) | quit
-// With a web page shown, it also prints each callHandler call the app makes to the page.
+// With a web page shown, it also prints each callHandler call the app makes to the page. It prints
+// each notification as it is posted; "notification" taps the newest in the shade. The other side
+// (OtherSide, through the stand-ins' routes): from <phone> <text> | friend <phone> [message]
+//   | notice <phone> <title> [url] | elsewhere | later <hours> | release <version> <url>
 package standin.host;
+
+import android.app.Notification;
+import android.service.notification.StatusBarNotification;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -17,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import wendu.dsbridge.DWebView;
 
@@ -34,6 +42,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         AppDriver driver = new AppDriver();
+        OtherSide other = new OtherSide(driver);
         driver.launch();
         show(driver);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -65,10 +74,36 @@ public class AppHost {
                     case "back":
                         driver.back();
                         break;
+                    case "notification":
+                        driver.tapNotification();
+                        break;
+                    case "from":
+                        other.from(parts[1], parts[2]);
+                        break;
+                    case "friend":
+                        other.friend(parts[1], parts.length > 2 ? parts[2] : null);
+                        break;
+                    case "notice":
+                        // The last word is the url when it looks like one; the title is the rest.
+                        String rest = parts.length > 2 ? parts[2] : "";
+                        int cut = rest.lastIndexOf(' ');
+                        boolean hasUrl = cut > 0 && rest.substring(cut + 1).contains("://");
+                        other.notice(parts[1], hasUrl ? rest.substring(0, cut).trim() : rest, hasUrl ? rest.substring(cut + 1) : null);
+                        break;
+                    case "elsewhere":
+                        other.elsewhere();
+                        break;
+                    case "later":
+                        other.later(Double.parseDouble(parts[1]));
+                        break;
+                    case "release":
+                        other.release(parts[1], parts[2]);
+                        break;
                     case "quit":
                         return;
                     default:
                         System.out.println("commands: type <id> <text> | tap <id or text> | longtap <id or text> | item <list id> <n> | back | js <method> [argument] | quit");
+                        System.out.println("  notification | from <phone> <text> | friend <phone> [message] | notice <phone> <title> [url] | elsewhere | later <hours> | release <version> <url>");
                         continue;
                 }
             } catch (AssertionError | RuntimeException e) {
@@ -83,10 +118,19 @@ public class AppHost {
         }
     }
 
+    /** The notifications already printed. */
+    private static final Map<Notification, Boolean> PRINTED = new IdentityHashMap<>();
+
     private static void show(AppDriver driver) {
         System.out.print(driver.screen());
         for (String toast : driver.takeToasts()) {
             System.out.println("toast: " + toast);
+        }
+        for (StatusBarNotification posted : driver.notifications()) {
+            if (PRINTED.put(posted.getNotification(), Boolean.TRUE) == null) {
+                System.out.println("notification: " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
         }
         DWebView webView = driver.webView();
         if (webView != null) {
