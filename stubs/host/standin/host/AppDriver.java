@@ -2,7 +2,9 @@
 // device. This driver plays the part of the system's activity manager (it creates the activities
 // the app starts, finishes them, hands back results), lets time and background work run, and
 // reads and operates the screen the way a user would. The start command (AppHost) and the tests
-// use it.
+// use it. For the start command it also plays the system's own screens the app asks for (see
+// playSystem): the permission dialog, the gallery's picture picker and the camera, and the
+// device's gallery (MediaStoreProvider).
 package standin.host;
 
 import android.app.Activity;
@@ -11,8 +13,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -33,8 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +70,29 @@ public class AppDriver {
         }
     }
 
+    /** A screen of the system the app asked for, with a result (permission dialog, picker, camera). */
+    private static class SystemScreen {
+        final Intent intent;
+        final Entry caller;
+        final int requestCode;
+        /** Whether its caller was on top when it was shown, and so paused (and stopped) under it. */
+        boolean covering;
+
+        SystemScreen(Intent intent, Entry caller, int requestCode) {
+            this.intent = intent;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** Activity.requestPermissions's "who" for its result. */
+    private static final String PERMISSIONS_WHO = "@android:requestPermissions:";
+
     private final List<Entry> stack = new ArrayList<>();
+    /** The system's screens asked for, oldest first: the first is shown, the others wait their turn. */
+    private final List<SystemScreen> systemScreens = new ArrayList<>();
+    /** The device's gallery, once playSystem is called. */
+    private MediaStoreProvider mediaStore;
     /** Any activity made so far: its shadow reads the starts recorded for all of them. */
     private Activity anyActivity;
     private final BackendServer backend;
@@ -102,6 +132,7 @@ public class AppDriver {
      * removed: nothing of this run reacts to what a later one does in the same process.
      */
     public void closeAll() {
+        systemScreens.clear();
         while (!stack.isEmpty()) {
             Entry entry = stack.remove(stack.size() - 1);
             entry.activity().finish();
@@ -193,6 +224,10 @@ public class AppDriver {
     }
 
     public void back() {
+        if (!systemScreens.isEmpty()) {
+            backOutOfSystem();
+            return;
+        }
         Dialog dialog = topDialog();
         PopupWindow popup = topPopup();
         if (popup != null) {
@@ -341,6 +376,9 @@ public class AppDriver {
     }
 
     private View topRoot() {
+        if (!systemScreens.isEmpty()) {
+            throw new AssertionError("the system's " + describeSystem() + " is shown: answer it first");
+        }
         PopupWindow popup = topPopup();
         if (popup != null) {
             return popup.getContentView();
@@ -353,6 +391,9 @@ public class AppDriver {
     }
 
     private String describeTop() {
+        if (!systemScreens.isEmpty()) {
+            return "system: " + describeSystem();
+        }
         Activity top = top();
         String name = top == null ? "(no activity)" : top.getClass().getSimpleName();
         if (topPopup() != null) {
@@ -365,6 +406,9 @@ public class AppDriver {
     /** The screen as text: the top activity or dialog, then each shown view with an id or text. */
     public String screen() {
         StringBuilder out = new StringBuilder("== ").append(describeTop()).append('\n');
+        if (!systemScreens.isEmpty()) {
+            return out.append(systemScreenText()).toString();
+        }
         View root = topRoot();
         if (root != null) {
             print(root, 0, out);
@@ -568,6 +612,13 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     private void open(Intent intent, Entry caller, int requestCode) {
         if (intent.getComponent() == null) {
+            if (mediaStore != null && caller != null && requestCode >= 0 && systemAnswers(intent)) {
+                systemScreens.add(new SystemScreen(intent, caller, requestCode));
+                if (systemScreens.size() == 1) {
+                    cover(systemScreens.get(0));
+                }
+                return;
+            }
             System.out.println("(leaves the app: " + intent + ")");
             return;
         }
@@ -622,5 +673,155 @@ public class AppDriver {
         if (wasTop && !stack.isEmpty()) {
             stack.get(stack.size() - 1).controller.restart().resume();
         }
+    }
+
+    // ---- the system's own screens (the start command) ----
+
+    /**
+     * From now on, the permission requests, picture pickers and cameras the app starts are shown
+     * as the system's screens, one at a time, until answered by allow or deny, pick, shoot or back
+     * (they no longer leave the app); the device's gallery (MediaStoreProvider) serves the app's
+     * image queries.
+     */
+    public void playSystem() {
+        mediaStore = Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY).get();
+    }
+
+    private static boolean systemAnswers(Intent intent) {
+        String action = intent.getAction();
+        return PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action) || Intent.ACTION_PICK.equals(action)
+                || Intent.ACTION_GET_CONTENT.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE.equals(action);
+    }
+
+    private String describeSystem() {
+        SystemScreen shown = systemScreens.get(0);
+        String action = shown.intent.getAction();
+        String what = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action) ? "permission request"
+                : MediaStore.ACTION_IMAGE_CAPTURE.equals(action) ? "camera" : "picture picker";
+        return what + " over " + shown.caller.activity().getClass().getSimpleName();
+    }
+
+    private String systemScreenText() {
+        Intent intent = systemScreens.get(0).intent;
+        String action = intent.getAction();
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action)) {
+            return "  allow " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                    + "?\n  (allow | deny)\n";
+        }
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+            return "  (shoot <picture file> | back)\n";
+        }
+        return "  (pick <picture file> | back)\n";
+    }
+
+    /** The system screen is now shown: its caller, if on top, is paused under it (stopped under a whole screen). */
+    private void cover(SystemScreen shown) {
+        if (top() == shown.caller.activity()) {
+            shown.covering = true;
+            shown.caller.controller.pause();
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(shown.intent.getAction())) {
+                shown.caller.controller.stop();
+            }
+        }
+    }
+
+    private SystemScreen shownSystem(String what, String... actions) {
+        SystemScreen shown = systemScreens.isEmpty() ? null : systemScreens.get(0);
+        if (shown == null || !Arrays.asList(actions).contains(shown.intent.getAction())) {
+            throw new AssertionError("no " + what + " is shown (" + describeTop() + ")");
+        }
+        return shown;
+    }
+
+    /** Closes the shown system screen with its result to the caller, then shows the next one waiting. */
+    private void answerSystem(int resultCode, Intent data) {
+        SystemScreen shown = systemScreens.remove(0);
+        boolean permission = PackageManager.ACTION_REQUEST_PERMISSIONS.equals(shown.intent.getAction());
+        if (stack.contains(shown.caller)) {
+            if (shown.covering && !permission) {
+                shown.caller.controller.restart();
+            }
+            ShadowActivity caller = Shadows.shadowOf(shown.caller.activity());
+            if (permission) {
+                caller.internalCallDispatchActivityResult(PERMISSIONS_WHO, shown.requestCode, resultCode, data);
+            } else {
+                caller.callOnActivityResult(shown.requestCode, resultCode, data);
+            }
+            if (shown.covering) {
+                shown.caller.controller.resume();
+            }
+        }
+        if (!systemScreens.isEmpty()) {
+            cover(systemScreens.get(0));
+        }
+        settle();
+    }
+
+    /** Answers the permission dialog shown: allow grants the permissions asked, deny refuses them. */
+    public void answerPermissions(boolean allow) {
+        String[] permissions = shownSystem("permission request", PackageManager.ACTION_REQUEST_PERMISSIONS).intent
+                .getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } else {
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        }
+        answerSystem(Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** Adds a picture file to the device's gallery as a photo taken now; returns its gallery Uri. */
+    public Uri photo(String path) {
+        Uri uri = mediaStore.add(pictureFile(path), System.currentTimeMillis() / 1000);
+        settle();
+        return uri;
+    }
+
+    /**
+     * Picks a picture file in the picker shown (one not in the gallery yet is added as of its
+     * file's time): the app gets its gallery Uri, as a gallery hands it.
+     */
+    public void pick(String path) {
+        shownSystem("picture picker", Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT);
+        File file = pictureFile(path);
+        Uri uri = mediaStore.uri(file);
+        answerSystem(Activity.RESULT_OK, new Intent().setData(uri != null ? uri : mediaStore.add(file, file.lastModified() / 1000)));
+    }
+
+    /**
+     * Takes the camera's photo from a picture file, handed back as the small bitmap "data", as a
+     * camera app does when the app gives no output Uri (the app gives none).
+     */
+    public void shoot(String path) {
+        shownSystem("camera", MediaStore.ACTION_IMAGE_CAPTURE);
+        File file = pictureFile(path);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 320) {
+            options.inSampleSize *= 2;
+        }
+        answerSystem(Activity.RESULT_OK, new Intent().putExtra("data", BitmapFactory.decodeFile(file.getPath(), options)));
+    }
+
+    /** The back key on a system screen: a permission dialog so refuses, a picker or camera gives nothing. */
+    private void backOutOfSystem() {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(systemScreens.get(0).intent.getAction())) {
+            answerPermissions(false);
+        } else {
+            answerSystem(Activity.RESULT_CANCELED, null);
+        }
+    }
+
+    private static File pictureFile(String path) {
+        File file = new File(path).getAbsoluteFile();
+        if (!file.isFile() || BitmapFactory.decodeFile(file.getPath()) == null) {
+            throw new AssertionError("no picture file: " + path);
+        }
+        return file;
     }
 }

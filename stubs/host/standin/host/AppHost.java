@@ -8,6 +8,11 @@
 // each notification as it is posted; "notification" taps the newest in the shade. The other side
 // (OtherSide, through the stand-ins' routes): from <phone> <text> | friend <phone> [message]
 //   | notice <phone> <title> [url] | elsewhere | later <hours> | release <version> <url>
+// It plays the system's screens the app asks for (AppDriver.playSystem), answered by command:
+//   allow | deny (the permission dialog) | pick <picture file> (the picture picker)
+//   | shoot <picture file> (the camera) | back (backs out of any of them);
+// and photo <picture file> adds a picture to the device's gallery as a photo taken now.
+// Native graphics, so that pictures hold their real pixels (a QR code scanned from the album).
 package standin.host;
 
 import android.app.Notification;
@@ -19,6 +24,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -29,6 +35,7 @@ import java.util.Map;
 import wendu.dsbridge.DWebView;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
     public static void main(String[] args) {
@@ -43,6 +50,7 @@ public class AppHost {
     public void run() throws Exception {
         AppDriver driver = new AppDriver();
         OtherSide other = new OtherSide(driver);
+        driver.playSystem();
         driver.launch();
         show(driver);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -99,11 +107,25 @@ public class AppHost {
                     case "release":
                         other.release(parts[1], parts[2]);
                         break;
+                    case "allow":
+                    case "deny":
+                        driver.answerPermissions(parts[0].equals("allow"));
+                        break;
+                    case "photo":
+                        System.out.println("= " + driver.photo(line.substring(5).trim()));
+                        break;
+                    case "pick":
+                        driver.pick(line.substring(4).trim());
+                        break;
+                    case "shoot":
+                        driver.shoot(line.substring(5).trim());
+                        break;
                     case "quit":
                         return;
                     default:
                         System.out.println("commands: type <id> <text> | tap <id or text> | longtap <id or text> | item <list id> <n> | back | js <method> [argument] | quit");
                         System.out.println("  notification | from <phone> <text> | friend <phone> [message] | notice <phone> <title> [url] | elsewhere | later <hours> | release <version> <url>");
+                        System.out.println("  allow | deny | photo <file> | pick <file> | shoot <file>");
                         continue;
                 }
             } catch (AssertionError | RuntimeException e) {
