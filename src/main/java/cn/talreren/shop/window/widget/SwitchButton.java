@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Checkable;
 
 import cn.talreren.shop.R;
 
@@ -14,7 +15,7 @@ import cn.talreren.shop.R;
  * 开关按钮：点击切换。setChecked 改变状态时也会通知监听器（与 CompoundButton 相同），
  * 不想通知时先把监听器置空。
  */
-public class SwitchButton extends View {
+public class SwitchButton extends View implements Checkable {
     private static final int DEFAULT_WIDTH_DP = 52;
     private static final int DEFAULT_HEIGHT_DP = 32;
 
@@ -48,6 +49,11 @@ public class SwitchButton extends View {
         if (onCheckedChangeListener != null) {
             onCheckedChangeListener.onCheckedChanged(this, checked);
         }
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!checked);
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
