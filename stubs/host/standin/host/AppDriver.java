@@ -19,12 +19,19 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -165,19 +172,123 @@ public class AppDriver {
     public void type(String idName, String text) {
         View view = find(idName);
         if (!(view instanceof TextView)) {
-            throw new AssertionError(idName + " is no text field");
+            // A view holding one text field (a password grid): typing goes into that field.
+            List<View> fields = new ArrayList<>();
+            collect(view, v -> v instanceof EditText, fields);
+            if (fields.size() != 1) {
+                throw new AssertionError(idName + " is no text field");
+            }
+            view = fields.get(0);
         }
         ((TextView) view).setText(text);
         settle();
     }
 
+    /**
+     * Taps as a finger would: a link (ClickableSpan) in the text tapped is clicked, else the view
+     * that takes the touch (the view or its nearest clickable ancestor, or the row of a list it
+     * is in); a disabled or unclickable one does nothing, and the error says so.
+     */
     public void tap(String idOrText) {
-        clickableAncestor(find(idOrText)).performClick();
+        View view = findToTap(idOrText);
+        ClickableSpan span = spanAt(view, idOrText);
+        if (span != null) {
+            span.onClick(view);
+            settle();
+            return;
+        }
+        press(view);
+    }
+
+    /** The finger on a view: the view that takes the touch is clicked (see tap). */
+    private void press(View view) {
+        View current = view;
+        while (!current.isClickable() && !current.isLongClickable()) {
+            if (current.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) current.getParent();
+                int position = list.getPositionForView(current);
+                if (!list.isEnabled() || position < 0 || (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(position))) {
+                    throw new AssertionError("nothing happens, it is disabled: row " + position + " of " + named(list));
+                }
+                list.performItemClick(current, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+            if (!(current.getParent() instanceof View)) {
+                throw new AssertionError("nothing happens, it is not clickable: " + named(view));
+            }
+            current = (View) current.getParent();
+        }
+        if (!current.isEnabled()) {
+            throw new AssertionError("nothing happens, it is disabled: " + named(current));
+        }
+        if (!current.isClickable()) {
+            throw new AssertionError("nothing happens, it takes only a long press: " + named(current));
+        }
+        current.performClick();
         settle();
     }
 
+    /**
+     * The view a tap by this id or text hits: by text, a view that is clickable itself (a
+     * button, an entry of the chat's extension board) before a label of the same text, a text
+     * in something that takes taps (a key of a keypad) before one that does not, and a list's
+     * row not laid out yet is scrolled to.
+     */
+    private View findToTap(String idOrText) {
+        View found = findOrScroll(idOrText);
+        if (idOrText.contentEquals(found instanceof TextView ? ((TextView) found).getText() : "") && !found.isClickable()) {
+            View clickable = findShown(topRoot(), v -> v instanceof TextView && v.isClickable() && idOrText.contentEquals(((TextView) v).getText()));
+            if (clickable == null && !takesTaps(found)) {
+                clickable = findShown(topRoot(), v -> v instanceof TextView && takesTaps(v) && idOrText.contentEquals(((TextView) v).getText()));
+            }
+            if (clickable != null) {
+                return clickable;
+            }
+        }
+        return found;
+    }
+
+    /** The view with this id or text, or a list's row with this text below the screen's edge, scrolled to. */
+    private View findOrScroll(String idOrText) {
+        try {
+            return find(idOrText);
+        } catch (AssertionError e) {
+            View found = topRoot() == null ? null : findInLists(topRoot(), v -> v instanceof TextView && idOrText.contentEquals(((TextView) v).getText()));
+            if (found == null) {
+                throw e;
+            }
+            return found;
+        }
+    }
+
+    /** Whether the view or an ancestor of it takes a tap, or it is in a list's row. */
+    private static boolean takesTaps(View view) {
+        for (View current = view; current != null; current = current.getParent() instanceof View ? (View) current.getParent() : null) {
+            if (current.isClickable() || current.getParent() instanceof AdapterView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The link (ClickableSpan) the text tapped lies in, where the view's links take taps. */
+    private static ClickableSpan spanAt(View view, String text) {
+        if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)
+                || !(((TextView) view).getMovementMethod() instanceof LinkMovementMethod)) {
+            return null;
+        }
+        Spanned shown = (Spanned) ((TextView) view).getText();
+        int start = shown.toString().indexOf(text);
+        if (start < 0) {
+            return null;
+        }
+        ClickableSpan[] spans = shown.getSpans(start, start + text.length(), ClickableSpan.class);
+        return spans.length > 0 ? spans[0] : null;
+    }
+
     public void longTap(String idOrText) {
-        View view = find(idOrText);
+        View view = findOrScroll(idOrText);
         while (!view.isLongClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
@@ -199,11 +310,55 @@ public class AppDriver {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 21 * 16, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        if (view instanceof NumberPicker) {
+            frames(view);
+        }
         settle();
+    }
+
+    /**
+     * Turns a wheel (NumberPicker) by steps, as a finger does tapping below its middle (on to
+     * the next value) or above it (back to the one before).
+     */
+    public void turn(String idName, int steps) {
+        View view = find(idName);
+        if (!(view instanceof NumberPicker)) {
+            throw new AssertionError(idName + " is no wheel");
+        }
+        if (!view.isEnabled()) {
+            throw new AssertionError("nothing happens, it is disabled: " + named(view));
+        }
+        float x = view.getWidth() / 2f;
+        float y = steps > 0 ? view.getHeight() - 1 : 1;
+        for (int i = 0; i < Math.abs(steps); i++) {
+            long time = android.os.SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            frames(view);
+        }
+        settle();
+    }
+
+    /**
+     * Lets a wheel's scrolling run as the device's frames would (Robolectric draws none): the
+     * clock moves on a frame at a time and the view computes its scroll, for two seconds (time
+     * enough for a fling to come to rest).
+     */
+    private static void frames(View view) {
+        ShadowLooper mainLooper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 120; i++) {
+            mainLooper.idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
     }
 
     /** Taps row n of a list. */
     public void item(String listIdName, int n) {
+        item(listIdName, n, null);
+    }
+
+    /** Taps row n of a list, or the view with this id in that row (a row's check box). */
+    public void item(String listIdName, int n, String idInRow) {
         View list = find(listIdName);
         if (list instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) list;
@@ -213,10 +368,22 @@ public class AppDriver {
             if (holder == null) {
                 throw new AssertionError(listIdName + " has no row " + n);
             }
+            if (idInRow != null) {
+                press(inRow(holder.itemView, idInRow));
+                return;
+            }
             holder.itemView.performClick();
         } else if (list instanceof AbsListView) {
             AbsListView listView = (AbsListView) list;
-            listView.performItemClick(listView.getAdapter().getView(n, null, listView), n, listView.getAdapter().getItemId(n));
+            View row = rowOf(listView, n);
+            if (idInRow != null) {
+                if (row == null) {
+                    throw new AssertionError(listIdName + " has no row " + n);
+                }
+                press(inRow(row, idInRow));
+                return;
+            }
+            listView.performItemClick(row != null ? row : listView.getAdapter().getView(n, null, listView), n, listView.getAdapter().getItemId(n));
         } else {
             throw new AssertionError(listIdName + " is no list");
         }
@@ -283,6 +450,71 @@ public class AppDriver {
         return result;
     }
 
+    private static View inRow(View row, String idName) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+        View found = id == 0 ? null : findShown(row, v -> v.getId() == id);
+        if (found == null) {
+            throw new AssertionError("the row shows no " + idName);
+        }
+        return found;
+    }
+
+    /** Scrolls a list until row n is laid out (as a finger would); the row, or null. */
+    private View rowOf(AbsListView list, int n) {
+        if (n < list.getFirstVisiblePosition() || n > list.getLastVisiblePosition()) {
+            list.setSelection(n);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return n >= list.getFirstVisiblePosition() && n <= list.getLastVisiblePosition()
+                ? list.getChildAt(n - list.getFirstVisiblePosition()) : null;
+    }
+
+    /** A shown row beyond the lists' laid-out ones with this text, scrolled to; or null. */
+    private View findInLists(View root, Match match) {
+        List<View> lists = new ArrayList<>();
+        collect(root, v -> v instanceof RecyclerView || v instanceof AbsListView, lists);
+        for (View list : lists) {
+            int count = list instanceof RecyclerView
+                    ? (((RecyclerView) list).getAdapter() == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount())
+                    : (((AbsListView) list).getAdapter() == null ? 0 : ((AbsListView) list).getAdapter().getCount());
+            for (int n = 0; n < count; n++) {
+                View row;
+                if (list instanceof RecyclerView) {
+                    RecyclerView recyclerView = (RecyclerView) list;
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(n);
+                    if (holder == null) {
+                        recyclerView.scrollToPosition(n);
+                        layout(recyclerView);
+                        holder = recyclerView.findViewHolderForAdapterPosition(n);
+                    }
+                    row = holder == null ? null : holder.itemView;
+                } else {
+                    row = rowOf((AbsListView) list, n);
+                }
+                View found = row == null ? null : findShown(row, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View view, Match match, List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (match.test(view)) {
+            out.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), match, out);
+            }
+        }
+    }
+
     public View find(String idOrText) {
         View root = topRoot();
         if (root == null) {
@@ -333,14 +565,6 @@ public class AppDriver {
             }
         }
         return null;
-    }
-
-    private static View clickableAncestor(View view) {
-        View current = view;
-        while (current.getParent() instanceof View && !current.isClickable()) {
-            current = (View) current.getParent();
-        }
-        return current;
     }
 
     private static void layout(View view) {
@@ -429,7 +653,7 @@ public class AppDriver {
             out.append(line).append('\n');
             childDepth = depth + 1;
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof NumberPicker)) {
             ViewGroup group = (ViewGroup) view;
             boolean isList = view instanceof RecyclerView || view instanceof AbsListView;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -445,6 +669,11 @@ public class AppDriver {
                 print(group.getChildAt(i), childDepth + (isList ? 1 : 0), out);
             }
         }
+    }
+
+    private static String named(View view) {
+        String line = describe(view);
+        return line != null ? line : view.getClass().getSimpleName();
     }
 
     private static String describe(View view) {
@@ -464,6 +693,15 @@ public class AppDriver {
             } else if (textView.getHint() != null && textView.getHint().length() > 0) {
                 text = "hint \"" + textView.getHint() + "\"";
             }
+        }
+        if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            text = "url \"" + ((WebView) view).getUrl() + "\"";
+        }
+        if (view instanceof NumberPicker) {
+            // A wheel: the value it shows.
+            NumberPicker wheel = (NumberPicker) view;
+            String[] values = wheel.getDisplayedValues();
+            text = "\"" + (values != null ? values[wheel.getValue() - wheel.getMinValue()] : String.valueOf(wheel.getValue())) + "\"";
         }
         boolean list = view instanceof RecyclerView || view instanceof AbsListView;
         if (idName == null && text == null && !list) {

@@ -2,8 +2,10 @@
 // (which stands in for the device) it starts the backend stand-in, launches the manifest's
 // launcher activity through the app's Application, then reads commands from standard input, one a
 // line, and after each prints the screen and any toast:
-//   type <id> <text> | tap <id or shown text> | longtap <id or shown text> | item <list id> <n> | back
+//   type <id> <text> | tap <id or shown text> | longtap <id or shown text> | item <list id> <n> [id]
+//   | drag <id> <dy> | turn <wheel id> <n> | back | launch (again, after back closed the app)
 //   | js <method> [argument as JSON] (calls the shown web page's objects as the page would) | quit
+// The screen is a common phone's (set below).
 // With a web page shown, it also prints each callHandler call the app makes to the page. It prints
 // each notification as it is posted; "notification" taps the newest in the shade. The other side
 // (OtherSide, through the stand-ins' routes): from <phone> <text> | friend <phone> [message]
@@ -24,6 +26,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -36,6 +39,8 @@ import wendu.dsbridge.DWebView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The screen of a common phone (1080 x 1920 pixels), so that dialogs show whole.
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppHost {
 
     public static void main(String[] args) {
@@ -73,8 +78,22 @@ public class AppHost {
                     case "longtap":
                         driver.longTap(line.substring(8).trim());
                         break;
+                    case "drag":
+                        driver.drag(parts[1], Integer.parseInt(parts[2]));
+                        break;
+                    case "turn":
+                        driver.turn(parts[1], Integer.parseInt(parts[2]));
+                        break;
+                    case "launch":
+                        if (driver.top() != null) {
+                            System.out.println("(the app is already shown)");
+                        } else {
+                            driver.launch();
+                        }
+                        break;
                     case "item":
-                        driver.item(parts[1], Integer.parseInt(parts[2]));
+                        String[] row = parts[2].split("\\s+");
+                        driver.item(parts[1], Integer.parseInt(row[0]), row.length > 1 ? row[1] : null);
                         break;
                     case "js":
                         System.out.println("= " + driver.js(parts[1], parts.length > 2 ? parts[2] : null));
@@ -123,7 +142,8 @@ public class AppHost {
                     case "quit":
                         return;
                     default:
-                        System.out.println("commands: type <id> <text> | tap <id or text> | longtap <id or text> | item <list id> <n> | back | js <method> [argument] | quit");
+                        System.out.println("commands: type <id> <text> | tap <id or text> | longtap <id or text> | item <list id> <n> [id] | drag <id> <dy>"
+                                + " | turn <wheel id> <n> | back | launch | js <method> [argument] | quit");
                         System.out.println("  notification | from <phone> <text> | friend <phone> [message] | notice <phone> <title> [url] | elsewhere | later <hours> | release <version> <url>");
                         System.out.println("  allow | deny | photo <file> | pick <file> | shoot <file>");
                         continue;
@@ -133,8 +153,8 @@ public class AppHost {
                 System.out.println("! " + String.valueOf(e.getMessage()).split("\n", 2)[0]);
             }
             if (driver.top() == null) {
-                System.out.println("(the app has closed)");
-                return;
+                System.out.println("(the app has closed; launch starts it again)");
+                continue;
             }
             show(driver);
         }
