@@ -51,8 +51,8 @@ public class GroupQrCodeTest extends GroupTestCase {
         assertEquals(string(R.string.group_join_wait), lastToast());
 
         signIn(PHONE_1);
+        // The system conversation's group notice opens the group notices.
         app.tap(string(R.string.chat_title_system));
-        app.tap("王五");
         app.top(GroupNoticeListActivity.class);
         app.tap("notice_accept_btn");
         assertEquals(string(R.string.group_notice_accepted), text("notice_status_tv"));
