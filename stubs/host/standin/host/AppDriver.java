@@ -730,6 +730,17 @@ public class AppDriver {
     // ---- letting the app run ----
 
     /**
+     * Lets the given seconds pass on the device's clock, as a user waits: delayed work the app
+     * posted (an order queried again each second) runs in its time, and its calls are answered.
+     */
+    public void waitFor(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            settle();
+        }
+    }
+
+    /**
      * Runs the main looper, and lets the clock move, until the app's background work (calls to
      * the stand-ins) is done and nothing more happens.
      */

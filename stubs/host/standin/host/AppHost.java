@@ -3,7 +3,7 @@
 // launcher activity through the app's Application, then reads commands from standard input, one a
 // line, and after each prints the screen and any toast:
 //   type <id> <text> | tap <id or shown text> | longtap <id or shown text> | item <list id> <n> [id]
-//   | drag <id> <dy> | turn <wheel id> <n> | back | launch (again, after back closed the app)
+//   | drag <id> <dy> | turn <wheel id> <n> | wait <seconds> | back | launch (again, after back closed the app)
 //   | js <method> [argument as JSON] (calls the shown web page's objects as the page would) | quit
 // The screen is a common phone's (set below).
 // With a web page shown, it also prints each callHandler call the app makes to the page. It prints
@@ -84,6 +84,9 @@ public class AppHost {
                     case "turn":
                         driver.turn(parts[1], Integer.parseInt(parts[2]));
                         break;
+                    case "wait":
+                        driver.waitFor(Integer.parseInt(parts[1]));
+                        break;
                     case "launch":
                         if (driver.top() != null) {
                             System.out.println("(the app is already shown)");
@@ -143,7 +146,7 @@ public class AppHost {
                         return;
                     default:
                         System.out.println("commands: type <id> <text> | tap <id or text> | longtap <id or text> | item <list id> <n> [id] | drag <id> <dy>"
-                                + " | turn <wheel id> <n> | back | launch | js <method> [argument] | quit");
+                                + " | turn <wheel id> <n> | wait <seconds> | back | launch | js <method> [argument] | quit");
                         System.out.println("  notification | from <phone> <text> | friend <phone> [message] | notice <phone> <title> [url] | elsewhere | later <hours> | release <version> <url>");
                         System.out.println("  allow | deny | photo <file> | pick <file> | shoot <file>");
                         continue;

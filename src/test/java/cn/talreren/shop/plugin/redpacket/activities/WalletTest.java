@@ -2,7 +2,6 @@ package cn.talreren.shop.plugin.redpacket.activities;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -19,7 +18,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Calendar;
 
 import cn.talreren.shop.AppTestCase;
@@ -123,14 +121,6 @@ public class WalletTest extends AppTestCase {
         app.settle();
     }
 
-    /** Lets the app's delayed steps (order polling, one query a second) run. */
-    private void waitSeconds(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            app.settle();
-        }
-    }
-
     /** Rows of a refresh list, less its header and footer. */
     private int rows() {
         return ((RecyclerView) app.find("list_rrv")).getAdapter().getItemCount() - 2;
@@ -178,11 +168,11 @@ public class WalletTest extends AppTestCase {
         for (int shown = 15; shown < total; shown += 15) {
             assertEquals(shown, rows());
             app.drag("list_rrv", -5000);
-            waitSeconds(2);
+            app.waitFor(2);
         }
         assertEquals(total, rows());
         app.drag("list_rrv", -5000);
-        waitSeconds(2);
+        app.waitFor(2);
         assertEquals(total, rows());
         app.drag("list_rrv", 5000);
         assertEquals(15, rows());
@@ -218,7 +208,7 @@ public class WalletTest extends AppTestCase {
         // The bank texts a code to the card's phone.
         app.type("code_cet", backend().getStore().smsCode(PHONE_1));
         app.tap("code_next_btn");
-        waitSeconds(7);
+        app.waitFor(7);
         assertToast("充值中,请稍后查看");
         app.top(WalletActivity.class);
         assertEquals("1000.00", text("money_tv"));
@@ -258,7 +248,7 @@ public class WalletTest extends AppTestCase {
         // 2 yuan plus 6 per mille of 100 yuan (W45).
         assertEquals("\uffe52.60", text("service_money_tv"));
         typePayPassword("123456");
-        waitSeconds(7);
+        app.waitFor(7);
         assertToast("提现中,请稍后查看");
         app.top(WalletActivity.class);
 

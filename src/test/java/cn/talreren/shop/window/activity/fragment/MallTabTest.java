@@ -1,7 +1,6 @@
 package cn.talreren.shop.window.activity.fragment;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,7 +9,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import cn.talreren.shop.AppTestCase;
 import cn.talreren.shop.R;
@@ -22,7 +20,6 @@ import standin.backend.WalletData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The mall tab (J47): the page and what it asks of the app through the bridge.
@@ -64,14 +61,6 @@ public class MallTabTest extends AppTestCase {
     private void typePayPassword(String password) {
         for (char digit : password.toCharArray()) {
             app.tap(String.valueOf(digit));
-        }
-    }
-
-    /** Lets the app's order polling (one query a second) run. */
-    private void waitSeconds(int seconds) {
-        for (int i = 0; i < seconds; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            app.settle();
         }
     }
 
@@ -131,7 +120,7 @@ public class MallTabTest extends AppTestCase {
         bindCard();
         assertEquals("9.90", ((TextView) app.find("amount_tv")).getText().toString());
         typePayPassword("123456");
-        waitSeconds(7);
+        app.waitFor(7);
         Integer order = backend().getStore().data(WalletData.class).lastOrderId();
         assertEquals("[payCallback [" + order + ",0,null]]", pageCalls());
 
@@ -156,7 +145,7 @@ public class MallTabTest extends AppTestCase {
         WalletData wallet = backend().getStore().data(WalletData.class);
         int order = wallet.lastOrderId();
         wallet.markPaid(order);
-        waitSeconds(2);
+        app.waitFor(2);
         assertEquals("[payCallback [" + order + ",1,null]]", pageCalls());
     }
 }
