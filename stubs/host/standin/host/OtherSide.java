@@ -125,7 +125,7 @@ public class OtherSide {
      * A POST to the backend as a device with the session (or none) would make; the answer, with the
      * session it set (or the one given) as "session". A failure is thrown with the server's message.
      */
-    private static JsonObject call(String session, String path, JsonObject body) {
+    public static JsonObject call(String session, String path, JsonObject body) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/" + path).openConnection();
             connection.setRequestMethod("POST");

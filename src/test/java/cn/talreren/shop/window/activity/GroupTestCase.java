@@ -2,23 +2,18 @@ package cn.talreren.shop.window.activity;
 
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import cn.talreren.shop.AppTestCase;
 import cn.talreren.shop.R;
 import io.rong.imkit.utils.RouteUtils;
 import io.rong.imlib.model.Conversation.ConversationType;
-import standin.backend.BackendServer;
-
-import static org.junit.Assert.assertTrue;
+import standin.host.OtherSide;
 
 /**
  * Steps of the group tests: 20001 张三, 20002 李四, 20003 王五; 60001 is the first group. Friends
@@ -28,23 +23,8 @@ abstract class GroupTestCase extends AppTestCase {
     static final String PHONE_3 = "13800000003";
     static final String GROUP = "60001";
 
-    private static String call(String session, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + BackendServer.PORT + "/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        if (session != null) {
-            connection.setRequestProperty("Cookie", session);
-        }
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = connection.getHeaderField("Set-Cookie");
-        try (InputStream in = connection.getInputStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(body, body.contains("\"code\":200"));
-        }
-        return cookie == null ? session : cookie.split(";")[0];
+    private static String call(String session, String path, String json) {
+        return OtherSide.call(session, path, JsonParser.parseString(json).getAsJsonObject()).get("session").getAsString();
     }
 
     private static String login(String userId) throws IOException {
