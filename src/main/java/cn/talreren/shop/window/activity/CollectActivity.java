@@ -314,9 +314,9 @@ public class CollectActivity extends TitleBarActivity implements View.OnClickLis
         if (i > 0) destination = content.substring(0, i);
         String[] split = destination.split("\\.");
         String outfix = split[split.length - 1];
-        // When the last dot-separated piece is empty, the file name falls back to the "jpg"
-        // extension.
-        if (MyUtils.isEmpty(outfix)) outfix = "jpg";
+        // When the last dot-separated piece is empty, or is not in the last path segment (the
+        // dot was in the host or a directory), the file name falls back to the "jpg" extension.
+        if (MyUtils.isEmpty(outfix) || outfix.contains("/")) outfix = "jpg";
         return "message_fav_" + data.getId() + "." + outfix;
     }
 

@@ -64,6 +64,8 @@ public class SelectMonthDialog extends DialogFragment implements View.OnClickLis
         // Lists twelve years, from the current year back eleven years, newest first. The first
         // wheel position is the current year.
         int year = Calendar.getInstance().get(Calendar.YEAR);
+        years.clear();
+        mounths.clear();
         for (int i = 0; i <= 11; i++) {
             years.add((year - i) + "年");
         }

@@ -91,11 +91,13 @@ public class CashDetailActivity extends TitleBarActivity implements View.OnClick
                     listRrv.onFinishRefresh(true);
                     return;
                 }
-                // The month is read when loading starts. The request is sent one second later.
+                // The month is read when loading starts. The request is sent one second later,
+                // unless another month was picked meanwhile (that reset the list and the paging).
                 String month = dateTv.getText().toString();
                 delayExec(new Runnable() {
                     @Override
                     public void run() {
+                        if (!month.equals(dateTv.getText().toString())) return;
                         viewModel.cashList(month, pageOn, pageSize);
                     }
                 }, 1000);

@@ -97,11 +97,13 @@ public class RechargeDetailActivity extends TitleBarActivity implements View.OnC
                     return;
                 }
                 // The month is read when loading starts, so the delayed request uses the month
-                // shown at that moment.
+                // shown at that moment; a month picked during the delay has reset the list and
+                // the paging, so the old month's request is dropped.
                 final String month = dateTv.getText().toString();
                 delayExec(new Runnable() {
                     @Override
                     public void run() {
+                        if (!month.equals(dateTv.getText().toString())) return;
                         viewModel.rechargeList(month, pageOn, pageSize);
                     }
                 }, 1000);

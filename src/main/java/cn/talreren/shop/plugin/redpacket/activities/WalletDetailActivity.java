@@ -99,12 +99,13 @@ public class WalletDetailActivity extends TitleBarActivity implements View.OnCli
                     listRrv.onFinishRefresh(true);
                     return;
                 }
-                // The month is read before the 1000 ms delay. The request then uses the month that
-                // was visible when load-more fired, even if the text changes during the delay.
+                // The month is read before the 1000 ms delay. If another month was picked during
+                // the delay (which reset the list and the paging), the request is dropped.
                 final String month = dateTv.getText().toString();
                 delayExec(new Runnable() {
                     @Override
                     public void run() {
+                        if (!month.equals(dateTv.getText().toString())) return;
                         viewModel.balanceList(month, pageOn, pageSize);
                     }
                 }, 1000);
