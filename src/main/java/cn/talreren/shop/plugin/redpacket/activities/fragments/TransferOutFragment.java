@@ -97,7 +97,7 @@ public class TransferOutFragment extends BaseFragment {
                     listRrv.onFinishRefresh(true);
                     return;
                 }
-                // Reuses pageOn, so after a short page the same page number is requested again.
+                // Asks for the next page; after a short page noMore has stopped the paging above.
                 viewModel.transferList(OUT, pageOn, pageSize);
             }
         });
