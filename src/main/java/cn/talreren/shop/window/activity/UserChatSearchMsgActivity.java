@@ -65,6 +65,10 @@ public class UserChatSearchMsgActivity extends BaseActivity implements View.OnCl
         conversationType = (Conversation.ConversationType) intent.getSerializableExtra("conversation_type");
         userName = intent.getStringExtra("chat_name");
         userHeaderUrl = intent.getStringExtra("chat_portrait");
+        // The retained view model gives its last list back on recreation: its keyword comes back too.
+        if (savedInstanceState != null) {
+            searchKeyWord = savedInstanceState.getString("search_key_word");
+        }
         initView();
         initViewModel();
     }
@@ -132,6 +136,12 @@ public class UserChatSearchMsgActivity extends BaseActivity implements View.OnCl
         if(searchViewModel != null && !TextUtils.isEmpty(friendId) && conversationType != null){
             searchViewModel.searchMessage(friendId, conversationType, userName, userHeaderUrl, searchKeyWord);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("search_key_word", searchKeyWord);
     }
 
     private void initViewModel(){

@@ -201,6 +201,21 @@ public class ChatSettingTest extends GroupTestCase {
         assertTrue(app.screen(), app.shows(String.format(string(R.string.search_empty), "爬山")));
     }
 
+    @Test
+    public void aSearchWithNoHitStillShowsItsKeywordAfterTheScreenTurns() throws IOException {
+        friends("20002");
+        say("20002", "今天下雨");
+        signInZhang();
+        openSetting("20002");
+        app.tap("search_rl");
+        app.type("search_et", "爬山");
+        app.settle();
+        app.top(UserChatSearchMsgActivity.class).recreate();
+        app.settle();
+        app.top(UserChatSearchMsgActivity.class);
+        assertTrue(app.screen(), app.shows(String.format(string(R.string.search_empty), "爬山")));
+    }
+
     /** Collects the message through its long-press menu. */
     private void collect(String text) {
         app.longTap(text);
