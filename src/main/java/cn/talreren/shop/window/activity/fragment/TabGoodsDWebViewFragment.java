@@ -109,7 +109,15 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
         goodsWv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                // Only the mall's own pages open here, where the page's objects (pay, session)
+                // are; any other address opens outside the app.
+                Uri mall = Uri.parse(getString(R.string.mall_url));
+                Uri page = Uri.parse(url);
+                if (mall.getScheme().equals(page.getScheme()) && mall.getAuthority().equals(page.getAuthority())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, page));
+                return true;
             }
         });
     }
@@ -274,8 +282,10 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
         /*重写WebViewClient*/
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            //重定向URL
-            if (url.startsWith("tel:")) {
+            //重定向URL：只有商城自己的页面在这里打开，其他地址交给外部应用
+            Uri mall = Uri.parse(getString(R.string.mall_url));
+            Uri page = Uri.parse(url);
+            if (url.startsWith("tel:") || !(mall.getScheme().equals(page.getScheme()) && mall.getAuthority().equals(page.getAuthority()))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else {

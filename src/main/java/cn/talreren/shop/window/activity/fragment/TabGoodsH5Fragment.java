@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
@@ -45,6 +46,8 @@ public class TabGoodsH5Fragment extends BaseFragment implements RedPacketInputPa
     @Override
     protected void onInitView(Bundle savedInstanceState, Intent it) {
         url = "https://www.shop.example/mall";
+        goodsWv = new WebView(getContext());
+        ((LinearLayout) findView(R.id.webView_ll)).addView(goodsWv, -1, -1);
 
         goodsWv.addJavascriptInterface(new JsJavaBridge(getActivity(), goodsWv, new JsJavaBridge.Pay() {
             @Override
@@ -175,6 +178,7 @@ public class TabGoodsH5Fragment extends BaseFragment implements RedPacketInputPa
         } else {
             pwdDialog = new RedPacketInputPayPasswordDialog(moneyStr, "支付", "onlyBankcard");
             pwdDialog.setOnInputPwdFinish(this);
+            pwdDialog.setOnPayCancel(this);
             pwdDialog.show(getActivity().getSupportFragmentManager(), null);
         }
 
@@ -239,8 +243,10 @@ public class TabGoodsH5Fragment extends BaseFragment implements RedPacketInputPa
         /*重写WebViewClient*/
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            //重定向URL
-            if (url.startsWith("tel:")) {
+            //重定向URL：只有商城自己的页面在这里打开，其他地址交给外部应用
+            Uri mall = Uri.parse(TabGoodsH5Fragment.this.url);
+            Uri page = Uri.parse(url);
+            if (url.startsWith("tel:") || !(mall.getScheme().equals(page.getScheme()) && mall.getAuthority().equals(page.getAuthority()))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else {

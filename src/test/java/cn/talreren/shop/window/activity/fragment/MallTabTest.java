@@ -1,9 +1,12 @@
 package cn.talreren.shop.window.activity.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -17,8 +20,10 @@ import cn.talreren.shop.plugin.redpacket.activities.RealNameAuthActivity;
 import cn.talreren.shop.window.activity.MainActivity;
 import standin.backend.Store;
 import standin.backend.WalletData;
+import wendu.dsbridge.DWebView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -68,6 +73,18 @@ public class MallTabTest extends AppTestCase {
     public void mallTabLoadsThePageFromTheSetting() {
         openMall();
         assertEquals(string(R.string.mall_url), app.webView().getUrl());
+    }
+
+    @Test
+    public void aLinkToAnotherSiteOpensOutsideTheAppNotInThePageWithItsObjects() {
+        openMall();
+        DWebView page = app.webView();
+        WebViewClient client = Shadows.shadowOf(page).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, string(R.string.mall_url) + "/goods?id=1"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://shop.other.example/pay"));
+        Intent opened = Shadows.shadowOf(app.top()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://shop.other.example/pay", opened.getDataString());
     }
 
     @Test
