@@ -69,6 +69,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
         copyAppBtn = findViewById(R.id.copy_app_btn);
         inviteWechatBtn = findViewById(R.id.invite_wechat_btn);
         saveTv = findViewById(R.id.save_tv);
+        saveTv.setOnClickListener(this);
 
         // 初始保存按钮不可用
         saveTv.setClickable(false);
@@ -93,7 +94,6 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
         copyMyInviteCodeTv.setOnClickListener(this);
         copyAppBtn.setOnClickListener(this);
         inviteWechatBtn.setOnClickListener(this);
-        saveTv.setOnClickListener(this);
     }
 
     private void initViewModel() {

@@ -47,9 +47,11 @@ public class TabGoodsViewHolder extends BaseRefreshRecyclerViewHolder<TabGoodsAd
     @Override
     public void updateView(TabGoodsAdapterModel model) {
         String img = model.getImg();
-        // An empty image URL skips the loader call, leaving imgIv as it is.
+        // An empty image URL shows the default picture, so a recycled row drops the previous one.
         if (MyUtils.isNotEmpty(img)) {
             ImageLoaderUtils.displayUserPortraitImage(img, imgIv);
+        } else {
+            ImageLoaderUtils.displayUserPortraitImage(null, imgIv);
         }
 
         titleTv.setText(model.getTitle());

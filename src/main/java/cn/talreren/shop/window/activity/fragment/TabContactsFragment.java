@@ -202,7 +202,9 @@ public class TabContactsFragment extends BaseFragment {
             } else {
                 title = friendShipInfo.getDisplayName();
             }
-            RouteUtils.routeToConversationActivity(getContext(), Conversation.ConversationType.PRIVATE, friendShipInfo.getUser().getId());
+            Bundle bundle = new Bundle();
+            bundle.putString("title", title);
+            RouteUtils.routeToConversationActivity(getContext(), Conversation.ConversationType.PRIVATE, friendShipInfo.getUser().getId(), bundle);
         } else {
             Intent intent = new Intent(getContext(), FriendDetailActivity.class);
             intent.putExtra("target_id", friendShipInfo.getUser().getId());
