@@ -250,10 +250,13 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
 
         for (RedpacketReceiveResultDTO receiveResultDTO :list) {
             RedPacketDetailAdapterModel redPacketDetailAdapterModel = new RedPacketDetailAdapterModel();
-            // Here every entry must have a non-null receiver, unlike the search loop above.
-            redPacketDetailAdapterModel.setUserId(receiveResultDTO.getReceiver().getId());
-            redPacketDetailAdapterModel.setUserName(receiveResultDTO.getReceiver().getNickname());
-            redPacketDetailAdapterModel.setUserIcon(receiveResultDTO.getReceiver().getPortraitUri());
+            // As in the search loop above, an entry may come without its receiver; its row then
+            // shows the amount and time without a user.
+            if (receiveResultDTO.getReceiver() != null) {
+                redPacketDetailAdapterModel.setUserId(receiveResultDTO.getReceiver().getId());
+                redPacketDetailAdapterModel.setUserName(receiveResultDTO.getReceiver().getNickname());
+                redPacketDetailAdapterModel.setUserIcon(receiveResultDTO.getReceiver().getPortraitUri());
+            }
             redPacketDetailAdapterModel.setMoney(RedPacketUtil.fenToYuan(receiveResultDTO.getAmount()));
             redPacketDetailAdapterModel.setCreateTime(new Date(receiveResultDTO.getReceiveTime()));
 
