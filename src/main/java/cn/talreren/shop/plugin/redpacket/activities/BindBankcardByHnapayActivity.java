@@ -51,7 +51,7 @@ public class BindBankcardByHnapayActivity extends BaseActivity implements View.O
 
     /**
      * Set true only once user info comes back with a non-empty cert number. It is still false
-     * while that request is pending, so next() closes the screen if tapped too early.
+     * while that request is pending, so next() does nothing if tapped too early.
      */
     private boolean hasAuth = false;
     /**
@@ -286,6 +286,10 @@ public class BindBankcardByHnapayActivity extends BaseActivity implements View.O
         String idCardStr = certNoEt.getText().toString();
         // Checked before any field, so an unverified user never reaches the field checks.
         if (!hasAuth) {
+            DataLoadResult<UserInfoDto> userInfo = userInfoViewModel.getCurrentUserInfoResult().getValue();
+            if (userInfo == null || userInfo.status == DataLoadResultStatus.LOADING) {
+                return;
+            }
             ToastUtils.showToastCenter("请先实名认证", Toast.LENGTH_SHORT);
             finish();
             return;
@@ -363,6 +367,7 @@ public class BindBankcardByHnapayActivity extends BaseActivity implements View.O
             codeLl.setVisibility(View.GONE);
             viewModel.stopCodeCountDown();
             infoLl.setVisibility(View.VISIBLE);
+            titleTv.setText(title);
         }
     }
 }

@@ -38,6 +38,7 @@ public class BindBankcardShowWebViewActivity extends BaseActivity implements Vie
     private TextView titleTv;
     private WebView webview;
     private ImageView leftBackIv, closeIv;
+    private MyWebViewClient client;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class BindBankcardShowWebViewActivity extends BaseActivity implements Vie
         settings.setLoadWithOverviewMode(true);
 
         // shouldOverrideUrlLoading loads the url into the web view
-        MyWebViewClient client = new MyWebViewClient();
+        client = new MyWebViewClient();
         // No dialog exists yet, so this call does nothing. The client is attached only after the
         // first load has been issued.
         client.onPageFinished(webview, url);
@@ -106,6 +107,15 @@ public class BindBankcardShowWebViewActivity extends BaseActivity implements Vie
     @Override
     public void onBackPressed() {
         goBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A progress dialog still showing from an unfinished load closes with the screen.
+        if (client.dialog != null && client.dialog.isShowing()) {
+            client.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -152,10 +162,10 @@ public class BindBankcardShowWebViewActivity extends BaseActivity implements Vie
         @Override
         public void onPageFinished(WebView view, String url) {
             // The dialog is dismissed only if it was actually shown. The dismiss itself is skipped
-            // when the activity is finishing.
+            // once the activity is destroyed, which has dismissed it already.
             if (dialog != null && dialog.isShowing()) {
                 Activity ownerActivity = dialog.getOwnerActivity();
-                if(ownerActivity != null && !ownerActivity.isFinishing()){
+                if(ownerActivity != null && !ownerActivity.isDestroyed()){
                     dialog.dismiss();
                 }
                 dialog = null;
@@ -174,7 +184,7 @@ public class BindBankcardShowWebViewActivity extends BaseActivity implements Vie
                 return true;
             } else {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         }
     }

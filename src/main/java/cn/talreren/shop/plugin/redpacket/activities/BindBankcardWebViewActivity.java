@@ -313,7 +313,7 @@ public class BindBankcardWebViewActivity extends BaseActivity implements View.On
                 return true;
             }
             view.loadUrl(url);
-            return false;
+            return true;
         }
     }
 }

@@ -137,7 +137,7 @@ public class TransferPaySuccessActivity extends BaseActivity implements View.OnC
                         MLog.d(TAG, "退还失败 code= " + code);
                         // The code is appended with no separator, so message "fail" with code 1001
                         // shows "fail1001".
-                        String errorMsg = MyUtils.isEmpty(result.msg) ? getResources().getString(R.string.rp_receive_fail) : result.msg;
+                        String errorMsg = MyUtils.isEmpty(result.msg) ? "退还失败" : result.msg;
                         ToastUtils.showToastCenter(errorMsg + code, Toast.LENGTH_SHORT);
                     }
                 });

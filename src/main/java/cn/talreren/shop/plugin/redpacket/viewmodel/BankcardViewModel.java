@@ -202,4 +202,9 @@ public class BankcardViewModel extends AndroidViewModel {
     public void stopCodeCountDown(){
         countDownTimer.cancel();
     }
+
+    @Override
+    protected void onCleared() {
+        countDownTimer.cancel();
+    }
 }

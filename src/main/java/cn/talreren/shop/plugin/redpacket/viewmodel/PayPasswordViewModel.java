@@ -119,4 +119,9 @@ public class PayPasswordViewModel extends AndroidViewModel {
         countDownTimer.cancel();
     }
 
+    @Override
+    protected void onCleared() {
+        countDownTimer.cancel();
+    }
+
 }
