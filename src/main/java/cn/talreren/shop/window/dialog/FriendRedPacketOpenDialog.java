@@ -79,6 +79,21 @@ public class FriendRedPacketOpenDialog extends DialogFragment {
         redPacketSenderIcon = ImCurrentUserUtil.getUserIconById(friendRedPacketMessage.getSourceUserId());
     }
 
+    /**
+     * Used by the system when it re-creates the shown dialog (rotation, process restore). The
+     * packet and the listener are gone then, so onCreate closes it.
+     */
+    public FriendRedPacketOpenDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (friendRedPacketMessage == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public void onStart() {
         super.onStart();

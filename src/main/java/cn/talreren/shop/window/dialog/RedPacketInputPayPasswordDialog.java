@@ -126,6 +126,21 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
         }
     }
 
+    /**
+     * Used by the system when it re-creates the shown dialog (rotation, process restore). The
+     * amount and the listeners are gone then, so onCreate closes it.
+     */
+    public RedPacketInputPayPasswordDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (payType == null) {
+            dismiss();
+        }
+    }
+
 
     @Override
     public void onStart() {

@@ -49,6 +49,21 @@ public class RedPacketInputPaySelectDialog extends DialogFragment implements Vie
         this.payType = payType;
     }
 
+    /**
+     * Used by the system when it re-creates the shown dialog (rotation, process restore). The pay
+     * type and the listener are gone then, so onCreate closes it.
+     */
+    public RedPacketInputPaySelectDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (payType == null) {
+            dismiss();
+        }
+    }
+
 
     @Override
     public void onStart() {

@@ -24,6 +24,7 @@ import standin.backend.WalletData;
 import standin.im.ImServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Red packets: pay password, friend and group packets, details, history, refunds (J9-J14, J26). */
@@ -132,6 +133,25 @@ public class RedPacketTest extends MoneyTestCase {
         app.top(FriendRedPacketDetailActivity.class);
         app.back();
         assertEquals("1000.00", balance());
+    }
+
+    @Test
+    public void turningTheScreenWhileAPacketIsOpenClosesItsDialogAndTheChatStays() {
+        payPasswords();
+        signIn(PHONE_1);
+        openChat("20002");
+        sendFriendPacket("0.20");
+        signIn(PHONE_2);
+        openChat("20001");
+        app.tap("¥0.20");
+        app.top().recreate();
+        app.settle();
+        app.top(MyChatActivity.class);
+        assertFalse(app.screen(), app.shows("open_iv"));
+        app.tap("¥0.20");
+        app.tap("open_iv");
+        app.top(FriendRedPacketDetailActivity.class);
+        assertEquals("0.20", text("money_tv"));
     }
 
     @Test

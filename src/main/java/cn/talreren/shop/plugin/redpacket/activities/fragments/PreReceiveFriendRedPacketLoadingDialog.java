@@ -46,6 +46,13 @@ public class PreReceiveFriendRedPacketLoadingDialog extends DialogFragment {
         this.onPreReceiveListener = onPreReceiveListener;
     }
 
+    /**
+     * Used by the system when it re-creates the shown dialog (rotation, process restore). The
+     * message and the listener are gone then, so onCreate closes it.
+     */
+    public PreReceiveFriendRedPacketLoadingDialog() {
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -63,6 +70,9 @@ public class PreReceiveFriendRedPacketLoadingDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.NoMaskDialog);
+        if (redPacketMessage == null) {
+            dismiss();
+        }
     }
 
     @Nullable

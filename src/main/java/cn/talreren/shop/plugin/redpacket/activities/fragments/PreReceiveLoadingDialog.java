@@ -48,6 +48,13 @@ public class PreReceiveLoadingDialog extends DialogFragment {
         this.onPreReceiveListener = onPreReceiveListener;
     }
 
+    /**
+     * Used by the system when it re-creates the shown dialog (rotation, process restore). The
+     * message and the listener are gone then, so onCreate closes it.
+     */
+    public PreReceiveLoadingDialog() {
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -64,6 +71,9 @@ public class PreReceiveLoadingDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.NoMaskDialog);
+        if (redPacketMessage == null) {
+            dismiss();
+        }
     }
 
     @Nullable

@@ -44,6 +44,13 @@ public class PreReceiveTransferLoadingDialog extends DialogFragment {
         this.onPreReceiveListener = onPreReceiveListener;
     }
 
+    /**
+     * Used by the system when it re-creates the shown dialog (rotation, process restore). The
+     * message and the listener are gone then, so onCreate closes it.
+     */
+    public PreReceiveTransferLoadingDialog() {
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -60,6 +67,9 @@ public class PreReceiveTransferLoadingDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.NoMaskDialog);
+        if (transferMessage == null) {
+            dismiss();
+        }
     }
 
     @Nullable
