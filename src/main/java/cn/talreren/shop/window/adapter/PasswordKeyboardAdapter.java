@@ -66,6 +66,8 @@ public class PasswordKeyboardAdapter extends BaseAdapter {
         // shows its delete layout in place of the text.
         if (model.getNum() >= 0) {
             holder.contentTv.setText(model.getNum() + "");
+            holder.contentTv.setVisibility(View.VISIBLE);
+            holder.delRl.setVisibility(View.GONE);
         } else {
             holder.contentTv.setText("");
             holder.contentTv.setVisibility(View.INVISIBLE);

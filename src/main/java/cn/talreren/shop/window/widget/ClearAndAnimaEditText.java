@@ -53,6 +53,9 @@ public class ClearAndAnimaEditText extends EditText
         // Index 0 is the first ClearAndAnimaEditText attribute. A value of 0.8 draws the hint at
         // 80% of the text size.
         float atrFloat = typedArray != null ? typedArray.getFloat(0, 1.0f) : 1.0f;
+        if (typedArray != null) {
+            typedArray.recycle();
+        }
         CharSequence hintText = getHint();
         String hint = hintText == null ? "" : hintText.toString();
         if (!TextUtils.isEmpty(hint)) {

@@ -54,6 +54,10 @@ public class CommonTabLayout extends LinearLayout {
     }
 
     private void notifyDataSetChanged() {
+        // The tabs of an earlier setTabData are replaced, and nothing is selected until
+        // setSelected.
+        removeAllViews();
+        currentTabId = -1;
         tabViews.clear();
         for (final CommonTabEntity tabEntity : tabEntities) {
             CommonTabItemView tabItemView = new CommonTabItemView(getContext());

@@ -250,6 +250,7 @@ public class FunctionItemSetView extends LinearLayout {
 
                 }
             }
+            typedArray.recycle();
         }
     }
 

@@ -63,7 +63,7 @@ public class RefreshRecyclerView extends LinearLayout {
     }
 
     /**
-     * -1 marks "no start point yet"; it is reset on ACTION_UP.
+     * -1 marks "no start point yet"; it is reset on ACTION_UP and ACTION_CANCEL.
      */
     private float startY = -1;
 
@@ -112,6 +112,7 @@ public class RefreshRecyclerView extends LinearLayout {
                 headerLl.setPadding(0, paddingBot, 0, 0);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 释放手指后，根据不同的状态，自动回弹
                 startY = -1;
@@ -126,7 +127,18 @@ public class RefreshRecyclerView extends LinearLayout {
                 }
                 break;
         }
-        return super.onTouchEvent(event);
+        super.onTouchEvent(event);
+        // Consumed, so the moves and the release of the gesture come here too.
+        return true;
+    }
+
+    /**
+     * Ends a refresh started by a release past the header's height: the header hides and the next
+     * pull can refresh again.
+     */
+    public void onFinishRefresh() {
+        currState = PULL_DOWN_REFRESH;
+        headerLl.setPadding(0, -pulldownHeight, 0, 0);
     }
 
     public void showFooter(boolean visibility) {
