@@ -249,7 +249,7 @@ public class RongManager {
                 if (!pushNotificationMessage.getSourceType().equals(PushNotificationMessage.PushSourceType.FROM_ADMIN)) {
                     String targetId = pushNotificationMessage.getTargetId();
                     // This target id gets its own route. startActivities puts the last intent on
-                    // top, so MainActivity is shown with NewFriendActivity beneath it in the back
+                    // top, so NewFriendActivity is shown with MainActivity beneath it in the back
                     // stack. Returning true marks the click as handled.
                     if (targetId != null && targetId.equals("10000")) {
                         Intent newFriendIntent = new Intent(context, NewFriendActivity.class);
@@ -259,8 +259,8 @@ public class RongManager {
                         mainActIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         Intent[] intents = new Intent[2];
-                        intents[0] = newFriendIntent;
-                        intents[1] = mainActIntent;
+                        intents[0] = mainActIntent;
+                        intents[1] = newFriendIntent;
                         context.startActivities(intents);
                         return true;
                     }

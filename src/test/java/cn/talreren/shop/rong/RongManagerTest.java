@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -17,6 +18,8 @@ import cn.talreren.shop.AppTestCase;
 import cn.talreren.shop.R;
 import cn.talreren.shop.plugin.contactcard.ContactMessage;
 import cn.talreren.shop.plugin.poke.PokeMessage;
+import cn.talreren.shop.plugin.redpacket.FriendRedPacketMessage;
+import cn.talreren.shop.plugin.redpacket.RedpacketRefundMessage;
 import cn.talreren.shop.plugin.redpacket.TransferRefundMessage;
 import cn.talreren.shop.rong.message.CustomerSystemNoticeMessage;
 import cn.talreren.shop.rong.message.GroupApplyMessage;
@@ -77,7 +80,7 @@ public class RongManagerTest extends AppTestCase {
     }
 
     @Test
-    public void tappingANotificationOpensItsChatAndTheSystemAccountsOpensMainOverNewFriends() throws Exception {
+    public void tappingANotificationOpensItsChatAndTheSystemAccountsOpensNewFriendsOverMain() throws Exception {
         signIn(PHONE_1);
         ImServer.getInstance().post(ConversationType.PRIVATE, "20002", "20001", TextMessage.obtain("在吗"));
         tapTheNotification();
@@ -86,9 +89,9 @@ public class RongManagerTest extends AppTestCase {
 
         ImServer.getInstance().post(ConversationType.PRIVATE, "10000", "20001", TextMessage.obtain("好友请求"));
         tapTheNotification();
-        app.top(MainActivity.class);
-        app.back();
         app.top(NewFriendActivity.class);
+        app.back();
+        app.top(MainActivity.class);
         // A push from the back office is left to the SDK.
         assertFalse(RongPushClient.getPushEventListener().onNotificationMessageClicked(RuntimeEnvironment.getApplication(),
                 PushType.RONG, new PushNotificationMessage("10000", PushNotificationMessage.PushSourceType.FROM_ADMIN)));
@@ -138,6 +141,9 @@ public class RongManagerTest extends AppTestCase {
                 TalkGroupNotificationMessage.obtain("20001", "Rename", "{\"targetGroupName\":\"新群\"}", "改名"),
                 // A missing value in the middle: each value that follows it must still be read in place (W37).
                 TransferRefundMessage.obtain(7, "转账退回", "20001", "20002", null, 1L, 2L, 3L),
+                // Red packets from a payload that lacks a numeric key parcel too.
+                new FriendRedPacketMessage("{\"title\":\"恭喜发财\",\"sourceUserId\":\"20001\",\"amount\":100}".getBytes(StandardCharsets.UTF_8)),
+                new RedpacketRefundMessage("{\"title\":\"红包退回\",\"redpacketId\":5,\"refundAmount\":\"100\"}".getBytes(StandardCharsets.UTF_8)),
         };
         for (MessageContent content : contents) {
             String name = content.getClass().getSimpleName();

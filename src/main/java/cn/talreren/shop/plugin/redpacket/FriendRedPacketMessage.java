@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.talreren.shop.util.MLog;
 
+import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
@@ -121,27 +122,27 @@ public class FriendRedPacketMessage extends MessageContent {
      */
     public FriendRedPacketMessage(Parcel in) {
         this.title = in.readString();
-        this.redpacketId = in.readInt();
+        this.redpacketId = ParcelUtils.readIntFromParcel(in);
         this.sourceUserId = in.readString();
         this.targetGroupId = in.readString();
-        this.amount = in.readInt();
-        this.sendTime = in.readLong();
-        this.expiredTime = in.readLong();
+        this.amount = ParcelUtils.readIntFromParcel(in);
+        this.sendTime = ParcelUtils.readLongFromParcel(in);
+        this.expiredTime = ParcelUtils.readLongFromParcel(in);
     }
 
     /**
-     * redpacketId, amount, sendTime and expiredTime are unboxed here, so all four must be non-null
-     * before the message is parcelled.
+     * redpacketId, amount, sendTime and expiredTime go through ParcelUtils, which also writes a
+     * null one (a key the payload lacked).
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(title);
-        dest.writeInt(redpacketId);
+        ParcelUtils.writeToParcel(dest, redpacketId);
         dest.writeString(sourceUserId);
         dest.writeString(targetGroupId);
-        dest.writeInt(amount);
-        dest.writeLong(sendTime);
-        dest.writeLong(expiredTime);
+        ParcelUtils.writeToParcel(dest, amount);
+        ParcelUtils.writeToParcel(dest, sendTime);
+        ParcelUtils.writeToParcel(dest, expiredTime);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.talreren.shop.util.MLog;
 
+import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
@@ -166,14 +167,14 @@ public class RedpacketRefundMessage extends MessageContent {
     public RedpacketRefundMessage(Parcel in) {
         title= in.readString();
         conversationType= in.readString();
-        redpacketId= in.readInt();
+        redpacketId= ParcelUtils.readIntFromParcel(in);
         sourceUserId= in.readString();
         targetId= in.readString();
-        amount= in.readInt();
+        amount= ParcelUtils.readIntFromParcel(in);
         refundAmount= in.readString();
-        count= in.readInt();
-        sendTime= in.readLong();
-        expiredTime= in.readLong();
+        count= ParcelUtils.readIntFromParcel(in);
+        sendTime= ParcelUtils.readLongFromParcel(in);
+        expiredTime= ParcelUtils.readLongFromParcel(in);
     }
 
     @Override
@@ -186,14 +187,14 @@ public class RedpacketRefundMessage extends MessageContent {
         // This order must mirror the Parcel constructor.
         dest.writeString(title);
         dest.writeString(conversationType);
-        dest.writeInt(redpacketId);
+        ParcelUtils.writeToParcel(dest, redpacketId);
         dest.writeString(sourceUserId);
         dest.writeString(targetId);
-        dest.writeInt(amount);
+        ParcelUtils.writeToParcel(dest, amount);
         dest.writeString(refundAmount);
-        dest.writeInt(count);
-        dest.writeLong(sendTime);
-        dest.writeLong(expiredTime);
+        ParcelUtils.writeToParcel(dest, count);
+        ParcelUtils.writeToParcel(dest, sendTime);
+        ParcelUtils.writeToParcel(dest, expiredTime);
     }
 
     public String getTitle() {
