@@ -43,7 +43,7 @@ public class JsJavaBridge {
     }
 
     @JavascriptInterface
-    public String submitPay(Integer orderId){
+    public String submitPay(int orderId){
         if(pay != null) {
             return pay.pay(orderId);
         }

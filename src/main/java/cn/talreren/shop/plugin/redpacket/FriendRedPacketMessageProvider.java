@@ -66,19 +66,19 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
 
         //当前的消息扩展状态是已支付，有可能消息被撤回，或者是打开了,要修改成已拆开的状态
         if (redPacketStatus == null || RedPacketStatus.FRIEND_RED_PACKET_PAY_SUCCESS == redPacketStatus) {
-            // Outside MyChatActivity, binding stops here, before any view in the holder is
-            // updated.
+            // Outside MyChatActivity there is no open chat to look in, and the row is bound with
+            // the status it has.
             Context context = viewHolder.getContext();
             MyChatActivity activity;
             if (context instanceof MyChatActivity) {
                 activity = (MyChatActivity) context;
             } else {
-                return;
+                activity = null;
             }
             // A notification for this packet id in the open chat means the packet was opened.
             // RECEIVED is stored so later binds skip this lookup, and set locally so this bind
             // already shows it.
-            if (activity.getUIMessageIdOfFriendRedPacketNotificationMessageByRedPacketId(redPacketFriendMessage.getRedpacketId()) != null) {
+            if (activity != null && activity.getUIMessageIdOfFriendRedPacketNotificationMessageByRedPacketId(redPacketFriendMessage.getRedpacketId()) != null) {
                 //修改成已拆开的状态
                 RongIMClient.getInstance().setMessageExtra(uiMessage.getMessageId(), RedPacketStatus.FRIEND_RED_PACKET_RECEIVED.getName(), null);
                 redPacketStatus = RedPacketStatus.FRIEND_RED_PACKET_RECEIVED;

@@ -154,6 +154,7 @@ public class NetProcessTask extends ProcessTask {
         catch (Throwable e)
         {
             e.getMessage();
+            errorCode = ERROR_ALL;
             publishProgress(ERROR_ALL);
             return null;
         }
@@ -184,7 +185,7 @@ public class NetProcessTask extends ProcessTask {
     protected void onPostExecute(Object result)
     {
         // A recorded error code replaces the result with an ErrorInfo, so the callback gets an
-        // ErrorInfo instead of null. Only ERROR_NET (100) is ever stored in errorCode.
+        // ErrorInfo instead of null. ERROR_NET (100) or ERROR_ALL (101) is stored in errorCode.
         super.onPostExecute(errorCode > 0 ? new ErrorInfo(errorCode) : result);
     }
 

@@ -56,7 +56,7 @@ public class ProcessTask
     /**
      * 取消标志
      */
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     /**
      * 构造函数,reqCode默认为0,uncelable默认为true
@@ -171,7 +171,7 @@ public class ProcessTask
      */
     public void showWaitingDialog()
     {
-        if (context == null || ((Activity)context).isFinishing())
+        if (!(context instanceof Activity) || ((Activity)context).isFinishing())
         {
             return;
         }
@@ -196,7 +196,7 @@ public class ProcessTask
      */
     public void closeWaitingDialog()
     {
-        if (context == null || ((Activity)context).isFinishing())
+        if (!(context instanceof Activity) || ((Activity)context).isFinishing())
         {
             return;
         }

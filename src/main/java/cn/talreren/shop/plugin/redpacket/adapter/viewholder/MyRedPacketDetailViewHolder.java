@@ -55,6 +55,8 @@ public class MyRedPacketDetailViewHolder extends BaseRefreshRecyclerViewHolder<M
         String headerImg = data.getHeaderImg();
         if(MyUtils.isNotEmpty(headerImg)){
             ImageLoaderUtils.displayUserPortraitImage(headerImg, headerIv);
+        } else {
+            ImageLoaderUtils.displayUserPortraitImage(null, headerIv);
         }
         nameTv.setText(data.getName());
         // getCreateTime() goes to getDate as is. The 24-hour pattern prints 2:05:09 pm as

@@ -43,6 +43,8 @@ public class RedPacketDetailViewHolder extends BaseRefreshRecyclerViewHolder<Red
         this.itemData = itemData;
         if(MyUtils.isNotEmpty(this.itemData.getUserIcon())){
             ImageLoaderUtils.displayUserPortraitImage(this.itemData.getUserIcon(), userHeaderIv);
+        } else {
+            ImageLoaderUtils.displayUserPortraitImage(null, userHeaderIv);
         }
         userNameTv.setText(this.itemData.getUserName());
         // getMoney() is passed to setText as supplied, with no fenToYuan conversion and no unit
