@@ -11,6 +11,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +27,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
     /** The port the app's setting R.string.server_url names. */
@@ -110,12 +114,23 @@ public class BackendServer {
      * share.
      */
     static HttpServer serve(int port, HttpHandler handler, Object owner, String name) {
+        return serve(port, handler, owner, name, null);
+    }
+
+    /** As above, over TLS with the context tls when it is not null (HTTPS). */
+    static HttpServer serve(int port, HttpHandler handler, Object owner, String name, SSLContext tls) {
         Properties shared = System.getProperties();
         String key = "standin.server." + port;
         HttpServer server = (HttpServer) shared.get(key);
         if (server == null) {
             try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                if (tls == null) {
+                    server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                } else {
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                    https.setHttpsConfigurator(new HttpsConfigurator(tls));
+                    server = https;
+                }
             } catch (IOException e) {
                 throw new IllegalStateException(name + " stand-in: port " + port + " is taken", e);
             }

@@ -1,9 +1,10 @@
 // Stand-in for Qiniu (an outside storage service): its upload host and the bucket's download
-// domain, one HTTP server on 127.0.0.1:18091 (the app's setting R.array.qiniu_zone2 points the
-// qiniu-android-sdk here). It takes the SDK's form upload (multipart fields token, key, file),
-// checks the upload token that the backend signed (uploadToken()), keeps the bytes in the
-// backend's store and answers the JSON the SDK reads ({"hash", "key"}, with an X-Reqid header).
-// GET /<key> serves the stored bytes back.
+// domain, one HTTPS server on 127.0.0.1:18091 (the app's setting R.array.qiniu_zone2 points the
+// qiniu-android-sdk here), with a stand-in certificate that this process trusts (tls()). It
+// takes the SDK's form upload (multipart fields token, key, file), checks the upload token that
+// the backend signed (uploadToken()), keeps the bytes in the backend's store and answers the JSON
+// the SDK reads ({"hash", "key"}, with an X-Reqid header). GET /<key> serves the stored bytes
+// back.
 package standin.backend;
 
 import com.google.gson.JsonObject;
@@ -11,10 +12,14 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
@@ -23,14 +28,21 @@ import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class QiniuHost {
     public static final int PORT = 18091;
-    static final String DOMAIN = "http://127.0.0.1:" + PORT;
+    static final String DOMAIN = "https://127.0.0.1:" + PORT;
     private static final String ACCESS_KEY = "standin-access-key";
     private static final byte[] SECRET_KEY = "standin-secret-key".getBytes(StandardCharsets.UTF_8);
     private static final String BUCKET = "talreren";
     private static final int BLOCK_SIZE = 4 * 1024 * 1024;
+    /** The host's key and certificate for 127.0.0.1 (made with keytool -ext san=ip:127.0.0.1). */
+    private static final String KEY_STORE = "qiniu-standin.p12";
+    private static final String KEY_STORE_PASSWORD = "standin";
 
     /** The stored files of a backend store, by key. */
     public static class UploadData {
@@ -49,7 +61,47 @@ public class QiniuHost {
             } catch (RuntimeException e) {
                 answer(exchange, 500, error(e.toString()));
             }
-        }, backend, "qiniu");
+        }, backend, "qiniu", tls());
+    }
+
+    /**
+     * The host's TLS context. A real Qiniu host's certificate is signed by a CA the device trusts;
+     * this one's is trusted here instead, as such a CA would be: by the default trust store (what
+     * the SDK's OkHttp reads) and by URL connections (picture loads, the tests' own reads).
+     */
+    private static SSLContext tls() {
+        char[] password = KEY_STORE_PASSWORD.toCharArray();
+        try (InputStream in = QiniuHost.class.getResourceAsStream(KEY_STORE)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext server = SSLContext.getInstance("TLS");
+            server.init(keyManagers.getKeyManagers(), null, null);
+
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, password);
+            trusted.setCertificateEntry("qiniu-standin", keys.getCertificate(keys.aliases().nextElement()));
+            String path = System.getProperty("javax.net.ssl.trustStore");
+            if (path == null || !new File(path).isFile()) {
+                File file = File.createTempFile("qiniu-standin-trust", ".p12");
+                file.deleteOnExit();
+                try (OutputStream out = new FileOutputStream(file)) {
+                    trusted.store(out, password);
+                }
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
+                System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            }
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(trusted);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+            return server;
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException("qiniu stand-in: no TLS key", e);
+        }
     }
 
     /**

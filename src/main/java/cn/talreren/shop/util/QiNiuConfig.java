@@ -47,8 +47,8 @@ public class QiNiuConfig {
 
     private static Zone createZone(String upHost, String upHostBackup, String ip1, String ip2) {
         return new Zone(
-                new ServiceAddress("http://" + upHost, new String[]{ip1, ip2}),
-                new ServiceAddress("http://" + upHostBackup, new String[]{ip1, ip2})
+                new ServiceAddress("https://" + upHost, new String[]{ip1, ip2}),
+                new ServiceAddress("https://" + upHostBackup, new String[]{ip1, ip2})
         );
     }
 
