@@ -19,7 +19,9 @@ import cn.talreren.shop.R;
 import cn.talreren.shop.plugin.contactcard.ContactMessage;
 import cn.talreren.shop.plugin.poke.PokeMessage;
 import cn.talreren.shop.plugin.redpacket.FriendRedPacketMessage;
+import cn.talreren.shop.plugin.redpacket.GroupRedPacketMessage;
 import cn.talreren.shop.plugin.redpacket.RedpacketRefundMessage;
+import cn.talreren.shop.plugin.redpacket.TransferMessage;
 import cn.talreren.shop.plugin.redpacket.TransferRefundMessage;
 import cn.talreren.shop.rong.message.CustomerSystemNoticeMessage;
 import cn.talreren.shop.rong.message.GroupApplyMessage;
@@ -141,9 +143,11 @@ public class RongManagerTest extends AppTestCase {
                 TalkGroupNotificationMessage.obtain("20001", "Rename", "{\"targetGroupName\":\"新群\"}", "改名"),
                 // A missing value in the middle: each value that follows it must still be read in place (W37).
                 TransferRefundMessage.obtain(7, "转账退回", "20001", "20002", null, 1L, 2L, 3L),
-                // Red packets from a payload that lacks a numeric key parcel too.
+                // Red packets and transfers from a payload that lacks a numeric key parcel too.
                 new FriendRedPacketMessage("{\"title\":\"恭喜发财\",\"sourceUserId\":\"20001\",\"amount\":100}".getBytes(StandardCharsets.UTF_8)),
                 new RedpacketRefundMessage("{\"title\":\"红包退回\",\"redpacketId\":5,\"refundAmount\":\"100\"}".getBytes(StandardCharsets.UTF_8)),
+                new GroupRedPacketMessage("{\"title\":\"大吉大利\",\"targetGroupId\":\"g1\",\"amount\":100}".getBytes(StandardCharsets.UTF_8)),
+                new TransferMessage("{\"userId\":\"20002\",\"title\":\"转账\"}".getBytes(StandardCharsets.UTF_8)),
         };
         for (MessageContent content : contents) {
             String name = content.getClass().getSimpleName();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.talreren.shop.util.MLog;
 
+import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
@@ -100,29 +101,29 @@ public class GroupRedPacketMessage extends MessageContent {
      */
     public GroupRedPacketMessage(Parcel in) {
         setTitle(in.readString());
-        setRedpacketId(in.readInt());
+        setRedpacketId(ParcelUtils.readIntFromParcel(in));
         setSourceUserId(in.readString());
         setTargetGroupId(in.readString());
-        setAmount(in.readInt());
-        setCount(in.readInt());
-        setSendTime(in.readLong());
-        setExpiredTime(in.readLong());
+        setAmount(ParcelUtils.readIntFromParcel(in));
+        setCount(ParcelUtils.readIntFromParcel(in));
+        setSendTime(ParcelUtils.readLongFromParcel(in));
+        setExpiredTime(ParcelUtils.readLongFromParcel(in));
     }
 
     /**
-     * getRedpacketId, getAmount, getCount, getSendTime and getExpiredTime are unboxed here. All
-     * must be non-null before parcelling, or a NullPointerException is thrown.
+     * getRedpacketId, getAmount, getCount, getSendTime and getExpiredTime go through ParcelUtils,
+     * which also writes a null one (a key the payload lacked).
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(getTitle());
-        parcel.writeInt(getRedpacketId());
+        ParcelUtils.writeToParcel(parcel, getRedpacketId());
         parcel.writeString(getSourceUserId());
         parcel.writeString(getTargetGroupId());
-        parcel.writeInt(getAmount());
-        parcel.writeInt(getCount());
-        parcel.writeLong(getSendTime());
-        parcel.writeLong(getExpiredTime());
+        ParcelUtils.writeToParcel(parcel, getAmount());
+        ParcelUtils.writeToParcel(parcel, getCount());
+        ParcelUtils.writeToParcel(parcel, getSendTime());
+        ParcelUtils.writeToParcel(parcel, getExpiredTime());
     }
 
     @Override

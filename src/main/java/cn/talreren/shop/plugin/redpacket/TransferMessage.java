@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.talreren.shop.util.MLog;
 
+import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
 import io.rong.imlib.model.MessageContent;
 
@@ -77,16 +78,16 @@ public class TransferMessage extends MessageContent {
     };
 
     public TransferMessage(Parcel in) {
-        this.id = in.readInt();
-        this.amount = in.readInt();
+        this.id = ParcelUtils.readIntFromParcel(in);
+        this.amount = ParcelUtils.readIntFromParcel(in);
         this.userId = in.readString();
         this.title = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeInt(amount);
+        ParcelUtils.writeToParcel(dest, id);
+        ParcelUtils.writeToParcel(dest, amount);
         dest.writeString(userId);
         dest.writeString(title);
     }
