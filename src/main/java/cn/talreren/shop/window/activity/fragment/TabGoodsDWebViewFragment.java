@@ -111,15 +111,22 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the mall's own pages open here, where the page's objects (pay, session)
                 // are; any other address opens outside the app.
-                Uri mall = Uri.parse(getString(R.string.mall_url));
                 Uri page = Uri.parse(url);
-                if (mall.getScheme().equals(page.getScheme()) && mall.getAuthority().equals(page.getAuthority())) {
+                if (isMallPage(page)) {
                     return false;
                 }
                 startActivity(new Intent(Intent.ACTION_VIEW, page));
                 return true;
             }
         });
+    }
+
+    /**
+     * Whether the address is one of the mall's own pages: the scheme and host of mall_url.
+     */
+    private boolean isMallPage(Uri page) {
+        Uri mall = Uri.parse(getString(R.string.mall_url));
+        return mall.getScheme().equals(page.getScheme()) && mall.getAuthority().equals(page.getAuthority());
     }
 
     @Override
@@ -283,9 +290,7 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             //重定向URL：只有商城自己的页面在这里打开，其他地址交给外部应用
-            Uri mall = Uri.parse(getString(R.string.mall_url));
-            Uri page = Uri.parse(url);
-            if (url.startsWith("tel:") || !(mall.getScheme().equals(page.getScheme()) && mall.getAuthority().equals(page.getAuthority()))) {
+            if (url.startsWith("tel:") || !isMallPage(Uri.parse(url))) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else {
