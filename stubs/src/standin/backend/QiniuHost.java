@@ -43,6 +43,8 @@ public class QiniuHost {
     /** The host's key and certificate for 127.0.0.1 (made with keytool -ext san=ip:127.0.0.1). */
     private static final String KEY_STORE = "qiniu-standin.p12";
     private static final String KEY_STORE_PASSWORD = "standin";
+    /** Made once, when this class loads: start() runs for each backend, twice. */
+    private static final SSLContext TLS = tls();
 
     /** The stored files of a backend store, by key. */
     public static class UploadData {
@@ -61,7 +63,7 @@ public class QiniuHost {
             } catch (RuntimeException e) {
                 answer(exchange, 500, error(e.toString()));
             }
-        }, backend, "qiniu", tls());
+        }, backend, "qiniu", TLS);
     }
 
     /**
