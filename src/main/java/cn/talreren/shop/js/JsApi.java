@@ -7,10 +7,11 @@ import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import cn.talreren.shop.net.HttpClientManager;
 import cn.talreren.shop.plugin.redpacket.activities.BindBankcardByHnapayActivity;
 import cn.talreren.shop.plugin.redpacket.activities.RealNameAuthActivity;
 
-import java.util.HashSet;
+import java.util.Set;
 
 public class JsApi {
     private Activity activity;
@@ -28,9 +29,9 @@ public class JsApi {
 
     @JavascriptInterface
     public String getAuth(Object obj) {
-        SharedPreferences sp = activity.getApplication().getSharedPreferences("net", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getApplication().getSharedPreferences(HttpClientManager.PREFS_NAME, Context.MODE_PRIVATE);
         String cookie = "";
-        HashSet<String> set = (HashSet<String>) sp.getStringSet("cookie_set", null);
+        Set<String> set = sp.getStringSet(HttpClientManager.COOKIE_SET, null);
 
         if (set != null) {
             for (String s : set) {

@@ -7,9 +7,10 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import cn.talreren.shop.net.HttpClientManager;
 import cn.talreren.shop.util.ToastUtils;
 
-import java.util.HashSet;
+import java.util.Set;
 
 public class JsJavaBridge {
     private Activity activity;
@@ -24,9 +25,9 @@ public class JsJavaBridge {
 
     @JavascriptInterface
     public String getAuth() {
-        SharedPreferences sp = activity.getApplication().getSharedPreferences("net", Context.MODE_PRIVATE);
+        SharedPreferences sp = activity.getApplication().getSharedPreferences(HttpClientManager.PREFS_NAME, Context.MODE_PRIVATE);
         String cookie = "";
-        HashSet<String> set = (HashSet<String>) sp.getStringSet("cookie_set", null);
+        Set<String> set = sp.getStringSet(HttpClientManager.COOKIE_SET, null);
 
         if (set != null) {
             for (String s : set) {
