@@ -56,7 +56,7 @@ public class ToastUtils {
             return;
         }
         // From API 28 a fresh Toast is made every call; below it, the shared one is reused.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Toast.makeText(TalkApplication.getApplication(), msg, len).show();
         } else {
             if (lastToast != null) {
