@@ -153,7 +153,6 @@ public class NetProcessTask extends ProcessTask {
         }
         catch (Throwable e)
         {
-            e.getMessage();
             errorCode = ERROR_ALL;
             publishProgress(ERROR_ALL);
             return null;
@@ -209,7 +208,7 @@ public class NetProcessTask extends ProcessTask {
         NetworkInfo[] infos = cm.getAllNetworkInfo();
         if (infos != null)
         {
-            for (byte i = 0; i < infos.length; i++)
+            for (int i = 0; i < infos.length; i++)
             {
                 if (infos[i].getState() == NetworkInfo.State.CONNECTED)
                 {
