@@ -25,7 +25,7 @@ public interface FriendRedPacketDao {
     int updateStatus(String friendRedPacketMessageId, String status);
 
     @Query("DELETE FROM `red_packet_friend` WHERE friend_red_packet_message_id=:friendRedPacketMessageId")
-    void deleteGroup(String friendRedPacketMessageId);
+    void delete(String friendRedPacketMessageId);
 
     /**
      * Holds null when nothing matches, and emits again whenever the table changes.

@@ -23,7 +23,7 @@ public final class FriendRedPacketDao_Impl implements FriendRedPacketDao {
 
   private final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteGroup;
+  private final SharedSQLiteStatement __preparedStmtOfDelete;
 
   public FriendRedPacketDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -76,7 +76,7 @@ public final class FriendRedPacketDao_Impl implements FriendRedPacketDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteGroup = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDelete = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM `red_packet_friend` WHERE friend_red_packet_message_id=?";
@@ -131,9 +131,9 @@ public final class FriendRedPacketDao_Impl implements FriendRedPacketDao {
   }
 
   @Override
-  public void deleteGroup(String friendRedPacketMessageId) {
+  public void delete(String friendRedPacketMessageId) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteGroup.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
     if (friendRedPacketMessageId == null) {
       _stmt.bindNull(_argIndex);
@@ -147,7 +147,7 @@ public final class FriendRedPacketDao_Impl implements FriendRedPacketDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteGroup.release(_stmt);
+      __preparedStmtOfDelete.release(_stmt);
     }
   }
 
