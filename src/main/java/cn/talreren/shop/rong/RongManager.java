@@ -689,13 +689,13 @@ public class RongManager {
     private ContactCardExtensionModule createContactCardExtensionModule() {
         return new ContactCardExtensionModule(new IContactCardInfoProvider() {
             @Override
-            public void getContactAllInfoProvider(IContactCardInfoCallback iContactCardInfoCallback) {
-                imInfoProvider.getAllContactUserInfo(iContactCardInfoCallback);
+            public void getContactAllInfoProvider(IContactCardInfoCallback contactInfoCallback) {
+                imInfoProvider.getAllContactUserInfo(contactInfoCallback);
             }
 
             @Override
-            public void getContactAppointedInfoProvider(String s, String s1, String s2, IContactCardInfoCallback iContactCardInfoCallback) {
-                imInfoProvider.getContactUserInfo(s, iContactCardInfoCallback);
+            public void getContactAppointedInfoProvider(String userId, String name, String portrait, IContactCardInfoCallback contactInfoCallback) {
+                imInfoProvider.getContactUserInfo(userId, contactInfoCallback);
             }
         }, (view, message) -> {
             // A tap on a sent card opens the detail screen of the id the card carries.
