@@ -36,8 +36,6 @@ public class Converters {
 
     @TypeConverter
     public static String fromArrayList(ArrayList<String> list) {
-        Gson gson = new Gson();
-        String json = gson.toJson(list);
-        return json;
+        return new Gson().toJson(list);
     }
 }
