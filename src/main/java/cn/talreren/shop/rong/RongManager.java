@@ -713,8 +713,8 @@ public class RongManager {
     private RedPacketExtensionModule createRedpacketExtensionModule() {
         return new RedPacketExtensionModule(new IGroupRedPacketProvider() {
             @Override
-            public void getGroupRedPacketEntityProvider(String currentUserId, String redPacketId, IGroupRedPacketEntityCallback redPacketEntityCallback) {
-                imInfoProvider.getGroupRedPacketEntity(currentUserId, redPacketId, redPacketEntityCallback);
+            public void getGroupRedPacketEntityProvider(String groupId, String messageId, IGroupRedPacketEntityCallback redPacketEntityCallback) {
+                imInfoProvider.getGroupRedPacketEntity(groupId, messageId, redPacketEntityCallback);
             }
 
             @Override
@@ -753,8 +753,8 @@ public class RongManager {
             }
 
             @Override
-            public void updateFriendRedPacketEntityStatus(String redPacketId, String userId) {
-                imInfoProvider.updateFriendRedPacketEntityStatus(redPacketId, userId);
+            public void updateFriendRedPacketEntityStatus(String redPacketId, String status) {
+                imInfoProvider.updateFriendRedPacketEntityStatus(redPacketId, status);
             }
         });
     }
