@@ -39,7 +39,7 @@ public interface INetCallback {
     public void onPostExecute(final int reqCode, final Object result);
 
     /**
-     * 请求被取消时调用(在uncelable为可消失时并响应返回键)
+     * 请求被取消时调用(在cancelable为可消失时并响应返回键)
      * 
      * @param reqCode 异步任务请求位置
      */

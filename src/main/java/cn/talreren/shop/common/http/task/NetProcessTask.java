@@ -80,15 +80,15 @@ public class NetProcessTask extends ProcessTask {
      * @param context 上下文
      * @param reqCode 请求码
      * @param waitingMsg 进度框提示信息
-     * @param uncelable 是否可取消
+     * @param cancelable 是否可取消
      * @param callback 回调
      * @param dialog 已经构造好的对话框
      */
     public NetProcessTask(Context context, int reqCode,
-                          String waitingMsg, boolean uncelable,
+                          String waitingMsg, boolean cancelable,
                           INetCallback callback, Dialog dialog)
     {
-        super(context, reqCode, waitingMsg, uncelable, callback, dialog);
+        super(context, reqCode, waitingMsg, cancelable, callback, dialog);
     }
     /**
      * 初始化

@@ -59,7 +59,7 @@ public class ProcessTask
     private volatile boolean isCanceled = false;
 
     /**
-     * 构造函数,reqCode默认为0,uncelable默认为true
+     * 构造函数,reqCode默认为0,cancelable默认为true
      * 
      * @param context 上下文
      * @param waitingMsg 等待框文字
@@ -72,7 +72,7 @@ public class ProcessTask
     }
 
     /**
-     * 构造函数,uncelable默认为true
+     * 构造函数,cancelable默认为true
      * 
      * @param context 上下文
      * @param reqCode 请求码
@@ -118,19 +118,19 @@ public class ProcessTask
      * @param context 上下文
      * @param reqCode 同步请求位
      * @param waitingMsg 等待框文字
-     * @param uncelable 进度框是否可取消
+     * @param cancelable 进度框是否可取消
      * @param callback 回调
      * @param customDialog 正在处理时显示的自定义的 Dialog
      */
     public ProcessTask(Context context, int reqCode,
-            String waitingMsg, boolean uncelable,
+            String waitingMsg, boolean cancelable,
             INetCallback callback, Dialog customDialog)
     {
         this.context = context;
         this.reqCode = reqCode;
         this.waitingMsg = waitingMsg;
         this.callback = callback;
-        this.cancelable = uncelable;
+        this.cancelable = cancelable;
         this.customDialog = customDialog;
         // A custom dialog always takes precedence. The default box is used only without one and
         // only for a non-empty message.
