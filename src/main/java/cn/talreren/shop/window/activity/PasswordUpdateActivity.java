@@ -51,10 +51,10 @@ public class PasswordUpdateActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         findViewById(R.id.left_back_iv).setOnClickListener(this);
-        oldPasswordEt = (ClearAndAnimaEditText) findViewById(R.id.old_password_et);
-        pwd1Et = (ClearAndAnimaEditText) findViewById(R.id.pwd1_et);
-        pwd2Et = (ClearAndAnimaEditText) findViewById(R.id.pwd2_et);
-        submitBtn = (Button) findViewById(R.id.submit_btn);
+        oldPasswordEt = findViewById(R.id.old_password_et);
+        pwd1Et = findViewById(R.id.pwd1_et);
+        pwd2Et = findViewById(R.id.pwd2_et);
+        submitBtn = findViewById(R.id.submit_btn);
         submitBtn.setOnClickListener(this);
     }
 

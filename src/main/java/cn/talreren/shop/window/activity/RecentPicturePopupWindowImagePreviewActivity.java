@@ -46,12 +46,12 @@ public class RecentPicturePopupWindowImagePreviewActivity extends BaseActivity i
     }
 
     private void initView() {
-        leftBackIv = (ImageView) findViewById(R.id.left_back_iv);
-        saveTv = (TextView) findViewById(R.id.save_tv);
-        photoIv = (AsyncImageView) findViewById(R.id.photo_iv);
-        originalLl = (LinearLayout) findViewById(R.id.original_ll);
-        checkbox = (CheckBox) findViewById(R.id.checkbox);
-        sendTv = (TextView) findViewById(R.id.send_tv);
+        leftBackIv = findViewById(R.id.left_back_iv);
+        saveTv = findViewById(R.id.save_tv);
+        photoIv = findViewById(R.id.photo_iv);
+        originalLl = findViewById(R.id.original_ll);
+        checkbox = findViewById(R.id.checkbox);
+        sendTv = findViewById(R.id.send_tv);
 
         leftBackIv.setOnClickListener(this);
         saveTv.setOnClickListener(this);

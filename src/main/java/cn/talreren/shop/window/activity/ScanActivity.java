@@ -70,8 +70,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView(Bundle savedInstanceState) {
-        leftBackIv = (ImageView) findViewById(R.id.left_back_iv);
-        albumTv = (TextView) findViewById(R.id.album_tv);
+        leftBackIv = findViewById(R.id.left_back_iv);
+        albumTv = findViewById(R.id.album_tv);
         barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         // These controls sit inside the scanner view's own layout, so they are looked up from it.
         lightControlTv = barcodeScannerView.findViewById(R.id.zxing_open_light);

@@ -74,10 +74,10 @@ public class UserChatSearchMsgActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView(){
-        cancelTv = (TextView) findViewById(R.id.cancel_tv);
-        searchEt = (ClearAndAnimaEditText) findViewById(R.id.search_et);
-        msgRv = (RecyclerView) findViewById(R.id.msg_rv);
-        emptyTv = (TextView) findViewById(R.id.empty_tv);
+        cancelTv = findViewById(R.id.cancel_tv);
+        searchEt = findViewById(R.id.search_et);
+        msgRv = findViewById(R.id.msg_rv);
+        emptyTv = findViewById(R.id.empty_tv);
         searchEt.setNeverShowClearDrawable(false);
         searchEt.addTextChangedListener(new TextWatcher() {
             @Override

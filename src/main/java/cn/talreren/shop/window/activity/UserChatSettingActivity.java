@@ -69,14 +69,14 @@ public class UserChatSettingActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView(){
-        leftBackIv = (ImageView) findViewById(R.id.left_back_iv);
-        headerIv = (ImageView) findViewById(R.id.header_iv);
-        userNameTv = (TextView) findViewById(R.id.user_name_tv);
-        addMemberIv = (ImageView) findViewById(R.id.add_member_iv);
-        searchRl = (RelativeLayout) findViewById(R.id.search_rl);
-        donotDisturbSb = (SwitchButton) findViewById(R.id.donot_disturb_sb);
-        complainRl = (RelativeLayout) findViewById(R.id.complain_rl);
-        cleanRl = (RelativeLayout) findViewById(R.id.clean_rl);
+        leftBackIv = findViewById(R.id.left_back_iv);
+        headerIv = findViewById(R.id.header_iv);
+        userNameTv = findViewById(R.id.user_name_tv);
+        addMemberIv = findViewById(R.id.add_member_iv);
+        searchRl = findViewById(R.id.search_rl);
+        donotDisturbSb = findViewById(R.id.donot_disturb_sb);
+        complainRl = findViewById(R.id.complain_rl);
+        cleanRl = findViewById(R.id.clean_rl);
         leftBackIv.setOnClickListener(this);
         headerIv.setOnClickListener(this);
         userNameTv.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class UserChatSettingActivity extends BaseActivity implements View.OnClic
         userChatSettingViewModel = ViewModelProviders.of(this, new UserChatSettingViewModel.Factory(getApplication(), friendId, conversationType))
                 .get(UserChatSettingViewModel.class);
         userChatSettingViewModel.getFriendInfo().observe(this, dataLoadResult -> {
-            FriendShipInfo friendShipInfo = (FriendShipInfo) dataLoadResult.data;
+            FriendShipInfo friendShipInfo = dataLoadResult.data;
             if (friendShipInfo == null) {
                 return;
             }

@@ -30,9 +30,9 @@ public class SearchConversationViewHolder extends BaseSearchViewHolder<SearchCon
         super(itemView);
         this.listener = listener;
 
-        portrait = (ImageView) itemView.findViewById(R.id.iv_portrait);
-        tvName = (TextView) itemView.findViewById(R.id.tv_name);
-        tvDetail = (TextView) itemView.findViewById(R.id.tv_detail);
+        portrait = itemView.findViewById(R.id.iv_portrait);
+        tvName = itemView.findViewById(R.id.tv_name);
+        tvDetail = itemView.findViewById(R.id.tv_detail);
 
         // The model is read when the tap happens, so the click reports the item bound last; before
         // the first bind it is null.

@@ -38,9 +38,9 @@ public class CommonTabItemView extends RelativeLayout {
 
     private void initView() {
         View view = View.inflate(getContext(), R.layout.tab_item_view, this);
-        tabImage = (ImageView) view.findViewById(R.id.item_img_iv);
-        tabText = (TextView) view.findViewById(R.id.item_text_tv);
-        redIv = (ImageView) view.findViewById(R.id.red_iv);
+        tabImage = view.findViewById(R.id.item_img_iv);
+        tabText = view.findViewById(R.id.item_text_tv);
+        redIv = view.findViewById(R.id.red_iv);
         numBadge = view.findViewById(R.id.badge_num);
     }
 

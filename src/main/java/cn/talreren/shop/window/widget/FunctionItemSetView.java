@@ -49,15 +49,15 @@ public class FunctionItemSetView extends LinearLayout {
         // With this as root, inflate attaches the layout and returns this view itself. So
         // contentView is this row, and the background below applies to the row.
         View contentView = inflate(getContext(), R.layout.view_function_item_set, this);
-        ivImage = (ImageView)findViewById(R.id.iv_image);
-        tvContent = (TextView)findViewById(R.id.tv_content);
-        tvValue = (TextView)findViewById(R.id.tv_value);
+        ivImage = findViewById(R.id.iv_image);
+        tvContent = findViewById(R.id.tv_content);
+        tvValue = findViewById(R.id.tv_value);
         // The divider is not kept in a field, so only the XML attribute can show it.
-        View dividerV = (View) findViewById(R.id.divider_v);
-        ivTagImage = (ImageView) findViewById(R.id.iv_tag_image);
-        sbSwitch = (SwitchButton) findViewById(R.id.sb_switch);
-        ivSelectImage = (ImageView) findViewById(R.id.iv_select_image);
-        ivRightImage = (ImageView) findViewById(R.id.iv_right_image);
+        View dividerV = findViewById(R.id.divider_v);
+        ivTagImage = findViewById(R.id.iv_tag_image);
+        sbSwitch = findViewById(R.id.sb_switch);
+        ivSelectImage = findViewById(R.id.iv_select_image);
+        ivRightImage = findViewById(R.id.iv_right_image);
         ivImage.setVisibility(GONE);
         tvValue.setVisibility(GONE);
         ivTagImage.setVisibility(GONE);

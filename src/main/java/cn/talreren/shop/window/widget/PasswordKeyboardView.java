@@ -48,8 +48,8 @@ public class PasswordKeyboardView extends RelativeLayout {
      */
     private void initView(AttributeSet attrs) {
         inflate(getContext(), R.layout.plugin_password_keyboard_view, this);
-        keyboardBackIv = (ImageView) findViewById(R.id.keyboard_back_iv);
-        keyboardGv = (GridView) findViewById(R.id.keybord_gv);
+        keyboardBackIv = findViewById(R.id.keyboard_back_iv);
+        keyboardGv = findViewById(R.id.keybord_gv);
         adapter = new PasswordKeyboardAdapter(this.context);
         keyboardGv.setAdapter(adapter);
 
