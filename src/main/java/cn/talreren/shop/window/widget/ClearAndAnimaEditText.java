@@ -50,9 +50,8 @@ public class ClearAndAnimaEditText extends EditText
             // Without attrs (the one-argument constructor), the hint scale falls back to 1.0.
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClearAndAnimaEditText);
         }
-        // Index 0 is the first ClearAndAnimaEditText attribute. A value of 0.8 draws the hint at
-        // 80% of the text size.
-        float atrFloat = typedArray != null ? typedArray.getFloat(0, 1.0f) : 1.0f;
+        // A value of 0.8 draws the hint at 80% of the text size.
+        float atrFloat = typedArray != null ? typedArray.getFloat(R.styleable.ClearAndAnimaEditText_hint_text_scale, 1.0f) : 1.0f;
         if (typedArray != null) {
             typedArray.recycle();
         }

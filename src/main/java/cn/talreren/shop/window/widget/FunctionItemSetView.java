@@ -75,9 +75,8 @@ public class FunctionItemSetView extends LinearLayout {
             int count = typedArray.getIndexCount();
             for(int i = 0; i < count; i++){
                 int attr = typedArray.getIndex(i);
-                // attribute indices within R.styleable.FunctionItemSet
                 switch (attr){
-                    case 5:{
+                    case R.styleable.FunctionItemSet_fis_image:{
                         //图标
                         Drawable drawable = typedArray.getDrawable(attr);
                         // The icon is shown even when the drawable resolves to null.
@@ -85,7 +84,7 @@ public class FunctionItemSetView extends LinearLayout {
                         ivImage.setImageDrawable(drawable);
                         break;
                     }
-                    case 7:{
+                    case R.styleable.FunctionItemSet_fis_image_width:{
                         // 图标展示宽度
                         float width = typedArray.getDimension(attr, 0);
                         if (width > 0) {
@@ -95,7 +94,7 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 6:{
+                    case R.styleable.FunctionItemSet_fis_image_height:{
                         // 图标展示高度
                         float height = typedArray.getDimension(attr, 0);
                         if (height > 0) {
@@ -105,19 +104,19 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 1:{
+                    case R.styleable.FunctionItemSet_fis_content:{
                         String content = typedArray.getString(attr);
                         tvContent.setText(content == null ? "" : content);
                         break;
                     }
-                    case 2:{
+                    case R.styleable.FunctionItemSet_fis_content_color:{
                         int color = typedArray.getColor(attr, -1);
                         if (color != -1) {
                             tvContent.setTextColor(color);
                         }
                         break;
                     }
-                    case 3:{
+                    case R.styleable.FunctionItemSet_fis_content_size:{
                         float size = typedArray.getDimension(attr, 0);
                         if (size > 0) {
                             // getDimension already returns pixels, so the size is applied as PX to
@@ -126,7 +125,7 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 18:{
+                    case R.styleable.FunctionItemSet_fis_value:{
                         String value = typedArray.getString(attr);
                         // Any value attribute makes the value text visible, even with a null
                         // string.
@@ -134,21 +133,21 @@ public class FunctionItemSetView extends LinearLayout {
                         tvValue.setText(value);
                         break;
                     }
-                    case 19:{
+                    case R.styleable.FunctionItemSet_fis_value_color:{
                         int color = typedArray.getColor(attr, -1);
                         if (color != -1) {
                             tvValue.setTextColor(color);
                         }
                         break;
                     }
-                    case 20:{
+                    case R.styleable.FunctionItemSet_fis_value_size:{
                         float size = typedArray.getDimension(attr, 0);
                         if (size > 0) {
                             tvValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.round(size));
                         }
                         break;
                     }
-                    case 15:{
+                    case R.styleable.FunctionItemSet_fis_tag_image:{
                         Drawable drawable = typedArray.getDrawable(attr);
                         // The tag image is set here but stays hidden until setTagImageVisibility
                         // is called.
@@ -157,7 +156,7 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 16:{
+                    case R.styleable.FunctionItemSet_fis_tag_image_height:{
                         // 图标展示高度
                         float height = typedArray.getDimension(attr, 0);
                         if (height > 0) {
@@ -167,7 +166,7 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 17:{
+                    case R.styleable.FunctionItemSet_fis_tag_image_width:{
                         // 图标展示宽度
                         float width = typedArray.getDimension(attr, 0);
                         if (width > 0) {
@@ -177,20 +176,20 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 12:{
+                    case R.styleable.FunctionItemSet_fis_select_image:{
                         //选择按钮图标
                         Drawable drawable = typedArray.getDrawable(attr);
                         ivSelectImage.setImageDrawable(drawable);
                         break;
                     }
-                    case 13:{
+                    case R.styleable.FunctionItemSet_fis_select_show:{
                         // This only takes effect in setSelected(boolean), where it allows the
                         // check mark to appear.
                         boolean isShowSelected = typedArray.getBoolean(attr, false);
                         this.isShowSelected = isShowSelected;
                         break;
                     }
-                    case 14:{
+                    case R.styleable.FunctionItemSet_fis_switch:{
                         boolean isShowSwitch = typedArray.getBoolean(attr, false);
                         if (isShowSwitch) {
                             sbSwitch.setVisibility(VISIBLE);
@@ -199,13 +198,13 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 9:{
+                    case R.styleable.FunctionItemSet_fis_right_image:{
                         Drawable drawable = typedArray.getDrawable(attr);
                         ivRightImage.setImageDrawable(drawable);
                         ivRightImage.setVisibility(VISIBLE);
                         break;
                     }
-                    case 10:{
+                    case R.styleable.FunctionItemSet_fis_right_image_height:{
                         // 图标展示高度
                         float height = typedArray.getDimension(attr, 0);
                         if (height > 0) {
@@ -215,7 +214,7 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 11:{
+                    case R.styleable.FunctionItemSet_fis_right_image_width:{
                         // 图标展示宽度
                         float width = typedArray.getDimension(attr, 0);
                         if (width > 0) {
@@ -225,7 +224,7 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 4:{
+                    case R.styleable.FunctionItemSet_fis_divider:{
                         boolean isShow = typedArray.getBoolean(attr, false);
                         if (isShow) {
                             dividerV.setVisibility(VISIBLE);
@@ -234,15 +233,15 @@ public class FunctionItemSetView extends LinearLayout {
                         }
                         break;
                     }
-                    case 0:{
+                    case R.styleable.FunctionItemSet_fis_background:{
                         // This replaces the default selector background set before the loop.
                         setBackground(typedArray.getDrawable(attr));
                         break;
                     }
-                    case 8:{
+                    case R.styleable.FunctionItemSet_fis_no_background:{
                         // Clearing the background also removes the default selector or one set by
-                        // index 0 if that was applied earlier.
-                        if(Boolean.valueOf(typedArray.getBoolean(attr,false))){
+                        // fis_background if that was applied earlier.
+                        if(typedArray.getBoolean(attr,false)){
                             setBackground(null);
                         }
                         break;
