@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
@@ -168,7 +169,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
             }else if(result.status==DataLoadResultStatus.ERROR){
                 String tips=result.msg;
                 if(MyUtils.isNotEmpty(tips)){
-                    ToastUtils.showToastCenter(tips, 0);
+                    ToastUtils.showToastCenter(tips, Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
@@ -111,7 +112,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
 
                 } else if (result.status == DataLoadResultStatus.ERROR) {
                     String msg = result.msg;
-                    ToastUtils.showToastCenter(MyUtils.isEmpty(msg) ? "获取当前用户信息失败" : msg, 0);
+                    ToastUtils.showToastCenter(MyUtils.isEmpty(msg) ? "获取当前用户信息失败" : msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -122,14 +123,14 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
                 // LOADING needs no handling because save() has already shown the loading dialog.
                 if (result.status == DataLoadResultStatus.SUCCESS) {
                     dismissLoadingDialog();
-                    ToastUtils.showToastCenter("设置成功", 0);
+                    ToastUtils.showToastCenter("设置成功", Toast.LENGTH_SHORT);
                 } else if (result.status == DataLoadResultStatus.LOADING) {
 
                 } else if (result.status == DataLoadResultStatus.ERROR) {
                     dismissLoadingDialog();
 
                     String msg = result.msg;
-                    ToastUtils.showToastCenter(MyUtils.isEmpty(msg) ? "重设邀请人的邀请码失败" : msg, 0);
+                    ToastUtils.showToastCenter(MyUtils.isEmpty(msg) ? "重设邀请人的邀请码失败" : msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -204,7 +205,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
         // 将ClipData内容放到系统剪贴板里。
         clipboardManager.setPrimaryClip(clipData);
 
-        ToastUtils.showToastCenter("复制成功", 0);
+        ToastUtils.showToastCenter("复制成功", Toast.LENGTH_SHORT);
     }
 
 
@@ -220,7 +221,7 @@ public class InviteCodeActivity extends BaseActivity implements View.OnClickList
         if (MyUtils.isEmpty(inviteCode)) {
             setSaveEnable(false);
 
-            ToastUtils.showToastCenter("邀请人的邀请码不能为空", 0);
+            ToastUtils.showToastCenter("邀请人的邀请码不能为空", Toast.LENGTH_SHORT);
             return;
         }
 
