@@ -65,7 +65,7 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
 
         createWebView();
 
-        webViewLl.addView(goodsWv, -1, -1);
+        webViewLl.addView(goodsWv, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         goodsWv.loadUrl(url);
     }
 
@@ -207,7 +207,7 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
         if (MyUtils.isEmpty(moneyStr)) {
             ToastUtils.showToastCenter(getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
         } else {
-            pwdDialog = new RedPacketInputPayPasswordDialog(moneyStr, "支付", "onlyBankcard");
+            pwdDialog = new RedPacketInputPayPasswordDialog(moneyStr, "支付", RedPacketInputPayPasswordDialog.PAY_TYPE_ONLY_BANKCARD);
             pwdDialog.setOnInputPwdFinish(this);
             pwdDialog.setOnPayCancel(this);
             pwdDialog.show(getActivity().getSupportFragmentManager(), null);
@@ -226,13 +226,13 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 201) {
+        if (requestCode == JsApi.REQUEST_REAL_NAME_AUTH) {
             goodsWv.callHandler("realityCallback",  new Object[]{""}, new OnReturnValue<String>() {
                 @Override
                 public void onValue(String s) {
                 }
             });
-        } else if (requestCode == 202) {
+        } else if (requestCode == JsApi.REQUEST_BIND_BANKCARD) {
             goodsWv.callHandler("bindBankcardCallback",  new Object[]{""}, new OnReturnValue<String>() {
                 @Override
                 public void onValue(String s) {
@@ -276,8 +276,7 @@ public class TabGoodsDWebViewFragment extends BaseFragment implements RedPacketI
             if (dialog != null && dialog.isShowing()) {
                 Activity activity = dialog.getOwnerActivity();
                 if (activity != null) {
-                    boolean b = activity.isFinishing();
-                    if (!b) {
+                    if (!activity.isFinishing()) {
                         dialog.dismiss();
                     }
                 }

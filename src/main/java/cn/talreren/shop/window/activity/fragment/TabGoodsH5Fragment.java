@@ -47,7 +47,7 @@ public class TabGoodsH5Fragment extends BaseFragment implements RedPacketInputPa
     protected void onInitView(Bundle savedInstanceState, Intent it) {
         url = "https://www.shop.example/mall";
         goodsWv = new WebView(getContext());
-        ((LinearLayout) findView(R.id.webView_ll)).addView(goodsWv, -1, -1);
+        ((LinearLayout) findView(R.id.webView_ll)).addView(goodsWv, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         goodsWv.addJavascriptInterface(new JsJavaBridge(getActivity(), goodsWv, new JsJavaBridge.Pay() {
             @Override
@@ -176,7 +176,7 @@ public class TabGoodsH5Fragment extends BaseFragment implements RedPacketInputPa
         if (MyUtils.isEmpty(moneyStr)) {
             ToastUtils.showToastCenter(getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
         } else {
-            pwdDialog = new RedPacketInputPayPasswordDialog(moneyStr, "支付", "onlyBankcard");
+            pwdDialog = new RedPacketInputPayPasswordDialog(moneyStr, "支付", RedPacketInputPayPasswordDialog.PAY_TYPE_ONLY_BANKCARD);
             pwdDialog.setOnInputPwdFinish(this);
             pwdDialog.setOnPayCancel(this);
             pwdDialog.show(getActivity().getSupportFragmentManager(), null);
@@ -215,8 +215,7 @@ public class TabGoodsH5Fragment extends BaseFragment implements RedPacketInputPa
             }
             Activity activity = dialog.getOwnerActivity();
             if (activity != null) {
-                boolean b = activity.isFinishing();
-                if (!b) {
+                if (!activity.isFinishing()) {
                     dialog.show();
                 }
             }
@@ -228,8 +227,7 @@ public class TabGoodsH5Fragment extends BaseFragment implements RedPacketInputPa
             if (dialog != null && dialog.isShowing()) {
                 Activity activity = dialog.getOwnerActivity();
                 if (activity != null) {
-                    boolean b = activity.isFinishing();
-                    if (!b) {
+                    if (!activity.isFinishing()) {
                         dialog.dismiss();
                     }
                 }
