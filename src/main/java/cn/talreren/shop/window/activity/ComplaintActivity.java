@@ -306,8 +306,8 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // Only request codes 2, 3 and 4 are passed to PhotoUtils, and all others are ignored
             // here.
-            case 2:
-            case 3:
+            case PhotoUtils.INTENT_TAKE:
+            case PhotoUtils.INTENT_SELECT:
             case 4:
                 photoUtils.onActivityResult(this, requestCode, resultCode, data);
                 break;

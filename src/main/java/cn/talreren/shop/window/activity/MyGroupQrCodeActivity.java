@@ -295,7 +295,7 @@ public class MyGroupQrCodeActivity extends BaseActivity implements View.OnClickL
         if (requestCode == REQUEST_CODE_FORWARD_TO_APP) {
             if (resultCode == Activity.RESULT_OK) {
                 ToastUtils.showToast(R.string.common_share_success);
-            } else if (resultCode == 1) {
+            } else if (resultCode == ForwardActivity.RESULT_FAILED) {
                 ToastUtils.showToast(R.string.common_share_failed);
             }
         }

@@ -348,7 +348,7 @@ public class TabMeFragment extends BaseFragment {
      */
     private void feedbackByQQ() {
         if(MyUtils.isNotEmpty(feedbackQQUrl)) {
-            Intent i = new Intent("android.intent.action.VIEW", Uri.parse(feedbackQQUrl));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(feedbackQQUrl));
             startActivity(i);
         }
     }
