@@ -57,7 +57,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
     private boolean isInBlackList=false;
 
     private UserInfo myUserInfo;
-    private boolean isInMateList=false;
+    private boolean isInMuteList=false;
     
     private GroupMember.Role myRole;
     private ImageView leftBackIv;
@@ -355,7 +355,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
             }break;
 
             case R.id.group_mute_fv: {
-                mateUser(isInMateList);
+                muteUser(isInMuteList);
             }break;
             
             default:break;
@@ -374,8 +374,8 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void mateUser(boolean isInMateList) {
-        if (isInMateList) {
+    private void muteUser(boolean isInMuteList) {
+        if (isInMuteList) {
 
         } else {
             ConfirmDialog dialog = new ConfirmDialog("确认禁言");
