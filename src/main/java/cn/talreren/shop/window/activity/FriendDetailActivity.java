@@ -475,9 +475,9 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void updateMemberProtectStatus(GroupEntity entity) {
         if (entity != null) {
-            // Only role values 0 and 2 take this branch. For any other role, or while myRole is
+            // Only the owner and managers take this branch. For any other role, or while myRole is
             // still null, the inviter is never requested and its row stays hidden.
-            if (myRole != null && (myRole.getValue() == 0 || myRole.getValue() == 2)) {
+            if (myRole != null && (myRole == GroupMember.Role.OWNER || myRole == GroupMember.Role.MANAGEMENT)) {
                 //群主或者是群管理
 
                 friendDetailViewModel.requestMemberInviter(groupId, userId);
@@ -501,7 +501,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
                     remarksDetailLl.setVisibility(View.GONE);
                     addBlacklistRl.setVisibility(View.GONE);
                     delFriendRl.setVisibility(View.GONE);
-                    if (myRole != null && (myRole.getValue() == 0 || myRole.getValue() == 2)) {
+                    if (myRole != null && (myRole == GroupMember.Role.OWNER || myRole == GroupMember.Role.MANAGEMENT)) {
                         //开启保护，
                         if (latestUserInfo.getId().equals(RongIMClient.getInstance().getCurrentUserId())) {
                             addFriendLl.setVisibility(View.GONE);
