@@ -150,10 +150,10 @@ public class LoginFragment extends BaseFragment {
             intent.putExtra("url", "https://www.shop.example/privacy");
             startActivity(intent);
         } else if (viewId == R.id.service_tv) {
-            Intent intent2 = new Intent(getActivity(), WebViewActivity.class);
-            intent2.putExtra("title", "《用户协议》");
-            intent2.putExtra("url", "https://www.shop.example/privacy/service.html");
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            intent.putExtra("title", "《用户协议》");
+            intent.putExtra("url", "https://www.shop.example/privacy/service.html");
+            startActivity(intent);
         }
     }
 

@@ -148,9 +148,9 @@ public class TabContactsFragment extends BaseFragment {
             if (obj instanceof FriendShipInfo) {
                 info = (FriendShipInfo) obj;
             } else if (obj instanceof ContactsRecyclerViewInfo) {
-                ContactsRecyclerViewInfo data1 = (ContactsRecyclerViewInfo) obj;
-                if (data1.getData() instanceof FriendShipInfo) {
-                    info = (FriendShipInfo) data1.getData();
+                ContactsRecyclerViewInfo contact = (ContactsRecyclerViewInfo) obj;
+                if (contact.getData() instanceof FriendShipInfo) {
+                    info = (FriendShipInfo) contact.getData();
                 }
             }
             if (info != null) {

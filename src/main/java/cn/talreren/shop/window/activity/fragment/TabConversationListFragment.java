@@ -22,7 +22,6 @@ import cn.talreren.shop.window.dialog.TabMorePopupDialog;
 import cn.talreren.shop.window.viewholder.MainViewModel;
 
 import io.rong.imkit.conversationlist.ConversationListFragment;
-import io.rong.imkit.picture.tools.ScreenUtils;
 import io.rong.imkit.utils.RouteUtils;
 import io.rong.imlib.model.Conversation;
 
@@ -92,10 +91,8 @@ public class TabConversationListFragment extends BaseFragment implements TabMore
     }
 
     private int getXOffset() {
-        int extraOffset = ScreenUtils.dip2px(getActivity(), 12);
         // The dimension comes back in pixels, and the cast drops any fraction.
-        int offset = (int) (getResources().getDimension(R.dimen.title_popup_width) - moreBtn.getWidth());
-        return offset;
+        return (int) (getResources().getDimension(R.dimen.title_popup_width) - moreBtn.getWidth());
     }
 
     @Override
@@ -122,9 +119,9 @@ public class TabConversationListFragment extends BaseFragment implements TabMore
 
                 case REQUEST_START_GROUP:
                     // The picked ids are passed on to group creation under the same "id_list" key.
-                    ArrayList<String> id_list = data.getStringArrayListExtra("id_list");
+                    ArrayList<String> idList = data.getStringArrayListExtra("id_list");
                     Intent intent = new Intent(getActivity(), CreateGroupActivity.class);
-                    intent.putExtra("id_list", id_list);
+                    intent.putExtra("id_list", idList);
                     startActivity(intent);
                     break;
             }
