@@ -221,8 +221,8 @@ public class CollectActivity extends TitleBarActivity implements View.OnClickLis
         });
         viewModel.getFriendShipInfoResult().observe(this, new Observer<FriendShipInfo>() {
             @Override
-            public void onChanged(FriendShipInfo friendShipInfo1) {
-                if (friendShipInfo1 != null) CollectActivity.this.friendShipInfo = friendShipInfo1;
+            public void onChanged(FriendShipInfo friendShipInfo) {
+                if (friendShipInfo != null) CollectActivity.this.friendShipInfo = friendShipInfo;
             }
         });
         // Lookups run only for GROUP or PRIVATE conversations. For any other type, groupEntity and
@@ -278,8 +278,8 @@ public class CollectActivity extends TitleBarActivity implements View.OnClickLis
                     forwardMessages.add(message);
                     toForwardActivity(forwardMessages);
                 } else if (type == MessageItemLongClickCollectAction.COLLECT_IMAGE) {
-                    String s = getFileName(data);
-                    viewModel.downloadImg(data, s);
+                    String fileName = getFileName(data);
+                    viewModel.downloadImg(data, fileName);
                 }
             }
 
@@ -313,11 +313,11 @@ public class CollectActivity extends TitleBarActivity implements View.OnClickLis
         int i = content.indexOf("?");
         if (i > 0) destination = content.substring(0, i);
         String[] split = destination.split("\\.");
-        String outfix = split[split.length - 1];
+        String suffix = split[split.length - 1];
         // When the last dot-separated piece is empty, or is not in the last path segment (the
         // dot was in the host or a directory), the file name falls back to the "jpg" extension.
-        if (MyUtils.isEmpty(outfix) || outfix.contains("/")) outfix = "jpg";
-        return "message_fav_" + data.getId() + "." + outfix;
+        if (MyUtils.isEmpty(suffix) || suffix.contains("/")) suffix = "jpg";
+        return "message_fav_" + data.getId() + "." + suffix;
     }
 
     /**
@@ -377,8 +377,8 @@ public class CollectActivity extends TitleBarActivity implements View.OnClickLis
             } else if (type == MessageItemLongClickCollectAction.COLLECT_IMAGE) {
                 // The image path matches the long-click menu: download first, then forward from
                 // the download observer.
-                String s = getFileName(data);
-                viewModel.downloadImg(data, s);
+                String fileName = getFileName(data);
+                viewModel.downloadImg(data, fileName);
             }
         }
     }
