@@ -182,8 +182,8 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         });
         // Request complain types
         complainPhotoViewModel.requireComplainTypes();
-        ArrayList<ComplaintPhotoAdapterModel> strings = new ArrayList<>();
-        complaintPhotoAdapter.addBack(strings);
+        ArrayList<ComplaintPhotoAdapterModel> photos = new ArrayList<>();
+        complaintPhotoAdapter.addBack(photos);
     }
 
     private void setSaveEnable(boolean enable) {
@@ -203,18 +203,18 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
      */
     public void setListViewHeight(ListView listView) {
         // 获取ListView对应的Adapter
-        ListAdapter aListAdapter = listView.getAdapter();
-        if (aListAdapter == null) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
             return;
         }
         int totalHeight = 0;
-        for (int i = 0, len = aListAdapter.getCount(); i < len; i++) {// listAdapter.getCount()返回数据项的数目
-            View listItem = aListAdapter.getView(i, null, listView);
+        for (int i = 0, len = listAdapter.getCount(); i < len; i++) {// listAdapter.getCount()返回数据项的数目
+            View listItem = listAdapter.getView(i, null, listView);
             listItem.measure(0, 0); // 计算子项View 的宽高
             totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (aListAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
     }
 
@@ -239,8 +239,8 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         Integer typeId = -1000;
         List<String> imgs = complaintPhotoAdapter.getImgs();
         String content = editContent.getText().toString();
-        ComplainTypeInfo aChecked = complainTypeAdapter.getChecked();
-        typeId = (aChecked == null ? typeId : aChecked.getId());
+        ComplainTypeInfo checkedType = complainTypeAdapter.getChecked();
+        typeId = (checkedType == null ? typeId : checkedType.getId());
         if (typeId == -1000) {
             ToastUtils.showToastCenter("请选择投诉原因", Toast.LENGTH_SHORT);
             setSaveEnable(true);
@@ -269,8 +269,8 @@ public class ComplaintActivity extends BaseActivity implements View.OnClickListe
         Integer typeId = -1000;
         List<String> imgs = complaintPhotoAdapter.getImgs();
         String content = editContent.getText().toString();
-        ComplainTypeInfo aChecked = complainTypeAdapter.getChecked();
-        typeId = (aChecked == null ? typeId : aChecked.getId());
+        ComplainTypeInfo checkedType = complainTypeAdapter.getChecked();
+        typeId = (checkedType == null ? typeId : checkedType.getId());
         showLoadingDialog("");
         complainPhotoViewModel.complain(typeId, imgs, content, targetId, conversationType.getName());
     }

@@ -105,11 +105,11 @@ public class ComplainTypeAdapter extends BaseAdapter {
     public void updateData(List<ComplainTypeInfo> data) {
         // Copies the list, so later changes to the caller's list do not reach the adapter. A null
         // argument throws NullPointerException.
-        List<ComplainTypeInfo> read = new ArrayList<>();
+        List<ComplainTypeInfo> copy = new ArrayList<>();
 
-        read.addAll(data);
+        copy.addAll(data);
 
-        this.data = read;
+        this.data = copy;
 
         notifyDataSetChanged();
     }
