@@ -57,20 +57,20 @@ public class UserChatSettingViewModel extends AndroidViewModel {
                     // that carry no data never reach observers on this branch.
                     if (userInfoDataLoadResult != null && userInfoDataLoadResult.data != null) {
 
-                        UserInfo myMessage = userInfoDataLoadResult.data;
+                        UserInfo myInfo = userInfoDataLoadResult.data;
                         FriendShipInfo friendShipInfo = new FriendShipInfo();
                         //alias 是 displayName
-                        friendShipInfo.setDisplayName(myMessage.getAlias());
-                        friendShipInfo.setDisPlayNameSpelling(myMessage.getAliasSpelling());
+                        friendShipInfo.setDisplayName(myInfo.getAlias());
+                        friendShipInfo.setDisPlayNameSpelling(myInfo.getAliasSpelling());
                         FriendDetailInfo friendDetailInfo = new FriendDetailInfo();
                         // name  是  nickname
-                        friendDetailInfo.setNickname(myMessage.getName());
-                        friendDetailInfo.setId(myMessage.getId());
-                        friendDetailInfo.setPhone(myMessage.getPhoneNumber());
-                        friendDetailInfo.setNameSpelling(myMessage.getNameSpelling());
-                        friendDetailInfo.setOrderSpelling(myMessage.getOrderSpelling());
-                        friendDetailInfo.setPortraitUri(myMessage.getPortraitUri());
-                        friendDetailInfo.setRegion(myMessage.getRegion());
+                        friendDetailInfo.setNickname(myInfo.getName());
+                        friendDetailInfo.setId(myInfo.getId());
+                        friendDetailInfo.setPhone(myInfo.getPhoneNumber());
+                        friendDetailInfo.setNameSpelling(myInfo.getNameSpelling());
+                        friendDetailInfo.setOrderSpelling(myInfo.getOrderSpelling());
+                        friendDetailInfo.setPortraitUri(myInfo.getPortraitUri());
+                        friendDetailInfo.setRegion(myInfo.getRegion());
                         friendShipInfo.setUser(friendDetailInfo);
 
                         //包装成朋友信息
