@@ -24,8 +24,7 @@ public class RedPacketSelectPayRecyclerViewAdapter extends RecyclerView.Adapter<
     public RedPacketSelectPayViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.plugin_rp_item_pay_select, parent, false);
-        RedPacketSelectPayViewHolder vh = new RedPacketSelectPayViewHolder(view);
-        return vh;
+        return new RedPacketSelectPayViewHolder(view);
     }
 
     @Override

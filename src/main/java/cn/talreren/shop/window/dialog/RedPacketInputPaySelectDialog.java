@@ -141,8 +141,8 @@ public class RedPacketInputPaySelectDialog extends DialogFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.cancel_iv) {
+        int id = v.getId();
+        if (id == R.id.cancel_iv) {
             dismiss();
         }
 
