@@ -106,13 +106,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
                 break;
                 
-            // This case declares intent without braces, so the name is in scope for the whole
-            // switch. The other cases wrap theirs in braces, and clear_chat uses intent2, to avoid
-            // a duplicate declaration.
-            case R.id.news_notify_rl:
+            case R.id.news_notify_rl: {
                 // 新消息通知设置页面
                 Intent intent = new Intent(this, SettingNewsNotifyActivity.class);
                 startActivity(intent);
+            }
                 break;
                 
             case R.id.clear_cache_rl: {
@@ -122,8 +120,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 
             case R.id.clear_chat_rl: {
                 // 清除聊天记录
-                Intent intent2 = new Intent(this, ClearChatMessageActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(this, ClearChatMessageActivity.class);
+                startActivity(intent);
             }
                 break;
         }
