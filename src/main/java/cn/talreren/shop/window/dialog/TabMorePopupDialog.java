@@ -62,7 +62,7 @@ public class TabMorePopupDialog extends PopupWindow implements View.OnClickListe
         dismiss();
         int id = v.getId();
         if (id == R.id.tab_more_start_chat_tv) {
-            listener.onStartChartClick();
+            listener.onStartChatClick();
         } else if (id == R.id.tab_more_create_group_tv) {
             listener.onCreateGroupClick();
         } else if (id == R.id.tab_more_add_friend_tv) {
@@ -73,7 +73,7 @@ public class TabMorePopupDialog extends PopupWindow implements View.OnClickListe
     }
 
     public interface OnPopWindowItemClickListener {
-        void onStartChartClick();
+        void onStartChatClick();
 
         void onCreateGroupClick();
     }

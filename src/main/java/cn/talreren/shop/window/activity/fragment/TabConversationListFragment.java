@@ -96,7 +96,7 @@ public class TabConversationListFragment extends BaseFragment implements TabMore
     }
 
     @Override
-    public void onStartChartClick() {
+    public void onStartChatClick() {
         startActivityForResult(new Intent(getActivity(), SelectSingleFriendActivity.class), REQUEST_START_CHAT);
     }
 
