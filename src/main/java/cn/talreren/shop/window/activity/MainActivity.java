@@ -18,7 +18,7 @@ import cn.talreren.shop.window.activity.fragment.TabContactsFragment;
 import cn.talreren.shop.window.activity.fragment.TabConversationListFragment;
 import cn.talreren.shop.window.activity.fragment.TabGoodsDWebViewFragment;
 import cn.talreren.shop.window.activity.fragment.TabMeFragment;
-import cn.talreren.shop.window.viewholder.MainViewModel;
+import cn.talreren.shop.window.vm.MainViewModel;
 import cn.talreren.shop.window.vm.MyInfoViewModel;
 import cn.talreren.shop.window.widget.CommonTabItemView;
 import cn.talreren.shop.window.widget.CommonTabLayout;

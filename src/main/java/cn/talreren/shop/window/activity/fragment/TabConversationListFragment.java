@@ -19,7 +19,7 @@ import cn.talreren.shop.window.activity.SearchActivity;
 import cn.talreren.shop.window.activity.SelectCreateGroupActivity;
 import cn.talreren.shop.window.activity.SelectSingleFriendActivity;
 import cn.talreren.shop.window.dialog.TabMorePopupDialog;
-import cn.talreren.shop.window.viewholder.MainViewModel;
+import cn.talreren.shop.window.vm.MainViewModel;
 
 import io.rong.imkit.conversationlist.ConversationListFragment;
 import io.rong.imkit.utils.RouteUtils;

@@ -1,4 +1,4 @@
-package cn.talreren.shop.window.viewholder;
+package cn.talreren.shop.window.vm;
 
 import android.app.Application;
 
