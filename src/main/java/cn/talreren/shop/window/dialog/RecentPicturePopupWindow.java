@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.Gravity;
@@ -50,7 +51,7 @@ public class RecentPicturePopupWindow extends PopupWindow implements View.OnClic
         this.update();
         // A background drawable is set so that outside touches can dismiss the popup. It is fully
         // transparent.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.setAnimationStyle(R.style.AnimationMainTitleMore);
     }
 

@@ -1,6 +1,7 @@
 package cn.talreren.shop.window.dialog;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -149,7 +150,7 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
         Window dialogWindow = getDialog().getWindow();
 
         //背景色
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //dialog宽
         DisplayMetrics outMetrics = new DisplayMetrics();

@@ -1,6 +1,7 @@
 package cn.talreren.shop.window.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class RedPacketInputPaySelectDialog extends DialogFragment implements Vie
         // getDialog can return null when the fragment is not shown as a dialog.
         if (dialog != null) {
             Window window = dialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
