@@ -101,7 +101,7 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
                 // account_set_exit alert. Other codes do nothing here.
                 if(result.status == DataLoadResultStatus.SUCCESS) {
                     if(result.data != null) {
-                        if(result.data.code == 200) {
+                        if(result.data.code == Res.SUCCESS) {
                             showToast(R.string.account_set_success);
                             finish();
                         } else if(result.data.code == 1000) {
