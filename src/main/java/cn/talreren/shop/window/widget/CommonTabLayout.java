@@ -75,11 +75,10 @@ public class CommonTabLayout extends LinearLayout {
             // wrap_content width.
             LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
             addView(tabItemView, params);
-            final View view = tabItemView;
             tabItemView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onItemClick(tabEntity, view);
+                    onItemClick(tabEntity, tabItemView);
                 }
             });
         }
