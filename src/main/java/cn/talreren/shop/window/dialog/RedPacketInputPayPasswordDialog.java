@@ -117,7 +117,7 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
         this.moneyS = moneyS;
         this.msg = msg;
         this.payType = payType;
-        if ((PAY_TYPE_ONLY_BANKCARD.equals(payType))) {
+        if (PAY_TYPE_ONLY_BANKCARD.equals(payType)) {
             this.bank = new BankcardInfo();
         } else {
             this.bank = new BankcardInfo();
@@ -237,7 +237,7 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
             arrowIv.setVisibility(View.GONE);
         }
         // rateTips is only read here, so showCashLayout must be called before the view is created.
-        if ((MyUtils.isNotEmpty(rateTips))) {
+        if (MyUtils.isNotEmpty(rateTips)) {
             cashLl.setVisibility(View.VISIBLE);
             serviceMoneyTv.setText(serviceMoney);
             rateTv.setText(rateTips);
@@ -255,7 +255,7 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
         // The view models must exist before getBindBank is called. The observers then receive its
         // result.
         initViewModel();
-        if ((PAY_TYPE_ONLY_BANKCARD.equals(payType))) {
+        if (PAY_TYPE_ONLY_BANKCARD.equals(payType)) {
             showLoadingDialog("");
             bankcardViewModel.getBindBank();
         }
