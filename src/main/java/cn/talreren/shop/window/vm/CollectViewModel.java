@@ -37,11 +37,11 @@ public class CollectViewModel extends AndroidViewModel {
      * Each result holder has one source at a time. Every request call swaps in the source for that
      * request.
      */
-    private OnlyOneSourceLiveData<DataLoadResult<List<MessageFavDTO>>> messageFavResult = new OnlyOneSourceLiveData();
-    private OnlyOneSourceLiveData<DataLoadResult<Void>> delMessageFavResult = new OnlyOneSourceLiveData();
-    private OnlyOneSourceLiveData<DataLoadResult<String>> downloadImageResult = new OnlyOneSourceLiveData();
-    private OnlyOneSourceLiveData<GroupEntity> groupEntityResult = new OnlyOneSourceLiveData();
-    private OnlyOneSourceLiveData<FriendShipInfo> friendShipInfoResult = new OnlyOneSourceLiveData();
+    private OnlyOneSourceLiveData<DataLoadResult<List<MessageFavDTO>>> messageFavResult = new OnlyOneSourceLiveData<>();
+    private OnlyOneSourceLiveData<DataLoadResult<Void>> delMessageFavResult = new OnlyOneSourceLiveData<>();
+    private OnlyOneSourceLiveData<DataLoadResult<String>> downloadImageResult = new OnlyOneSourceLiveData<>();
+    private OnlyOneSourceLiveData<GroupEntity> groupEntityResult = new OnlyOneSourceLiveData<>();
+    private OnlyOneSourceLiveData<FriendShipInfo> friendShipInfoResult = new OnlyOneSourceLiveData<>();
     private MutableLiveData<DataLoadResult> forwardSuccessLiveData;
     /**
      * One shared callback for all forwarded messages. Each message's success or failure posts its
@@ -91,7 +91,7 @@ public class CollectViewModel extends AndroidViewModel {
         fileManager = new FileManager(application);
         // The callback reads this field only when it fires, which is after construction, so it is
         // already set at that point.
-        forwardSuccessLiveData = new MutableLiveData();
+        forwardSuccessLiveData = new MutableLiveData<>();
     }
 
     public void getGroupInfoInDB(String targetId) {

@@ -20,7 +20,7 @@ public class ComplainPhotoViewModel extends AndroidViewModel {
 
     private OnlyOneSourceLiveData<DataLoadResult<String>> imgUploadResult = new OnlyOneSourceLiveData<>();
     private OnlyOneSourceLiveData<DataLoadResult<List<ComplainTypeInfo>>> complainTypesResult = new OnlyOneSourceLiveData<>();
-    private OnlyOneSourceLiveData<DataLoadResult<Void>> complainResult = new OnlyOneSourceLiveData();
+    private OnlyOneSourceLiveData<DataLoadResult<Void>> complainResult = new OnlyOneSourceLiveData<>();
 
     public ComplainPhotoViewModel(@NonNull Application application) {
         super(application);
