@@ -1,5 +1,6 @@
 package cn.talreren.shop.window.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -109,7 +110,7 @@ public class TabConversationListFragment extends BaseFragment implements TabMore
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or other results are ignored. On RESULT_OK the data intent must be non-null.
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_START_CHAT:
                     // "target_id" must be the extra key the single-friend picker sets.
