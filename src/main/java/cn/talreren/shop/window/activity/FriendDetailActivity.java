@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
@@ -56,7 +57,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
     private boolean isInBlackList=false;
 
     private UserInfo myUserInfo;
-    private boolean isInMateList=false;
+    private boolean isInMuteList=false;
     
     private GroupMember.Role myRole;
     private ImageView leftBackIv;
@@ -168,7 +169,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
             }else if(result.status==DataLoadResultStatus.ERROR){
                 String tips=result.msg;
                 if(MyUtils.isNotEmpty(tips)){
-                    ToastUtils.showToastCenter(tips, 0);
+                    ToastUtils.showToastCenter(tips, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -354,7 +355,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
             }break;
 
             case R.id.group_mute_fv: {
-                mateUser(isInMateList);
+                muteUser(isInMuteList);
             }break;
             
             default:break;
@@ -373,8 +374,8 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void mateUser(boolean isInMateList) {
-        if (isInMateList) {
+    private void muteUser(boolean isInMuteList) {
+        if (isInMuteList) {
 
         } else {
             ConfirmDialog dialog = new ConfirmDialog("确认禁言");
@@ -474,9 +475,9 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private void updateMemberProtectStatus(GroupEntity entity) {
         if (entity != null) {
-            // Only role values 0 and 2 take this branch. For any other role, or while myRole is
+            // Only the owner and managers take this branch. For any other role, or while myRole is
             // still null, the inviter is never requested and its row stays hidden.
-            if (myRole != null && (myRole.getValue() == 0 || myRole.getValue() == 2)) {
+            if (myRole != null && (myRole == GroupMember.Role.OWNER || myRole == GroupMember.Role.MANAGEMENT)) {
                 //群主或者是群管理
 
                 friendDetailViewModel.requestMemberInviter(groupId, userId);
@@ -500,7 +501,7 @@ public class FriendDetailActivity extends BaseActivity implements View.OnClickLi
                     remarksDetailLl.setVisibility(View.GONE);
                     addBlacklistRl.setVisibility(View.GONE);
                     delFriendRl.setVisibility(View.GONE);
-                    if (myRole != null && (myRole.getValue() == 0 || myRole.getValue() == 2)) {
+                    if (myRole != null && (myRole == GroupMember.Role.OWNER || myRole == GroupMember.Role.MANAGEMENT)) {
                         //开启保护，
                         if (latestUserInfo.getId().equals(RongIMClient.getInstance().getCurrentUserId())) {
                             addFriendLl.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package cn.talreren.shop.window.dialog;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -116,7 +117,7 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
         this.moneyS = moneyS;
         this.msg = msg;
         this.payType = payType;
-        if ((PAY_TYPE_ONLY_BANKCARD.equals(payType))) {
+        if (PAY_TYPE_ONLY_BANKCARD.equals(payType)) {
             this.bank = new BankcardInfo();
         } else {
             this.bank = new BankcardInfo();
@@ -149,7 +150,7 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
         Window dialogWindow = getDialog().getWindow();
 
         //背景色
-        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //dialog宽
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -236,7 +237,7 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
             arrowIv.setVisibility(View.GONE);
         }
         // rateTips is only read here, so showCashLayout must be called before the view is created.
-        if ((MyUtils.isNotEmpty(rateTips))) {
+        if (MyUtils.isNotEmpty(rateTips)) {
             cashLl.setVisibility(View.VISIBLE);
             serviceMoneyTv.setText(serviceMoney);
             rateTv.setText(rateTips);
@@ -254,7 +255,7 @@ public class RedPacketInputPayPasswordDialog extends DialogFragment implements V
         // The view models must exist before getBindBank is called. The observers then receive its
         // result.
         initViewModel();
-        if ((PAY_TYPE_ONLY_BANKCARD.equals(payType))) {
+        if (PAY_TYPE_ONLY_BANKCARD.equals(payType)) {
             showLoadingDialog("");
             bankcardViewModel.getBindBank();
         }

@@ -1,6 +1,7 @@
 package cn.talreren.shop.window.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,7 +73,7 @@ public class RedPacketInputPaySelectDialog extends DialogFragment implements Vie
         // getDialog can return null when the fragment is not shown as a dialog.
         if (dialog != null) {
             Window window = dialog.getWindow();
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
@@ -141,8 +142,8 @@ public class RedPacketInputPaySelectDialog extends DialogFragment implements Vie
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.cancel_iv) {
+        int id = v.getId();
+        if (id == R.id.cancel_iv) {
             dismiss();
         }
 

@@ -1,5 +1,6 @@
 package cn.talreren.shop.window.activity.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,10 +20,9 @@ import cn.talreren.shop.window.activity.SearchActivity;
 import cn.talreren.shop.window.activity.SelectCreateGroupActivity;
 import cn.talreren.shop.window.activity.SelectSingleFriendActivity;
 import cn.talreren.shop.window.dialog.TabMorePopupDialog;
-import cn.talreren.shop.window.viewholder.MainViewModel;
+import cn.talreren.shop.window.vm.MainViewModel;
 
 import io.rong.imkit.conversationlist.ConversationListFragment;
-import io.rong.imkit.picture.tools.ScreenUtils;
 import io.rong.imkit.utils.RouteUtils;
 import io.rong.imlib.model.Conversation;
 
@@ -92,14 +92,12 @@ public class TabConversationListFragment extends BaseFragment implements TabMore
     }
 
     private int getXOffset() {
-        int extraOffset = ScreenUtils.dip2px(getActivity(), 12);
         // The dimension comes back in pixels, and the cast drops any fraction.
-        int offset = (int) (getResources().getDimension(R.dimen.title_popup_width) - moreBtn.getWidth());
-        return offset;
+        return (int) (getResources().getDimension(R.dimen.title_popup_width) - moreBtn.getWidth());
     }
 
     @Override
-    public void onStartChartClick() {
+    public void onStartChatClick() {
         startActivityForResult(new Intent(getActivity(), SelectSingleFriendActivity.class), REQUEST_START_CHAT);
     }
 
@@ -112,7 +110,7 @@ public class TabConversationListFragment extends BaseFragment implements TabMore
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or other results are ignored. On RESULT_OK the data intent must be non-null.
-        if (resultCode == getActivity().RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_START_CHAT:
                     // "target_id" must be the extra key the single-friend picker sets.
@@ -122,9 +120,9 @@ public class TabConversationListFragment extends BaseFragment implements TabMore
 
                 case REQUEST_START_GROUP:
                     // The picked ids are passed on to group creation under the same "id_list" key.
-                    ArrayList<String> id_list = data.getStringArrayListExtra("id_list");
+                    ArrayList<String> idList = data.getStringArrayListExtra("id_list");
                     Intent intent = new Intent(getActivity(), CreateGroupActivity.class);
-                    intent.putExtra("id_list", id_list);
+                    intent.putExtra("id_list", idList);
                     startActivity(intent);
                     break;
             }
