@@ -102,30 +102,30 @@ public class BankcardViewModel extends AndroidViewModel {
         getBindBankResult.setSource(payPasswordLogic.getBindBank());
     }
 
-    public void authApply(String accountName, String accountNumber, String mobile, String bankNumber){
-        authApplyResult.setSource(payPasswordLogic.authApply(accountName,accountNumber,mobile,bankNumber));
+    public void authApply(String bankCardNo, String bankUser, String mobile, String certNo){
+        authApplyResult.setSource(payPasswordLogic.authApply(bankCardNo,bankUser,mobile,certNo));
     }
 
-    public void bindCardConfirmByHnapay(String orderNo, String verifyCode){
-        bindCardConfirmByHnapayResult.setSource(payPasswordLogic.bindCardConfirmByHnapay(orderNo,verifyCode));
+    public void bindCardConfirmByHnapay(String bankCardNo, String verifyCode){
+        bindCardConfirmByHnapayResult.setSource(payPasswordLogic.bindCardConfirmByHnapay(bankCardNo,verifyCode));
     }
 
-    public void authQuery(String orderNo){
-        authQueryResult.setSource(payPasswordLogic.authQuery(orderNo));
+    public void authQuery(String bankCardNo){
+        authQueryResult.setSource(payPasswordLogic.authQuery(bankCardNo));
     }
 
-    public void cancelCardBind(String orderNo, String password){
-        cancelCardBindResult.setSource(payPasswordLogic.cancelCardBind(orderNo,password));
+    public void cancelCardBind(String bankCardNo, String password){
+        cancelCardBindResult.setSource(payPasswordLogic.cancelCardBind(bankCardNo,password));
     }
 
-    public void submitPay(BigDecimal amount, Integer payType, String payPassword){
+    public void submitPay(BigDecimal amount, Integer bankId, String payPassword){
         submitPayResult.setSource(payPasswordLogic.submitPay(amount,
-                payType,
+                bankId,
                 payPassword));
     }
 
-    public void submitPayByHnapay(BigDecimal amount, Integer payType, String bankId){
-        submitPayByHnapayResult.setSource(payPasswordLogic.submitPayByHnapay(amount,payType,bankId));
+    public void submitPayByHnapay(BigDecimal amount, Integer bankId, String payPassword){
+        submitPayByHnapayResult.setSource(payPasswordLogic.submitPayByHnapay(amount,bankId,payPassword));
     }
 
     public void confirmPayByHnapay(Integer orderId, String verifyCode){
@@ -136,8 +136,8 @@ public class BankcardViewModel extends AndroidViewModel {
         queryOrderResult.setSource(payPasswordLogic.queryOrder(orderId));
     }
 
-    public void sendCodeByHnapayBindCardApply(String bankAccount, String bankId){
-        sendCodeState.setSource(userLogic.sendCodeByHnapayBindCardApply(bankAccount,bankId));
+    public void sendCodeByHnapayBindCardApply(String mobile, String bankCardNo){
+        sendCodeState.setSource(userLogic.sendCodeByHnapayBindCardApply(mobile,bankCardNo));
     }
 
 

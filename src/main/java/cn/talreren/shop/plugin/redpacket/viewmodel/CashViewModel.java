@@ -42,9 +42,9 @@ public class CashViewModel extends AndroidViewModel {
         systemConfigResult.setSource(appLogic.systemConfig());
     }
 
-    public void submitWithdraw(BigDecimal money, Integer withdrawType, String payPassword){
+    public void submitWithdraw(BigDecimal money, Integer bankId, String payPassword){
         submitWithdrawResult.setSource(payPasswordLogic.submitWithdraw(money,
-                withdrawType,payPassword));
+                bankId,payPassword));
     }
 
     /**

@@ -77,8 +77,8 @@ public class PayPasswordViewModel extends AndroidViewModel {
         hasPayPasswordResult.setSource(payPasswordLogic.hasPayPassword());
     }
 
-    public void changePayPassword(String payPassword, String smsCode, String confirmation){
-        changePayPasswordResult.setSource(payPasswordLogic.changePayPassword(payPassword, smsCode, confirmation));
+    public void changePayPassword(String phone, String smsCode, String payPassword){
+        changePayPasswordResult.setSource(payPasswordLogic.changePayPassword(phone, smsCode, payPassword));
     }
 
     public void sendCode(String mobile){

@@ -38,9 +38,9 @@ public class SendFriendRedPacketViewModel extends AndroidViewModel {
     /**
      * The result carries no data, only the load status. Callers read success or failure from it.
      */
-    public void sendFriendRedPacket(String targetId,Integer type, Integer packetCount, String payPassword, String greetings){
+    public void sendFriendRedPacket(String targetId,Integer amount, Integer packetCount, String payPassword, String greetings){
         sendFriendRedPacketResult.setSource(friendRedPacketLogic.sendFriendRedPacket(targetId,
-                type, packetCount, payPassword, greetings));
+                amount, packetCount, payPassword, greetings));
     }
 
     public void sendFriendRedPacketByRongIm(String conversationId, FriendRedPacketMessage redPacketMessage){

@@ -45,9 +45,9 @@ public class SendGroupRedPacketViewModel extends AndroidViewModel {
         groupRedPacketLogic = new GroupRedPacketLogic(application);
     }
 
-    public void sendGroupRedPacket(String targetId,Integer type, Integer packetCount, String payPassword, String greetings){
+    public void sendGroupRedPacket(String targetId,Integer amount, Integer packetCount, String payPassword, String greetings){
         sendGroupRedPacketResult.setSource(groupRedPacketLogic.sendGroupRedPacket(targetId,
-                type, packetCount, payPassword, greetings));
+                amount, packetCount, payPassword, greetings));
     }
 
     public void sendGroupRedPacketByRongImForTest(GroupRedPacketMessage redPacketMessage){

@@ -51,8 +51,8 @@ public class TransferViewModel extends AndroidViewModel {
 
     }
 
-    public void transfer(String receiver, Integer money, String extra, String remark) {
-        transferResult.setSource(transferLogic.transfer(receiver, money, extra, remark));
+    public void transfer(String receiver, Integer money, String password, String remark) {
+        transferResult.setSource(transferLogic.transfer(receiver, money, password, remark));
     }
 
     /**
@@ -76,11 +76,11 @@ public class TransferViewModel extends AndroidViewModel {
     }
 
     /**
-     * state, pageIndex and pageSize go to TransferLogic unchanged, and the paging rules live
+     * type, pageIndex and pageSize go to TransferLogic unchanged, and the paging rules live
      * there.
      */
-    public void transferList(Integer state, int pageIndex, int pageSize) {
-        transferListResult.setSource(transferLogic.transferList(state, pageIndex, pageSize));
+    public void transferList(Integer type, int pageIndex, int pageSize) {
+        transferListResult.setSource(transferLogic.transferList(type, pageIndex, pageSize));
     }
 
     public OnlyOneSourceLiveData<DataLoadResult<Void>> getTransferResult() {

@@ -37,23 +37,23 @@ public class WalletViewModel extends AndroidViewModel {
     }
 
     /**
-     * Red packets are filtered by an Integer state, while the other three lists are filtered by a
-     * String type.
+     * Red packets are filtered by an Integer type, while the other three lists are filtered by a
+     * String month.
      */
-    public void redPacketList(Integer state, int pageIndex, int pageSize) {
-        redPacketListResult.setSource(walletLogic.redPacketList(state, pageIndex, pageSize));
+    public void redPacketList(Integer type, int pageIndex, int pageSize) {
+        redPacketListResult.setSource(walletLogic.redPacketList(type, pageIndex, pageSize));
     }
 
-    public void balanceList(String type, int pageIndex, int pageSize) {
-        balanceListResult.setSource(walletLogic.balanceList(type, pageIndex, pageSize));
+    public void balanceList(String month, int pageIndex, int pageSize) {
+        balanceListResult.setSource(walletLogic.balanceList(month, pageIndex, pageSize));
     }
 
-    public void rechargeList(String type, int pageIndex, int pageSize) {
-        rechargeListResult.setSource(walletLogic.rechargeList(type, pageIndex, pageSize));
+    public void rechargeList(String month, int pageIndex, int pageSize) {
+        rechargeListResult.setSource(walletLogic.rechargeList(month, pageIndex, pageSize));
     }
 
-    public void cashList(String type, int pageIndex, int pageSize) {
-        cashListResult.setSource(walletLogic.cashList(type, pageIndex, pageSize));
+    public void cashList(String month, int pageIndex, int pageSize) {
+        cashListResult.setSource(walletLogic.cashList(month, pageIndex, pageSize));
     }
 
     /**
