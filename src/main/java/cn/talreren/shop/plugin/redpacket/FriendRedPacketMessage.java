@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 好友红包 消息
  */
 
-@MessageTag(value = "ST:GrpRedpacketPrivateSend", flag = 3)
+@MessageTag(value = "ST:GrpRedpacketPrivateSend", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class FriendRedPacketMessage extends MessageContent {
     /**
      * Carries one friend red packet. encode() and the byte constructor use the same seven JSON

@@ -16,10 +16,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The tag value must match the sender's object name for this class to decode the message. Flag 1
+ * The tag value must match the sender's object name for this class to decode the message. ISPERSISTED
  * stores the message without counting it as unread.
  */
-@MessageTag(value = "ST:GrpRedpacketRefund" ,flag = 1)
+@MessageTag(value = "ST:GrpRedpacketRefund" ,flag = MessageTag.ISPERSISTED)
 public class RedpacketRefundMessage extends MessageContent {
     private static final String TAG = "RedpacketRefundMessage";
     private String title;//标题

@@ -14,9 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tag ST:GrpTransferRefund. Flag 1 stores the message without counting it as unread.
+ * Tag ST:GrpTransferRefund. ISPERSISTED stores the message without counting it as unread.
  */
-@MessageTag(value = "ST:GrpTransferRefund", flag = 1)
+@MessageTag(value = "ST:GrpTransferRefund", flag = MessageTag.ISPERSISTED)
 public class TransferRefundMessage extends MessageContent {
     private static final String TAG = "TransferRefundMessage";
     private Integer id;//转账id
