@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talreren.shop.R;
 import cn.talreren.shop.common.RongErrorCode;
@@ -207,7 +208,7 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
                     if (MyUtils.isEmpty(showMsg)) {
                         showMsg = RongErrorCode.COMMON_ERROR.getMsg();
                     }
-                    ToastUtils.showToastCenter(showMsg, 0);
+                    ToastUtils.showToastCenter(showMsg, Toast.LENGTH_SHORT);
                 }
 
             }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 
@@ -183,7 +184,7 @@ public class GroupRedPacketMessageProvider extends BaseMessageItemProvider<Group
                 } else if (result.status == DataLoadResultStatus.ERROR) {
                     String msg = result.msg;
                     // Falls back to the generic error text when the server message is empty.
-                    ToastUtils.showToastCenter(!MyUtils.isEmpty(msg) ? msg : RongErrorCode.COMMON_ERROR.getMsg(), 0);
+                    ToastUtils.showToastCenter(!MyUtils.isEmpty(msg) ? msg : RongErrorCode.COMMON_ERROR.getMsg(), Toast.LENGTH_SHORT);
                     return;
                 }
 

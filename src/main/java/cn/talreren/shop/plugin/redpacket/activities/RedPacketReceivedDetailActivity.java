@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
@@ -161,7 +162,7 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
                 } else if (groupRedPacketDetailResult.status == DataLoadResultStatus.ERROR) {
                     String msg = groupRedPacketDetailResult.msg;
                     if (MyUtils.isNotEmpty(msg)) {
-                        ToastUtils.showToastCenter(msg, 0);
+                        ToastUtils.showToastCenter(msg, Toast.LENGTH_SHORT);
                     }
                 }
 
