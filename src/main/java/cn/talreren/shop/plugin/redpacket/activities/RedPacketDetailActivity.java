@@ -159,15 +159,14 @@ public class RedPacketDetailActivity extends BaseActivity implements View.OnClic
 
         Fragment fragment = null;
 
-        // The literals 0 and 1 mirror FRAGMENT_RECEIVED and FRAGMENT_SEND. Any other index returns
-        // null.
-        if (index == 0) {
+        // Any index other than FRAGMENT_RECEIVED and FRAGMENT_SEND returns null.
+        if (index == FRAGMENT_RECEIVED) {
             fragment = fragmentManager.findFragmentByTag(MeReceivedRedPacketFragment.class.getCanonicalName());
 
             if (fragment == null) {
                 fragment = new MeReceivedRedPacketFragment();
             }
-        } else if (index == 1) {
+        } else if (index == FRAGMENT_SEND) {
             fragment = fragmentManager.findFragmentByTag(MeSendRedPacketFragment.class.getCanonicalName());
 
             if (fragment == null) {

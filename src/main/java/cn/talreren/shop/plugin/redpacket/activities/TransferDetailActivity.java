@@ -34,7 +34,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
     private Fragment[] fragments = new Fragment[2];
     private static final int FRAGMENT_RECEIVED = 0;
     private static final int FRAGMENT_SEND = 1;
-    private int currentFragmentIndex = 0;
+    private int currentFragmentIndex = FRAGMENT_RECEIVED;
 
     private String currentUserId;
 
@@ -69,7 +69,7 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
         receivedTv.setOnClickListener(this);
         sendTv.setOnClickListener(this);
 
-        // The screen opens on index 0, the received tab.
+        // The screen opens on the received tab.
         controlBottomView(currentFragmentIndex);
     }
 
@@ -133,18 +133,18 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
 
     /**
      * This reuses a fragment the manager already holds under the class-name tag, and creates one
-     * only if none is found. Indexes other than 0 and 1 return null.
+     * only if none is found. Indexes other than FRAGMENT_RECEIVED and FRAGMENT_SEND return null.
      */
     private Fragment createFragment(int fragIndex) {
-        FragmentManager childFragment = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = null;
         if (fragIndex == FRAGMENT_RECEIVED) {
-            fragment = childFragment.findFragmentByTag(TransferIncomeFragment.class.getCanonicalName());
+            fragment = fragmentManager.findFragmentByTag(TransferIncomeFragment.class.getCanonicalName());
             if (fragment == null) {
                 fragment = new TransferIncomeFragment();
             }
         } else if (fragIndex == FRAGMENT_SEND) {
-            fragment = childFragment.findFragmentByTag(TransferOutFragment.class.getCanonicalName());
+            fragment = fragmentManager.findFragmentByTag(TransferOutFragment.class.getCanonicalName());
             if (fragment == null) {
                 fragment = new TransferOutFragment();
             }
