@@ -57,7 +57,6 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
         TextView msgTv = viewHolder.getView(R.id.msg_tv);
         // A null status is treated like PAY_SUCCESS: default title text and unopened artwork.
         RedPacketStatus redPacketStatus = RedPacketStatus.findRedPacketStatus(uiMessage.getExtra());
-        redPacketFriendMessage.getRedpacketId();
         String money = RedPacketUtil.fenToYuan(redPacketFriendMessage.getAmount());
         String msg = redPacketFriendMessage.getTitle();
         // An empty title falls back to the default blessing.

@@ -98,8 +98,6 @@ public class GroupRedPacketMessageProvider extends BaseMessageItemProvider<Group
     protected boolean onItemClick(ViewHolder viewHolder, GroupRedPacketMessage content, UiMessage message, int position, List<UiMessage> uiMessages, IViewProviderListener<UiMessage> listener) {
         // 使用 userId 判断是发送者还是领取者
         String userId = ImCurrentUserUtil.getUserId();
-        content.getRedpacketId();
-        content.getTargetGroupId();
 
         String sender = content.getSourceUserId();
 

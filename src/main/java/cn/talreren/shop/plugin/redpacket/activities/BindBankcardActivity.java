@@ -50,6 +50,5 @@ public class BindBankcardActivity extends TitleBarActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 }

@@ -101,7 +101,6 @@ public class BindBankcardShowWebViewActivity extends BaseActivity implements Vie
 
     @Override
     public void onClick(View v) {
-        int itemId = v.getId();
     }
 
     @Override

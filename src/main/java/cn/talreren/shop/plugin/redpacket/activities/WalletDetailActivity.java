@@ -151,7 +151,6 @@ public class WalletDetailActivity extends TitleBarActivity implements View.OnCli
     private void updateView(List<UserBalanceDTO> data) {
         List<WalletDetailAdapterModel> adapterModels = new ArrayList<>();
         for (UserBalanceDTO dto : data) {
-            dto.getUser();
             WalletDetailAdapterModel model = new WalletDetailAdapterModel();
             model.setId(dto.getId());
             model.setMsg(dto.getTitle());
