@@ -65,12 +65,12 @@ public class PayPasswordChangeActivity extends BaseActivity implements View.OnCl
 
     private void initView() {
         findViewById(R.id.left_back_iv).setOnClickListener(this);
-        phoneEt = (ClearAndAnimaEditText) findViewById(R.id.phone_et);
-        codeEt = (ClearAndAnimaEditText) findViewById(R.id.code_cet);
-        sendVerifyCodeTv = (TextView) findViewById(R.id.send_verify_code_tv);
-        pwd1Et = (ClearAndAnimaEditText) findViewById(R.id.pwd1_et);
-        pwd2Et = (ClearAndAnimaEditText) findViewById(R.id.pwd2_et);
-        submitBtn = (Button) findViewById(R.id.submit_btn);
+        phoneEt = findViewById(R.id.phone_et);
+        codeEt = findViewById(R.id.code_cet);
+        sendVerifyCodeTv = findViewById(R.id.send_verify_code_tv);
+        pwd1Et = findViewById(R.id.pwd1_et);
+        pwd2Et = findViewById(R.id.pwd2_et);
+        submitBtn = findViewById(R.id.submit_btn);
         // The button starts disabled. The phone watcher enables it once any text is present and no
         // countdown is running.
         sendVerifyCodeTv.setEnabled(false);

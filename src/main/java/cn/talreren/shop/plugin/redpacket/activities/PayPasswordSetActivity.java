@@ -58,8 +58,8 @@ public class PayPasswordSetActivity extends BaseActivity implements View.OnClick
 
         findViewById(R.id.left_back_iv).setOnClickListener(this);
 
-        tipTv = (TextView) findViewById(R.id.tip_tv);
-        pswGpv = (GridPasswordView) findViewById(R.id.psw_gpv);
+        tipTv = findViewById(R.id.tip_tv);
+        pswGpv = findViewById(R.id.psw_gpv);
         pswGpv.callOnClick();
         pswGpv.setPasswordVisibility(true);
         pswGpv.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {

@@ -86,18 +86,18 @@ public class RealNameAuthActivity extends BaseActivity implements View.OnClickLi
     private void initView() {
         findViewById(R.id.left_back_iv).setOnClickListener(this);
 
-        editLl = (LinearLayout) findViewById(R.id.edit_ll);
-        showLl = (LinearLayout) findViewById(R.id.show_ll);
+        editLl = findViewById(R.id.edit_ll);
+        showLl = findViewById(R.id.show_ll);
 
-        nameEt = (ClearAndAnimaEditText) findViewById(R.id.name_et);
-        numberEt = (ClearAndAnimaEditText) findViewById(R.id.number_et);
-        mobileEt = (ClearAndAnimaEditText) findViewById(R.id.mobile_et);
+        nameEt = findViewById(R.id.name_et);
+        numberEt = findViewById(R.id.number_et);
+        mobileEt = findViewById(R.id.mobile_et);
 
-        confirmBtn = (Button) findViewById(R.id.confirm_btn);
+        confirmBtn = findViewById(R.id.confirm_btn);
 
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        numberTv = (TextView) findViewById(R.id.number_tv);
-        mobileTv = (TextView) findViewById(R.id.mobile_tv);
+        nameTv = findViewById(R.id.name_tv);
+        numberTv = findViewById(R.id.number_tv);
+        mobileTv = findViewById(R.id.mobile_tv);
 
         mobileEt.setInputType(InputType.TYPE_CLASS_PHONE);
 

@@ -54,13 +54,13 @@ public class RechargeInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        ImageView leftBackIv = (ImageView) findViewById(R.id.iv_back);
-        tranIv = (ImageView) findViewById(R.id.tran_iv);
-        fromTv = (TextView) findViewById(R.id.from_tv);
-        moneyTv = (TextView) findViewById(R.id.money_tv);
-        tranTimeTv = (TextView) findViewById(R.id.tran_time_tv);
-        turnMethodTv = (TextView) findViewById(R.id.turn_method_tv);
-        turnOrderTv = (TextView) findViewById(R.id.turn_order_tv);
+        ImageView leftBackIv = findViewById(R.id.iv_back);
+        tranIv = findViewById(R.id.tran_iv);
+        fromTv = findViewById(R.id.from_tv);
+        moneyTv = findViewById(R.id.money_tv);
+        tranTimeTv = findViewById(R.id.tran_time_tv);
+        turnMethodTv = findViewById(R.id.turn_method_tv);
+        turnOrderTv = findViewById(R.id.turn_order_tv);
 
         leftBackIv.setOnClickListener(this);
 

@@ -65,22 +65,22 @@ public class RedPacketDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private void initView(){
-        TextView titleTv = (TextView) findViewById(R.id.title_tv);
+        TextView titleTv = findViewById(R.id.title_tv);
         titleTv.setText("红包明细");
         findViewById(R.id.left_back_iv).setOnClickListener(this);
 
         if (MyUtils.isNotEmpty(currentUserIcon)) {
-            ImageView portraitIv = (ImageView) findViewById(R.id.portrait_iv);
+            ImageView portraitIv = findViewById(R.id.portrait_iv);
             ImageLoaderUtils.displayUserDescritpionImage(currentUserIcon,portraitIv);
         }
 
 
-        TextView nameTv = (TextView) findViewById(R.id.name_tv);
+        TextView nameTv = findViewById(R.id.name_tv);
         nameTv.setText(currentUserName);
 
 
-        receivedTv = (TextView) findViewById(R.id.received_tv);
-        sendTv = (TextView) findViewById(R.id.send_tv);
+        receivedTv = findViewById(R.id.received_tv);
+        sendTv = findViewById(R.id.send_tv);
 
         receivedTv.setOnClickListener(this);
         sendTv.setOnClickListener(this);

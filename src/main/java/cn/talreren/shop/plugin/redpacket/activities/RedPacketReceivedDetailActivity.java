@@ -112,20 +112,20 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
     }
 
     private void initView(){
-        leftBackIv = (ImageView) findViewById(R.id.left_back_iv);
-        portraitIv = (CircleImageView) findViewById(R.id.portrait_iv);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        msgTv = (TextView) findViewById(R.id.msg_tv);
-        moneyRl = (RelativeLayout) findViewById(R.id.money_rl);
-        moneyTv = (TextView) findViewById(R.id.money_tv);
-        moneyTopTv = (TextView) findViewById(R.id.money_top_tv);
-        allMoneyTv = (TextView) findViewById(R.id.all_money_tv);
+        leftBackIv = findViewById(R.id.left_back_iv);
+        portraitIv = findViewById(R.id.portrait_iv);
+        nameTv = findViewById(R.id.name_tv);
+        msgTv = findViewById(R.id.msg_tv);
+        moneyRl = findViewById(R.id.money_rl);
+        moneyTv = findViewById(R.id.money_tv);
+        moneyTopTv = findViewById(R.id.money_top_tv);
+        allMoneyTv = findViewById(R.id.all_money_tv);
 
         // The summary stays hidden until server data arrives. showMoneyView may show the money row
         // again right away from the intent amount.
         moneyRl.setVisibility(View.GONE);
         allMoneyTv.setVisibility(View.GONE);
-        detailRv = (RecyclerView) findViewById(R.id.detail_rv);
+        detailRv = findViewById(R.id.detail_rv);
 
         String portraitUri = ImCurrentUserUtil.getUserIconById(redPacketSender);
         if (MyUtils.isNotEmpty(portraitUri)) {

@@ -79,9 +79,9 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
 
     private void initView() {
         this.sendBtn = this.findViewById(R.id.send_btn);
-        this.moneyEt = (EditText) this.findViewById(R.id.money_et);
-        this.msgEt = (EditText) this.findViewById(R.id.msg_et);
-        this.moneyTv = (TextView) this.findViewById(R.id.money_tv);
+        this.moneyEt = this.findViewById(R.id.money_et);
+        this.msgEt = this.findViewById(R.id.msg_et);
+        this.moneyTv = this.findViewById(R.id.money_tv);
 
         this.findViewById(R.id.left_back_iv).setOnClickListener(this);
 

@@ -75,10 +75,10 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
 
     private void initView() {
         this.sendBtn = this.findViewById(R.id.send_btn);
-        this.numEt = (EditText) this.findViewById(R.id.num_et);
-        this.moneyEt = (EditText) this.findViewById(R.id.money_et);
-        this.msgEt = (EditText) this.findViewById(R.id.msg_et);
-        this.moneyTv = (TextView) this.findViewById(R.id.money_tv);
+        this.numEt = this.findViewById(R.id.num_et);
+        this.moneyEt = this.findViewById(R.id.money_et);
+        this.msgEt = this.findViewById(R.id.msg_et);
+        this.moneyTv = this.findViewById(R.id.money_tv);
 
         this.findViewById(R.id.left_back_iv).setOnClickListener(this);
 

@@ -186,12 +186,12 @@ public class TransferActivity extends TitleBarActivity implements View.OnClickLi
     private void initView() {
         setTitle(R.string.plugin_rp_tran_title);
         getRightBtn().setVisibility(View.GONE);
-        confirmBtn = (Button) findViewById(R.id.confirm_btn);
+        confirmBtn = findViewById(R.id.confirm_btn);
 
-        portraitIv = (CircleImageView) findViewById(R.id.portrait_iv);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        moneyEt = (EditText) findViewById(R.id.money_et);
-        remarkTv = (TextView) findViewById(R.id.remark_tv);
+        portraitIv = findViewById(R.id.portrait_iv);
+        nameTv = findViewById(R.id.name_tv);
+        moneyEt = findViewById(R.id.money_et);
+        remarkTv = findViewById(R.id.remark_tv);
 
         nameTv.setText(targetName);
         if (!MyUtils.isEmpty(targetIcon)) {

@@ -58,13 +58,13 @@ public class TransferDetailActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
 
-        TextView titleTv = (TextView) this.findViewById(R.id.title_tv);
+        TextView titleTv = this.findViewById(R.id.title_tv);
         titleTv.setText("转账明细");
 
         findViewById(R.id.left_back_iv).setOnClickListener(this);
 
-        receivedTv = (TextView) this.findViewById(R.id.received_tv);
-        sendTv = (TextView) this.findViewById(R.id.send_tv);
+        receivedTv = this.findViewById(R.id.received_tv);
+        sendTv = this.findViewById(R.id.send_tv);
 
         receivedTv.setOnClickListener(this);
         sendTv.setOnClickListener(this);

@@ -69,7 +69,7 @@ public class TransferOutFragment extends BaseFragment {
         currentUserName = ImCurrentUserUtil.getName();
         currentUserIcon = ImCurrentUserUtil.getUserIcon();
 
-        listRrv = (MyRefreshRecyclerView) findView(R.id.list_rrv);
+        listRrv = findView(R.id.list_rrv);
 
         adapter = new TransferDetailAdapter();
         headerAndFooterWrapper = new HeaderAndFooterWrapper(adapter);
