@@ -256,13 +256,13 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
         if (configDTO == null || configDTO.getWithdraw() == null) {
             return;
         }
-        WithdrawConfigDTO withdram = configDTO.getWithdraw();
+        WithdrawConfigDTO withdraw = configDTO.getWithdraw();
         // Withdraw config values are in fen. Each is shown in yuan, e.g. 200 becomes "2.00" and
         // then "2".
-        int count = withdram.getCount();
-        String min = RedPacketUtil.fenToYuan(withdram.getMin());
-        String max = RedPacketUtil.fenToYuan(withdram.getMax());
-        String fixed = RedPacketUtil.fenToYuan(withdram.getFixed());
+        int count = withdraw.getCount();
+        String min = RedPacketUtil.fenToYuan(withdraw.getMin());
+        String max = RedPacketUtil.fenToYuan(withdraw.getMax());
+        String fixed = RedPacketUtil.fenToYuan(withdraw.getFixed());
         // Strips a whole-yuan ".00" tail, so "2.00" shows as "2" but "2.50" is kept.
         if (min.endsWith(".00")) {
             min = min.substring(0, min.length() - 3);
@@ -273,7 +273,7 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
         if (fixed.endsWith(".00")) {
             fixed = fixed.substring(0, fixed.length() - 3);
         }
-        tipTv.setText(getResources().getString(R.string.cash_tips, count, min, max, withdram.getFee(), fixed, withdram.getStartTime(), withdram.getEndTime()));
+        tipTv.setText(getResources().getString(R.string.cash_tips, count, min, max, withdraw.getFee(), fixed, withdraw.getStartTime(), withdraw.getEndTime()));
         tipTv.setVisibility(View.VISIBLE);
     }
 
@@ -365,13 +365,13 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
             finish();
             return false;
         }
-        WithdrawConfigDTO withdram = configDTO.getWithdraw();
+        WithdrawConfigDTO withdraw = configDTO.getWithdraw();
 
         // Integer part is "0" or 1 to 6 digits with no leading zero, then an optional dot with up
         // to 2 decimals. "123456.78" and "5." pass, "01" and "1.234" fail.
         String regex = "^((0)|([1-9][0-9]{0,5}))(([.]?)|([.][0-9]{0,2}))$";
-        Pattern patten = Pattern.compile(regex);
-        Matcher matcher = patten.matcher(money);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(money);
         if (!matcher.matches()) {
             return false;
         }
@@ -384,9 +384,9 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
         // Float fen, e.g. "12.34" gives about 1234.
         float fen = yuan * 100;
         //验证最小值
-        Integer min = withdram.getMin();
+        Integer min = withdraw.getMin();
         //验证最大值
-        Integer max = withdram.getMax();
+        Integer max = withdraw.getMax();
         // Defaults when the config omits limits: 200 fen (2 yuan) minimum, 500000 fen (5000 yuan)
         // maximum.
         if (min == null) {

@@ -49,7 +49,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private TextView money3Tv;
     private TextView money4Tv;
     private TextView balanceTv;
-    private Button recharegeBtn;
+    private Button rechargeBtn;
 
     private List<TextView> moneyTvList = new ArrayList<>();
     private String currentUserId;
@@ -88,7 +88,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         money3Tv = findViewById(R.id.money3_tv);
         money4Tv = findViewById(R.id.money4_tv);
         balanceTv = findViewById(R.id.balance_tv);
-        recharegeBtn = findViewById(R.id.recharege_btn);
+        rechargeBtn = findViewById(R.id.recharege_btn);
 
         // The order here does not matter; clickMoneyTv matches entries by view id.
         moneyTvList.add(money1Tv);
@@ -100,7 +100,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         money2Tv.setOnClickListener(this);
         money3Tv.setOnClickListener(this);
         money4Tv.setOnClickListener(this);
-        recharegeBtn.setOnClickListener(this);
+        rechargeBtn.setOnClickListener(this);
 
         moneyEt.addTextChangedListener(new TextWatcher() {
             @Override

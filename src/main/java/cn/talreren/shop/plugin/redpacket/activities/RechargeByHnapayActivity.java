@@ -54,7 +54,7 @@ public class RechargeByHnapayActivity extends BaseActivity implements View.OnCli
     private TextView money3Tv;
     private TextView money4Tv;
     private TextView balanceTv;
-    private Button recharegeBtn;
+    private Button rechargeBtn;
     private List<TextView> moneyTvList = new ArrayList<>();
     private UserInfoViewModel userInfoViewModel;
     private BankcardViewModel bankcardViewModel;
@@ -114,7 +114,7 @@ public class RechargeByHnapayActivity extends BaseActivity implements View.OnCli
         money3Tv = findViewById(R.id.money3_tv);
         money4Tv = findViewById(R.id.money4_tv);
         balanceTv = findViewById(R.id.balance_tv);
-        recharegeBtn = findViewById(R.id.recharege_btn);
+        rechargeBtn = findViewById(R.id.recharege_btn);
 
         codeLl = findViewById(R.id.code_ll);
         codeCet = findViewById(R.id.code_cet);
@@ -133,7 +133,7 @@ public class RechargeByHnapayActivity extends BaseActivity implements View.OnCli
         money2Tv.setOnClickListener(this);
         money3Tv.setOnClickListener(this);
         money4Tv.setOnClickListener(this);
-        recharegeBtn.setOnClickListener(this);
+        rechargeBtn.setOnClickListener(this);
         sendVerifyCodeTv.setOnClickListener(this);
         codeNextBtn.setOnClickListener(this);
 
@@ -173,8 +173,8 @@ public class RechargeByHnapayActivity extends BaseActivity implements View.OnCli
                     // The balance is in fen and is shown in yuan.
                     Integer allFenMoney = info.getBalance();
                     if(allFenMoney != null){
-                        String allYunMoney = RedPacketUtil.fenToYuan(allFenMoney);
-                        balanceTv.setText("当前余额：¥"+allYunMoney);
+                        String allYuanMoney = RedPacketUtil.fenToYuan(allFenMoney);
+                        balanceTv.setText("当前余额：¥"+allYuanMoney);
                     }
                     // With no cert number the screen closes at once.
                     if(MyUtils.isEmpty(info.getCertNo())){

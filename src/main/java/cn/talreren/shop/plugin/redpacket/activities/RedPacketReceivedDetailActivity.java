@@ -240,12 +240,12 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
         // 构建列表数据
         List<RedPacketDetailAdapterModel> stackList = new ArrayList<>();
         // 获取手气最佳
-        Integer bestLock = -100;
+        Integer bestLuckAmount = -100;
         // The search starts at -100, so any amount of zero or more replaces it. The result is the
         // largest amount in the list.
         for (RedpacketReceiveResultDTO receiveResultDTO :list) {
-            if (receiveResultDTO.getAmount() > bestLock) {
-                bestLock = receiveResultDTO.getAmount();
+            if (receiveResultDTO.getAmount() > bestLuckAmount) {
+                bestLuckAmount = receiveResultDTO.getAmount();
             }
         }
 
@@ -263,7 +263,7 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
 
             // Best luck is marked only when status is 1 and there is more than one receiver. Every
             // entry that ties the top amount is marked.
-            if (status != null && status == 1 && receiveResultDTO.getAmount().equals(bestLock) && list.size() > 1) {
+            if (status != null && status == 1 && receiveResultDTO.getAmount().equals(bestLuckAmount) && list.size() > 1) {
                 redPacketDetailAdapterModel.setBestLuck(true);
             }
 

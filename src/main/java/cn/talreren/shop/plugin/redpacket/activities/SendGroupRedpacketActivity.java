@@ -56,14 +56,14 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
         if (super.getIntent() == null) {
             this.finish();
         } else {
-            // targetId must be read before initViewMOdel, because the view model factory takes it.
+            // targetId must be read before initViewModel, because the view model factory takes it.
             // The send call passes it again.
             this.targetId = super.getIntent().getStringExtra("target_id");
             this.userId = super.getIntent().getStringExtra("userId");
             this.userName = super.getIntent().getStringExtra("userName");
             this.userIcon = super.getIntent().getStringExtra("userIcon");
             this.initView();
-            this.initViewMOdel();
+            this.initViewModel();
         }
     }
 
@@ -134,7 +134,7 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
         this.sendBtn.setOnClickListener(this);
     }
 
-    private void initViewMOdel() {
+    private void initViewModel() {
         // A Factory is needed because this view model takes the target id. The default provider
         // used for PayPasswordViewModel cannot supply it.
         this.viewModel = ViewModelProviders.of(this, new SendGroupRedPacketViewModel.Factory(this.getApplication(), this.targetId)).get(SendGroupRedPacketViewModel.class);
