@@ -52,7 +52,7 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
 
     @Override
     protected void bindMessageContentViewHolder(ViewHolder viewHolder, ViewHolder viewHolder1, FriendRedPacketMessage redPacketFriendMessage, UiMessage uiMessage, int i, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
-        ImageView red_iv = viewHolder.getView(R.id.red_iv);
+        ImageView redIv = viewHolder.getView(R.id.red_iv);
         TextView moneyTv = viewHolder.getView(R.id.money_tv);
         TextView msgTv = viewHolder.getView(R.id.msg_tv);
         // A null status is treated like PAY_SUCCESS: default title text and unopened artwork.
@@ -94,19 +94,19 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
         if (uiMessage.getMessage().getMessageDirection() == Message.MessageDirection.RECEIVE) {
             if (redPacketStatus !=null && RedPacketStatus.FRIEND_RED_PACKET_PAY_SUCCESS != redPacketStatus) {
                 viewHolder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_left_s);
-                red_iv.setImageResource(R.drawable.rp_ic_rp_s);
+                redIv.setImageResource(R.drawable.rp_ic_rp_s);
             } else {
                 viewHolder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_left_n);
-                red_iv.setImageResource(R.drawable.rp_ic_rp_n);
+                redIv.setImageResource(R.drawable.rp_ic_rp_n);
             }
         } else {
             if (redPacketStatus !=null && RedPacketStatus.FRIEND_RED_PACKET_PAY_SUCCESS != redPacketStatus) {
                 viewHolder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_right_s);
-                red_iv.setImageResource(R.drawable.rp_ic_rp_s);
+                redIv.setImageResource(R.drawable.rp_ic_rp_s);
 
             } else {
                 viewHolder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_right_n);
-                red_iv.setImageResource(R.drawable.rp_ic_rp_n);
+                redIv.setImageResource(R.drawable.rp_ic_rp_n);
             }
         }
         msgTv.setText(msg);
@@ -227,13 +227,13 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
     }
 
     private void updateHolderToS(ViewHolder holder, UiMessage message, String msg) {
-        ImageView red_iv = holder.getView(R.id.red_iv);
+        ImageView redIv = holder.getView(R.id.red_iv);
         if (message.getMessage().getMessageDirection() == Message.MessageDirection.RECEIVE) {
             holder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_left_s);
-            red_iv.setImageResource(R.drawable.rp_ic_rp_s);
+            redIv.setImageResource(R.drawable.rp_ic_rp_s);
         } else {
             holder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_right_s);
-            red_iv.setImageResource(R.drawable.rp_ic_rp_s);
+            redIv.setImageResource(R.drawable.rp_ic_rp_s);
         }
         holder.setText(R.id.msg_tv, msg);
     }

@@ -97,11 +97,11 @@ public class GroupRedPacketMessageDbProvider extends BaseMessageItemProvider<Gro
         String sendUserId = message.getSenderUserId();
         String redPacketMessage = content.getTitle();
         TextView status = holder.getView(R.id.status_tv);
-        String status_str = status.getText().toString();
+        String statusStr = status.getText().toString();
         Context context = holder.getContext();
         // An empty text means the record callback has not filled the view yet. Like status 0, it
         // opens no detail screen here.
-        if ("0".equals(status_str)||MyUtils.isEmpty(status_str)) {
+        if ("0".equals(statusStr)||MyUtils.isEmpty(statusStr)) {
             if (context instanceof MyChatActivity) {
                 MyChatActivity chatActivity = (MyChatActivity) context;
             }

@@ -248,11 +248,11 @@ public class TransferMessageProvider extends BaseMessageItemProvider<TransferMes
      * The detail page gets the transfer id, the local message id and the amount.
      */
     private void toDetailActivity(Context context, TransferMessage content, UiMessage message) {
-        Intent activity1 = new Intent(context, TransferPaySuccessActivity.class);
-        activity1.putExtra("plugin_transfer_id", content.getId());
-        activity1.putExtra("plugin_message_id", message.getMessageId());
-        activity1.putExtra("money", content.getAmount());
-        context.startActivity(activity1);
+        Intent intent = new Intent(context, TransferPaySuccessActivity.class);
+        intent.putExtra("plugin_transfer_id", content.getId());
+        intent.putExtra("plugin_message_id", message.getMessageId());
+        intent.putExtra("money", content.getAmount());
+        context.startActivity(intent);
     }
 
 

@@ -93,10 +93,10 @@ public class TransferReceiveProvider extends BaseMessageItemProvider<TransferRec
      * Unlike the transfer provider, no plugin_message_id extra is passed here.
      */
     private void toDetailActivity(Context context, TransferReceiveMessage content, UiMessage message) {
-        Intent activity1 = new Intent(context, TransferPaySuccessActivity.class);
-        activity1.putExtra("plugin_transfer_id", content.getId());
-        activity1.putExtra("money", content.getAmount());
-        context.startActivity(activity1);
+        Intent intent = new Intent(context, TransferPaySuccessActivity.class);
+        intent.putExtra("plugin_transfer_id", content.getId());
+        intent.putExtra("money", content.getAmount());
+        context.startActivity(intent);
     }
 
 

@@ -119,8 +119,8 @@ public class BindBankcardByHnapayActivity extends BaseActivity implements View.O
                     if (codeLl.getVisibility() == View.GONE) {
                         // The number shown is whatever the mobile field holds when the result
                         // arrives.
-                        String dialog_msg_tel = mobileEt.getText().toString();
-                        mobileTv.setText("接收验证码:" + dialog_msg_tel);
+                        String tel = mobileEt.getText().toString();
+                        mobileTv.setText("接收验证码:" + tel);
                         infoLl.setVisibility(View.GONE);
                         codeLl.setVisibility(View.VISIBLE);
                         titleTv.setText("验证手机号");
