@@ -247,7 +247,7 @@ public class BindBankcardWebViewActivity extends BaseActivity implements View.On
 
     private void toWebView(String url) {
         Intent intent = new Intent(BindBankcardWebViewActivity.this, BindBankcardShowWebViewActivity.class);
-        intent.putExtra("url", url);
+        intent.putExtra(BindBankcardShowWebViewActivity.EXTRA_URL, url);
         startActivityForResult(intent, REQUEST_WEB_VIEW);
     }
 
