@@ -12,7 +12,7 @@ public interface IFriendRedPacketProvider {
         public void getFriendRedPacketEntityCallback(FriendRedPacketEntity friendRedPacketEntity);
     }
 
-    public void getFriendRedPacketEntityProvider(String userId, IFriendRedPacketEntityCallback friendRedPacketEntityCallback);
+    public void getFriendRedPacketEntityProvider(String redPacketId, IFriendRedPacketEntityCallback friendRedPacketEntityCallback);
 
     public void insertOrUpdateFriendRedPacketEntity(FriendRedPacketEntity friendRedPacketEntity);
 

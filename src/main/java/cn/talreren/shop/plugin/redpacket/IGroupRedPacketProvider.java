@@ -3,8 +3,8 @@ package cn.talreren.shop.plugin.redpacket;
 import cn.talreren.shop.db.entity.GroupRedPacketEntity;
 
 /**
- * Lookups are keyed by user and packet id. Status updates are keyed by target and message id, with
- * the status stored as an extra string.
+ * Lookups are keyed by group and message id. Status updates are keyed by the record id, with an
+ * int status.
  */
 public interface IGroupRedPacketProvider {
 
@@ -12,9 +12,9 @@ public interface IGroupRedPacketProvider {
         public void getGroupRedPacketEntityCallback(GroupRedPacketEntity groupRedPacketEntity);
     }
 
-    public void getGroupRedPacketEntityProvider(String userId,String redpacketId, IGroupRedPacketEntityCallback friendRedPacketEntityCallback);
+    public void getGroupRedPacketEntityProvider(String groupId,String messageId, IGroupRedPacketEntityCallback groupRedPacketEntityCallback);
 
-    public void insertOrUpdateGroupRedPacketEntity(GroupRedPacketEntity friendRedPacketEntity);
+    public void insertOrUpdateGroupRedPacketEntity(GroupRedPacketEntity groupRedPacketEntity);
 
-    public void updateGroupRedPacketStatus(String targetId, int messageId, String extra);
+    public void updateGroupRedPacketStatus(String id, int status, String userId);
 }

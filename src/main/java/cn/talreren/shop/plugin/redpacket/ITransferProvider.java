@@ -9,12 +9,12 @@ import cn.talreren.shop.db.entity.TransferEntity;
 public interface ITransferProvider {
 
     interface ITransferEntityCallback {
-        public void getTransferEntityCallback(TransferEntity friendRedPacketEntity);
+        public void getTransferEntityCallback(TransferEntity transferEntity);
     }
 
-    public void getTransferEntityProvider(String userId, String transferId, ITransferEntityCallback friendRedPacketEntityCallback);
+    public void getTransferEntityProvider(String userId, String transferId, ITransferEntityCallback transferEntityCallback);
 
-    public void insertOrUpdateTransferEntity(TransferEntity friendRedPacketEntity);
+    public void insertOrUpdateTransferEntity(TransferEntity transferEntity);
 
-    public void updateTransferEntityStatus(String userId, int status, String transferId);
+    public void updateTransferEntityStatus(String transferId, int status, String userId);
 }
