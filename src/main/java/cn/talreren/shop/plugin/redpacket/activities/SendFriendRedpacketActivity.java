@@ -51,8 +51,8 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
 
 
     @Override
-    protected void onCreate(@Nullable Bundle p) {
-        super.onCreate(p);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.plugin_rp_activity_send_friend);
         // The status bar is styled before the intent check, so this runs even when the screen
         // closes straight away.

@@ -49,8 +49,8 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
     private PayPasswordViewModel payPasswordViewModel;
 
     @Override
-    protected void onCreate(@Nullable Bundle p) {
-        super.onCreate(p);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.plugin_rp_activity_send_group);
         this.initStatusBar();
         if (super.getIntent() == null) {

@@ -64,7 +64,7 @@ public class TransferOutFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(Bundle rootView, Intent intentData) {
+    protected void onInitView(Bundle savedInstanceState, Intent intent) {
         currentUserId = ImCurrentUserUtil.getUserId();
         currentUserName = ImCurrentUserUtil.getName();
         currentUserIcon = ImCurrentUserUtil.getUserIcon();
