@@ -1,7 +1,6 @@
 package cn.talreren.shop.plugin.redpacket.activities;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -131,8 +130,7 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
                     SendFriendRedpacketActivity.this.dismissLoadingDialog(new Runnable() {
                         @Override
                         public void run() {
-                            Resources resources = SendFriendRedpacketActivity.this.getResources();
-                            SendFriendRedpacketActivity.this.showToastCenter(resources.getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
+                            SendFriendRedpacketActivity.this.showToastCenter(SendFriendRedpacketActivity.this.getResources().getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
                             SendFriendRedpacketActivity.this.finish();
                         }
                     });
@@ -209,20 +207,17 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
     private void openPwd() {
         String moneyStr = this.moneyEt.getText().toString();
         if (MyUtils.isEmpty(moneyStr)) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
             return;
         }
 
         if (Float.valueOf(moneyStr) == 0) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
             return;
         }
 
         if (!Valid.isRedPacketMoney(moneyStr)) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money_error), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money_error), Toast.LENGTH_SHORT);
             return;
         }
 

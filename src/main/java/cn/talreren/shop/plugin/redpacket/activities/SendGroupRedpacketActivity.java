@@ -1,7 +1,6 @@
 package cn.talreren.shop.plugin.redpacket.activities;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -146,8 +145,7 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
                     SendGroupRedpacketActivity.this.dismissLoadingDialog(new Runnable() {
                         @Override
                         public void run() {
-                            Resources resources = SendGroupRedpacketActivity.this.getResources();
-                            SendGroupRedpacketActivity.this.showToastCenter(resources.getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
+                            SendGroupRedpacketActivity.this.showToastCenter(SendGroupRedpacketActivity.this.getResources().getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
                             SendGroupRedpacketActivity.this.finish();
                         }
                     });
@@ -216,39 +214,34 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
     private void openPwd() {
         String numStr = this.numEt.getText().toString();
         if (MyUtils.isEmpty(numStr)) {
-            Resources resources = this.getResources();
             //红包个数不能为空
-            this.showToastCenter(resources.getString(R.string.rp_input_num), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_num), Toast.LENGTH_SHORT);
             return;
         }
 
         // The send call later parses the count with Integer.valueOf, so that call depends on this
         // check having passed.
         if (!Valid.isRedPacketNum(numStr)) {
-            Resources resources = this.getResources();
             //红包个数输入有误
-            this.showToastCenter(resources.getString(R.string.rp_input_num_error), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_num_error), Toast.LENGTH_SHORT);
             return;
         }
 
         String moneyStr = this.moneyEt.getText().toString();
         if (MyUtils.isEmpty(moneyStr)) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
             return;
         }
 
         // A zero amount gets the same prompt as an empty one. The format check runs only after
         // this.
         if (Float.valueOf(moneyStr) == 0) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
             return;
         }
 
         if (!Valid.isRedPacketMoney(moneyStr)) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money_error), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money_error), Toast.LENGTH_SHORT);
             return;
         }
 
