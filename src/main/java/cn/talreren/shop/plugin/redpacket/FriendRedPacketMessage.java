@@ -55,9 +55,8 @@ public class FriendRedPacketMessage extends MessageContent {
      */
     public static FriendRedPacketMessage obtain(String title, Integer redpacketId, String sourceUserId, String targetGroupId,
                                                 Integer amount, Long sendTime,Long expiredTime) {
-        FriendRedPacketMessage model = new FriendRedPacketMessage( title,  redpacketId,  sourceUserId,  targetGroupId,
+        return new FriendRedPacketMessage( title,  redpacketId,  sourceUserId,  targetGroupId,
                  amount,  sendTime, expiredTime);
-        return model;
     }
 
     /**

@@ -64,8 +64,7 @@ public class FriendRedPacketMessageDbProvider extends BaseMessageItemProvider<Fr
     @Override
     public Spannable getSummarySpannable(Context context, FriendRedPacketMessage friendRedPacketMessage) {
         // The conversation summary is the fixed text [红包], whatever the title or amount.
-        SpannableString spannableString = new SpannableString("[红包]");
-        return spannableString;
+        return new SpannableString("[红包]");
     }
 
 }

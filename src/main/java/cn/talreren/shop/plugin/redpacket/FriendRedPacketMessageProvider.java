@@ -260,8 +260,6 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
     @Override
     public Spannable getSummarySpannable(Context context, FriendRedPacketMessage friendRedPacketMessage) {
         // The conversation summary is the fixed text [红包], whatever the title or amount.
-        SpannableString spannableString = new SpannableString("[红包]");
-
-        return spannableString;
+        return new SpannableString("[红包]");
     }
 }

@@ -43,9 +43,8 @@ public class RedpacketRefundMessage extends MessageContent {
     public static RedpacketRefundMessage obtain(String title, String conversationType, Integer redpacketId,
                                                 String sourceUserId, String targetId, Integer amount, String refundAmount,
                                                 Integer count, Long sendTime, Long expiredTime) {
-        RedpacketRefundMessage model = new RedpacketRefundMessage(title,conversationType,redpacketId,sourceUserId,
+        return new RedpacketRefundMessage(title,conversationType,redpacketId,sourceUserId,
                 targetId,amount,refundAmount,count,sendTime,expiredTime);
-        return model;
     }
 
 
