@@ -93,8 +93,8 @@ public class TransferMessageProvider extends BaseMessageItemProvider<TransferMes
         //status
         String statusMsg = status.getMsg();
         // The sender sees the transfer note while pending and "已被领取" once received. The recipient
-        // sees "转给你" or "已領取"-style "已领取". Every other state shows the enum's own message to both
-        // sides.
+        // sees "转给你" while pending and "已领取" once received. Every other state shows the enum's own
+        // message to both sides.
         if (currentUserId.equals(userId)) {
             if (status == RedPacketStatus.TRANSFER_PAY_SUCCESS) {
                 statusTv.setText(content.getTitle());//描述显示转账留言
