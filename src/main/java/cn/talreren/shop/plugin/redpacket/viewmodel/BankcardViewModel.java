@@ -52,10 +52,10 @@ public class BankcardViewModel extends AndroidViewModel {
         public void onTick(long millisUntilFinished) {
             // Long division truncates before Math.round sees the value. With 59,990 ms left this
             // posts 59, and with 999 ms left it posts 0.
-            int l = Math.round(millisUntilFinished / 1000);
+            int seconds = Math.round(millisUntilFinished / 1000);
             // postValue delivers on the main thread later. If several posts come quickly,
             // observers see only the latest.
-            codeCountDown.postValue(l);
+            codeCountDown.postValue(seconds);
         }
 
         @Override

@@ -34,8 +34,8 @@ public class PayPasswordViewModel extends AndroidViewModel {
         @Override
         public void onTick(long millisUntilFinished) {
             // Long division truncates first, so 30,500 ms left posts 30.
-            int l = Math.round(millisUntilFinished / 1000);
-            codeCountDown.postValue(l);
+            int seconds = Math.round(millisUntilFinished / 1000);
+            codeCountDown.postValue(seconds);
         }
 
         @Override
@@ -59,11 +59,11 @@ public class PayPasswordViewModel extends AndroidViewModel {
         // Results pass through unchanged, and only SUCCESS starts the countdown.
         sendCodeState = new OnlyOneSourceMapLiveData<>(new Function<DataLoadResult<String>, DataLoadResult<String>>() {
             @Override
-            public DataLoadResult<String> apply(DataLoadResult<String> i) {
-                if (i.status == DataLoadResultStatus.SUCCESS){
+            public DataLoadResult<String> apply(DataLoadResult<String> result) {
+                if (result.status == DataLoadResultStatus.SUCCESS){
                     startCodeCountDown();
                 }
-                return i;
+                return result;
             }
         });
     }
