@@ -3,5 +3,5 @@ package cn.talreren.shop.plugin.redpacket.viewmodel;
 /**
  * Has no members and does not extend ViewModel.
  */
-public class RedPacketOpenDialogViemModel {
+public class RedPacketOpenDialogViewModel {
 }
