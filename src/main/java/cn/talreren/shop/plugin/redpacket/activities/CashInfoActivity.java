@@ -25,20 +25,20 @@ public class CashInfoActivity extends BaseActivity implements View.OnClickListen
 
     private ImageView tranIv;
     private TextView fromTv, moneyTv, tranTimeTv, turnMethodTv, turnOrderTv;
-    private WithdrawOrderDTO payOrderDTO;
+    private WithdrawOrderDTO withdrawOrderDTO;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.plugin_rp_activity_cash_info);
         Intent intent = getIntent();
-        // Closes without an order. The return keeps initView from reading a null payOrderDTO.
+        // Closes without an order. The return keeps initView from reading a null withdrawOrderDTO.
         if (intent == null) {
             finish();
             return;
         }
-        payOrderDTO = (WithdrawOrderDTO) intent.getSerializableExtra("data");
-        if (payOrderDTO == null) {
+        withdrawOrderDTO = (WithdrawOrderDTO) intent.getSerializableExtra("data");
+        if (withdrawOrderDTO == null) {
             finish();
             return;
         }
@@ -56,8 +56,8 @@ public class CashInfoActivity extends BaseActivity implements View.OnClickListen
         turnOrderTv = findViewById(R.id.turn_order_tv);
 
         ivBack.setOnClickListener(this);
-        moneyTv.setText(RedPacketUtil.fenToYuan(payOrderDTO.getAmount()));
-        String cardNo = payOrderDTO.getCardNo();
+        moneyTv.setText(RedPacketUtil.fenToYuan(withdrawOrderDTO.getAmount()));
+        String cardNo = withdrawOrderDTO.getCardNo();
         // Card numbers longer than 5 characters keep only the last 4, e.g. "6222021234" shows
         // "1234". Shorter ones show whole.
         if (MyUtils.isNotEmpty(cardNo) && cardNo.length() > 5) {
@@ -65,16 +65,16 @@ public class CashInfoActivity extends BaseActivity implements View.OnClickListen
         }
         // With no bank name, from stays empty, so both the source and method lines show no card.
         String from = "";
-        if (MyUtils.isNotEmpty(payOrderDTO.getBankName())) {
-            from = payOrderDTO.getBankName() + "(" + cardNo + ")";
+        if (MyUtils.isNotEmpty(withdrawOrderDTO.getBankName())) {
+            from = withdrawOrderDTO.getBankName() + "(" + cardNo + ")";
         }
         fromTv.setText("零钱提现-来自" + from);
-        if (payOrderDTO.getTime() != null) {
+        if (withdrawOrderDTO.getTime() != null) {
             // Time is treated as epoch milliseconds.
-            tranTimeTv.setText(MyUtils.getDate(new Date(payOrderDTO.getTime()), "yyyy-MM-dd HH:mm:ss"));
+            tranTimeTv.setText(MyUtils.getDate(new Date(withdrawOrderDTO.getTime()), "yyyy-MM-dd HH:mm:ss"));
         }
         turnMethodTv.setText(from);
-        turnOrderTv.setText(payOrderDTO.getOrderNo());
+        turnOrderTv.setText(withdrawOrderDTO.getOrderNo());
     }
 
     private void initViewModel() {
