@@ -333,7 +333,6 @@ public class CashActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void paySuccess(WithdrawOrderResultDTO resp) {
-        Integer orderId = resp.getId();
         Integer status = resp.getStatus();
         String message = resp.getMessage();
         // Status 0 with no message means still processing, and status 1 with no message means

@@ -321,9 +321,6 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void paySuccess(PayOrderResultDTO data) {
-        Integer id = data.getId();
-        Integer status = data.getStatus();
-
         ToastUtils.showToastCenter(data.getMessage(), Toast.LENGTH_LONG);
         finish();
     }

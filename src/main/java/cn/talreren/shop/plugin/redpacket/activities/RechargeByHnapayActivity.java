@@ -447,7 +447,6 @@ public class RechargeByHnapayActivity extends BaseActivity implements View.OnCli
     }
 
     private void paySuccess(PayOrderResultDTO data){
-        Integer id = data.getId();
         Integer status = data.getStatus();
         String message = data.getMessage();
 
