@@ -58,7 +58,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
 
     private SendFriendRedPacketViewModel sendFriendRedPacketViewModel;
 
-    private Integer redPacketFriendMessageId;  // 好友红包 Id
+    private Integer friendRedPacketId;  // 好友红包 Id
     private String redPacketSender;            // 好友红包发送者
     private String redPacketSenderIcon;
     private String redPacketSenderName;
@@ -82,7 +82,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
         }
 
         // A default of -100 marks a missing id. It fails the check below, so the screen closes.
-        redPacketFriendMessageId = intent.getIntExtra("plugin_red_packet_id", -100);
+        friendRedPacketId = intent.getIntExtra("plugin_red_packet_id", -100);
         redPacketSender = intent.getStringExtra("plugin_red_packet_sender");
         status = intent.getStringExtra("plugin_red_packet_status");
         // The amount is in fen. The default -100, or zero, leaves money null until the server
@@ -92,7 +92,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
 
         // Both a valid id and a sender are required. Sender equality decides every branch in
         // updateView.
-        if (redPacketFriendMessageId < 0 || MyUtils.isEmpty(redPacketSender)) {
+        if (friendRedPacketId < 0 || MyUtils.isEmpty(redPacketSender)) {
             finish();
             return;
         }
@@ -167,7 +167,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
 
         // The request is sent after the observer is registered. Its result arrives in onChanged
         // above.
-        sendFriendRedPacketViewModel.requireFriendRedPacketDetail(redPacketFriendMessageId);
+        sendFriendRedPacketViewModel.requireFriendRedPacketDetail(friendRedPacketId);
     }
 
     // 更新界面
