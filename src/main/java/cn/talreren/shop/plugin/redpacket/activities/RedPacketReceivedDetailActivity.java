@@ -205,15 +205,15 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
         }
 
         // 更新allMoneyView
-        Integer selfCount = 0;
-        Integer selfReceivedMoney = 0;
+        Integer receivedCount = 0;
+        Integer receivedTotal = 0;
 
-        // Despite the names, selfCount counts all receivers and selfReceivedMoney sums all their
+        // receivedCount counts all receivers and receivedTotal sums all their
         // amounts in fen. For example, entries of 100, 250 and 50 give a count of 3 and a total of
         // 400.
         for (RedpacketReceiveResultDTO receiveResultDTO :list) {
-            selfCount = selfCount + 1;
-            selfReceivedMoney = selfReceivedMoney + receiveResultDTO.getAmount();
+            receivedCount = receivedCount + 1;
+            receivedTotal = receivedTotal + receiveResultDTO.getAmount();
         }
 
         Integer count = detail.getCount();
@@ -222,14 +222,14 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
 
 
         String msg = getResources().getString(R.string.plugin_rp_all_money_msg,
-                selfCount,
+                receivedCount,
                 count,
-                RedPacketUtil.fenToYuan(selfReceivedMoney),
+                RedPacketUtil.fenToYuan(receivedTotal),
                 RedPacketUtil.fenToYuan(amount));
 
         // Once all count packets are taken and both times are known, the summary becomes the time
         // taken in seconds. For example, sent at 1000 ms and last received at 46000 ms gives 45.
-        if (selfCount.equals(count) && count > 0 && detail.getReceiveTime() != null && detail.getSendTime() != null) { //  红包领完了
+        if (receivedCount.equals(count) && count > 0 && detail.getReceiveTime() != null && detail.getSendTime() != null) { //  红包领完了
             int second = (int) (detail.getReceiveTime() - detail.getSendTime()) / 1000;
             msg = count + "个红包," + second + "秒被抢光";
         }
