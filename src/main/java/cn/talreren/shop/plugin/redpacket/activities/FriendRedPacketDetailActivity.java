@@ -175,9 +175,9 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
         if(redPacketDetail == null){
             return;
         }
-        // The local status shadows the String field of the same name. Only -1 (expired) and 0
+        // The server status is a number, unlike the status extra. Only -1 (expired) and 0
         // (waiting) change the view. Other values leave the tips hidden.
-        Integer status= redPacketDetail.getStatus();
+        Integer detailStatus = redPacketDetail.getStatus();
         // The server amount replaces the amount from the intent, e.g. 150 fen becomes 1.50 yuan.
         money = RedPacketUtil.fenToYuan(redPacketDetail.getAmount());
         msg = redPacketDetail.getTitle();
@@ -192,7 +192,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
                 // 自己是发送者，显示红包详情以及领取情况
                 showSenderView();
 
-                if (status == -1) {
+                if (detailStatus == -1) {
                     // 已过期
                     moneyRl.setVisibility(View.INVISIBLE);
                     statusTipsTv.setText("已过期");
@@ -211,12 +211,12 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
             // 红包不是当前用户发送
             showMoneyView();
 
-            if (status == -1) {
+            if (detailStatus == -1) {
                 // 已过期
                 moneyRl.setVisibility(View.INVISIBLE);
                 statusTipsTv.setText("已过期");
                 statusTipsRl.setVisibility(View.VISIBLE);
-            } else if (status == 0) {
+            } else if (detailStatus == 0) {
                 // The amount was just made visible by showMoneyView. INVISIBLE hides it again but
                 // keeps its layout space.
                 moneyRl.setVisibility(View.INVISIBLE);
