@@ -114,14 +114,14 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
     }
 
     @Override
-    protected boolean onItemClick(ViewHolder view, FriendRedPacketMessage redPacketFriendMessage, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
+    protected boolean onItemClick(ViewHolder viewHolder, FriendRedPacketMessage redPacketFriendMessage, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
         String sourceUserId = redPacketFriendMessage.getSourceUserId();//红包发送者
         int messageId = uiMessage.getMessageId();
         // Status is read once at click time. The callbacks below compare against this value, not a
         // fresh read.
         RedPacketStatus redPacketStatus = RedPacketStatus.findRedPacketStatus(uiMessage.getExtra());
         String currentUserId = ImCurrentUserUtil.getUserId();
-        Context context = view.getContext();
+        Context context = viewHolder.getContext();
         MyChatActivity activity;
         if (context instanceof MyChatActivity) {
             activity = (MyChatActivity) context;
