@@ -44,7 +44,7 @@ public class RechargeByHnapayActivity extends BaseActivity implements View.OnCli
 
     private static final String TAG = "RechargeByHnapayActivity";
     /**
-     * Keys Hnapay bank-card recharge: the info page takes the amount and pay password, and the
+     * Hnapay bank-card recharge in two pages: the info page takes the amount and pay password, and the
      * code page takes the SMS code, confirms, then polls the order status.
      */
     private LinearLayout infoLl;
