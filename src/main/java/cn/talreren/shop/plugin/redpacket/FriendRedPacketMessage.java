@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 好友红包 消息
  */
 
-@MessageTag(value = "ST:GrpRedpacketPrivateSend", flag = 3)
+@MessageTag(value = "ST:GrpRedpacketPrivateSend", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
 public class FriendRedPacketMessage extends MessageContent {
     /**
      * Carries one friend red packet. encode() and the byte constructor use the same seven JSON
@@ -55,9 +55,8 @@ public class FriendRedPacketMessage extends MessageContent {
      */
     public static FriendRedPacketMessage obtain(String title, Integer redpacketId, String sourceUserId, String targetGroupId,
                                                 Integer amount, Long sendTime,Long expiredTime) {
-        FriendRedPacketMessage model = new FriendRedPacketMessage( title,  redpacketId,  sourceUserId,  targetGroupId,
+        return new FriendRedPacketMessage( title,  redpacketId,  sourceUserId,  targetGroupId,
                  amount,  sendTime, expiredTime);
-        return model;
     }
 
     /**

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.talreren.shop.R;
 import cn.talreren.shop.common.RongErrorCode;
@@ -51,12 +52,11 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
 
     @Override
     protected void bindMessageContentViewHolder(ViewHolder viewHolder, ViewHolder viewHolder1, FriendRedPacketMessage redPacketFriendMessage, UiMessage uiMessage, int i, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
-        ImageView red_iv = viewHolder.getView(R.id.red_iv);
+        ImageView redIv = viewHolder.getView(R.id.red_iv);
         TextView moneyTv = viewHolder.getView(R.id.money_tv);
         TextView msgTv = viewHolder.getView(R.id.msg_tv);
         // A null status is treated like PAY_SUCCESS: default title text and unopened artwork.
         RedPacketStatus redPacketStatus = RedPacketStatus.findRedPacketStatus(uiMessage.getExtra());
-        redPacketFriendMessage.getRedpacketId();
         String money = RedPacketUtil.fenToYuan(redPacketFriendMessage.getAmount());
         String msg = redPacketFriendMessage.getTitle();
         // An empty title falls back to the default blessing.
@@ -94,19 +94,19 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
         if (uiMessage.getMessage().getMessageDirection() == Message.MessageDirection.RECEIVE) {
             if (redPacketStatus !=null && RedPacketStatus.FRIEND_RED_PACKET_PAY_SUCCESS != redPacketStatus) {
                 viewHolder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_left_s);
-                red_iv.setImageResource(R.drawable.rp_ic_rp_s);
+                redIv.setImageResource(R.drawable.rp_ic_rp_s);
             } else {
                 viewHolder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_left_n);
-                red_iv.setImageResource(R.drawable.rp_ic_rp_n);
+                redIv.setImageResource(R.drawable.rp_ic_rp_n);
             }
         } else {
             if (redPacketStatus !=null && RedPacketStatus.FRIEND_RED_PACKET_PAY_SUCCESS != redPacketStatus) {
                 viewHolder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_right_s);
-                red_iv.setImageResource(R.drawable.rp_ic_rp_s);
+                redIv.setImageResource(R.drawable.rp_ic_rp_s);
 
             } else {
                 viewHolder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_right_n);
-                red_iv.setImageResource(R.drawable.rp_ic_rp_n);
+                redIv.setImageResource(R.drawable.rp_ic_rp_n);
             }
         }
         msgTv.setText(msg);
@@ -114,14 +114,14 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
     }
 
     @Override
-    protected boolean onItemClick(ViewHolder view, FriendRedPacketMessage redPacketFriendMessage, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
+    protected boolean onItemClick(ViewHolder viewHolder, FriendRedPacketMessage redPacketFriendMessage, UiMessage uiMessage, int position, List<UiMessage> list, IViewProviderListener<UiMessage> iViewProviderListener) {
         String sourceUserId = redPacketFriendMessage.getSourceUserId();//红包发送者
         int messageId = uiMessage.getMessageId();
         // Status is read once at click time. The callbacks below compare against this value, not a
         // fresh read.
         RedPacketStatus redPacketStatus = RedPacketStatus.findRedPacketStatus(uiMessage.getExtra());
         String currentUserId = ImCurrentUserUtil.getUserId();
-        Context context = view.getContext();
+        Context context = viewHolder.getContext();
         MyChatActivity activity;
         if (context instanceof MyChatActivity) {
             activity = (MyChatActivity) context;
@@ -207,7 +207,7 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
                     if (MyUtils.isEmpty(showMsg)) {
                         showMsg = RongErrorCode.COMMON_ERROR.getMsg();
                     }
-                    ToastUtils.showToastCenter(showMsg, 0);
+                    ToastUtils.showToastCenter(showMsg, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -227,13 +227,13 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
     }
 
     private void updateHolderToS(ViewHolder holder, UiMessage message, String msg) {
-        ImageView red_iv = holder.getView(R.id.red_iv);
+        ImageView redIv = holder.getView(R.id.red_iv);
         if (message.getMessage().getMessageDirection() == Message.MessageDirection.RECEIVE) {
             holder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_left_s);
-            red_iv.setImageResource(R.drawable.rp_ic_rp_s);
+            redIv.setImageResource(R.drawable.rp_ic_rp_s);
         } else {
             holder.setBackgroundRes(R.id.rp_ll, R.drawable.rp_right_s);
-            red_iv.setImageResource(R.drawable.rp_ic_rp_s);
+            redIv.setImageResource(R.drawable.rp_ic_rp_s);
         }
         holder.setText(R.id.msg_tv, msg);
     }
@@ -260,8 +260,6 @@ public class FriendRedPacketMessageProvider extends BaseMessageItemProvider<Frie
     @Override
     public Spannable getSummarySpannable(Context context, FriendRedPacketMessage friendRedPacketMessage) {
         // The conversation summary is the fixed text [红包], whatever the title or amount.
-        SpannableString spannableString = new SpannableString("[红包]");
-
-        return spannableString;
+        return new SpannableString("[红包]");
     }
 }

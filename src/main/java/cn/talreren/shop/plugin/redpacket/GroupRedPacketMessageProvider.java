@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
 
@@ -97,8 +98,6 @@ public class GroupRedPacketMessageProvider extends BaseMessageItemProvider<Group
     protected boolean onItemClick(ViewHolder viewHolder, GroupRedPacketMessage content, UiMessage message, int position, List<UiMessage> uiMessages, IViewProviderListener<UiMessage> listener) {
         // 使用 userId 判断是发送者还是领取者
         String userId = ImCurrentUserUtil.getUserId();
-        content.getRedpacketId();
-        content.getTargetGroupId();
 
         String sender = content.getSourceUserId();
 
@@ -183,7 +182,7 @@ public class GroupRedPacketMessageProvider extends BaseMessageItemProvider<Group
                 } else if (result.status == DataLoadResultStatus.ERROR) {
                     String msg = result.msg;
                     // Falls back to the generic error text when the server message is empty.
-                    ToastUtils.showToastCenter(!MyUtils.isEmpty(msg) ? msg : RongErrorCode.COMMON_ERROR.getMsg(), 0);
+                    ToastUtils.showToastCenter(!MyUtils.isEmpty(msg) ? msg : RongErrorCode.COMMON_ERROR.getMsg(), Toast.LENGTH_SHORT);
                     return;
                 }
 

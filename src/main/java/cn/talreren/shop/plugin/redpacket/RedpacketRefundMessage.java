@@ -16,10 +16,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The tag value must match the sender's object name for this class to decode the message. Flag 1
+ * The tag value must match the sender's object name for this class to decode the message. ISPERSISTED
  * stores the message without counting it as unread.
  */
-@MessageTag(value = "ST:GrpRedpacketRefund" ,flag = 1)
+@MessageTag(value = "ST:GrpRedpacketRefund" ,flag = MessageTag.ISPERSISTED)
 public class RedpacketRefundMessage extends MessageContent {
     private static final String TAG = "RedpacketRefundMessage";
     private String title;//标题
@@ -43,9 +43,8 @@ public class RedpacketRefundMessage extends MessageContent {
     public static RedpacketRefundMessage obtain(String title, String conversationType, Integer redpacketId,
                                                 String sourceUserId, String targetId, Integer amount, String refundAmount,
                                                 Integer count, Long sendTime, Long expiredTime) {
-        RedpacketRefundMessage model = new RedpacketRefundMessage(title,conversationType,redpacketId,sourceUserId,
+        return new RedpacketRefundMessage(title,conversationType,redpacketId,sourceUserId,
                 targetId,amount,refundAmount,count,sendTime,expiredTime);
-        return model;
     }
 
 

@@ -58,7 +58,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
 
     private SendFriendRedPacketViewModel sendFriendRedPacketViewModel;
 
-    private Integer redPacketFriendMessageId;  // 好友红包 Id
+    private Integer friendRedPacketId;  // 好友红包 Id
     private String redPacketSender;            // 好友红包发送者
     private String redPacketSenderIcon;
     private String redPacketSenderName;
@@ -82,7 +82,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
         }
 
         // A default of -100 marks a missing id. It fails the check below, so the screen closes.
-        redPacketFriendMessageId = intent.getIntExtra("plugin_red_packet_id", -100);
+        friendRedPacketId = intent.getIntExtra("plugin_red_packet_id", -100);
         redPacketSender = intent.getStringExtra("plugin_red_packet_sender");
         status = intent.getStringExtra("plugin_red_packet_status");
         // The amount is in fen. The default -100, or zero, leaves money null until the server
@@ -92,7 +92,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
 
         // Both a valid id and a sender are required. Sender equality decides every branch in
         // updateView.
-        if (redPacketFriendMessageId < 0 || MyUtils.isEmpty(redPacketSender)) {
+        if (friendRedPacketId < 0 || MyUtils.isEmpty(redPacketSender)) {
             finish();
             return;
         }
@@ -167,7 +167,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
 
         // The request is sent after the observer is registered. Its result arrives in onChanged
         // above.
-        sendFriendRedPacketViewModel.requireFriendRedPacketDetail(redPacketFriendMessageId);
+        sendFriendRedPacketViewModel.requireFriendRedPacketDetail(friendRedPacketId);
     }
 
     // 更新界面
@@ -175,9 +175,9 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
         if(redPacketDetail == null){
             return;
         }
-        // The local status shadows the String field of the same name. Only -1 (expired) and 0
+        // The server status is a number, unlike the status extra. Only -1 (expired) and 0
         // (waiting) change the view. Other values leave the tips hidden.
-        Integer status= redPacketDetail.getStatus();
+        Integer detailStatus = redPacketDetail.getStatus();
         // The server amount replaces the amount from the intent, e.g. 150 fen becomes 1.50 yuan.
         money = RedPacketUtil.fenToYuan(redPacketDetail.getAmount());
         msg = redPacketDetail.getTitle();
@@ -192,7 +192,7 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
                 // 自己是发送者，显示红包详情以及领取情况
                 showSenderView();
 
-                if (status == -1) {
+                if (detailStatus == -1) {
                     // 已过期
                     moneyRl.setVisibility(View.INVISIBLE);
                     statusTipsTv.setText("已过期");
@@ -211,12 +211,12 @@ public class FriendRedPacketDetailActivity extends BaseActivity implements View.
             // 红包不是当前用户发送
             showMoneyView();
 
-            if (status == -1) {
+            if (detailStatus == -1) {
                 // 已过期
                 moneyRl.setVisibility(View.INVISIBLE);
                 statusTipsTv.setText("已过期");
                 statusTipsRl.setVisibility(View.VISIBLE);
-            } else if (status == 0) {
+            } else if (detailStatus == 0) {
                 // The amount was just made visible by showMoneyView. INVISIBLE hides it again but
                 // keeps its layout space.
                 moneyRl.setVisibility(View.INVISIBLE);

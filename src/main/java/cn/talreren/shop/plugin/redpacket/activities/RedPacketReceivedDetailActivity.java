@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
@@ -111,20 +112,20 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
     }
 
     private void initView(){
-        leftBackIv = (ImageView) findViewById(R.id.left_back_iv);
-        portraitIv = (CircleImageView) findViewById(R.id.portrait_iv);
-        nameTv = (TextView) findViewById(R.id.name_tv);
-        msgTv = (TextView) findViewById(R.id.msg_tv);
-        moneyRl = (RelativeLayout) findViewById(R.id.money_rl);
-        moneyTv = (TextView) findViewById(R.id.money_tv);
-        moneyTopTv = (TextView) findViewById(R.id.money_top_tv);
-        allMoneyTv = (TextView) findViewById(R.id.all_money_tv);
+        leftBackIv = findViewById(R.id.left_back_iv);
+        portraitIv = findViewById(R.id.portrait_iv);
+        nameTv = findViewById(R.id.name_tv);
+        msgTv = findViewById(R.id.msg_tv);
+        moneyRl = findViewById(R.id.money_rl);
+        moneyTv = findViewById(R.id.money_tv);
+        moneyTopTv = findViewById(R.id.money_top_tv);
+        allMoneyTv = findViewById(R.id.all_money_tv);
 
         // The summary stays hidden until server data arrives. showMoneyView may show the money row
         // again right away from the intent amount.
         moneyRl.setVisibility(View.GONE);
         allMoneyTv.setVisibility(View.GONE);
-        detailRv = (RecyclerView) findViewById(R.id.detail_rv);
+        detailRv = findViewById(R.id.detail_rv);
 
         String portraitUri = ImCurrentUserUtil.getUserIconById(redPacketSender);
         if (MyUtils.isNotEmpty(portraitUri)) {
@@ -161,7 +162,7 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
                 } else if (groupRedPacketDetailResult.status == DataLoadResultStatus.ERROR) {
                     String msg = groupRedPacketDetailResult.msg;
                     if (MyUtils.isNotEmpty(msg)) {
-                        ToastUtils.showToastCenter(msg, 0);
+                        ToastUtils.showToastCenter(msg, Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -204,15 +205,15 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
         }
 
         // 更新allMoneyView
-        Integer selfCount = 0;
-        Integer selfReceivedMoney = 0;
+        Integer receivedCount = 0;
+        Integer receivedTotal = 0;
 
-        // Despite the names, selfCount counts all receivers and selfReceivedMoney sums all their
+        // receivedCount counts all receivers and receivedTotal sums all their
         // amounts in fen. For example, entries of 100, 250 and 50 give a count of 3 and a total of
         // 400.
         for (RedpacketReceiveResultDTO receiveResultDTO :list) {
-            selfCount = selfCount + 1;
-            selfReceivedMoney = selfReceivedMoney + receiveResultDTO.getAmount();
+            receivedCount = receivedCount + 1;
+            receivedTotal = receivedTotal + receiveResultDTO.getAmount();
         }
 
         Integer count = detail.getCount();
@@ -221,14 +222,14 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
 
 
         String msg = getResources().getString(R.string.plugin_rp_all_money_msg,
-                selfCount,
+                receivedCount,
                 count,
-                RedPacketUtil.fenToYuan(selfReceivedMoney),
+                RedPacketUtil.fenToYuan(receivedTotal),
                 RedPacketUtil.fenToYuan(amount));
 
         // Once all count packets are taken and both times are known, the summary becomes the time
         // taken in seconds. For example, sent at 1000 ms and last received at 46000 ms gives 45.
-        if (selfCount.equals(count) && count > 0 && detail.getReceiveTime() != null && detail.getSendTime() != null) { //  红包领完了
+        if (receivedCount.equals(count) && count > 0 && detail.getReceiveTime() != null && detail.getSendTime() != null) { //  红包领完了
             int second = (int) (detail.getReceiveTime() - detail.getSendTime()) / 1000;
             msg = count + "个红包," + second + "秒被抢光";
         }
@@ -239,12 +240,12 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
         // 构建列表数据
         List<RedPacketDetailAdapterModel> stackList = new ArrayList<>();
         // 获取手气最佳
-        Integer bestLock = -100;
+        Integer bestLuckAmount = -100;
         // The search starts at -100, so any amount of zero or more replaces it. The result is the
         // largest amount in the list.
         for (RedpacketReceiveResultDTO receiveResultDTO :list) {
-            if (receiveResultDTO.getAmount() > bestLock) {
-                bestLock = receiveResultDTO.getAmount();
+            if (receiveResultDTO.getAmount() > bestLuckAmount) {
+                bestLuckAmount = receiveResultDTO.getAmount();
             }
         }
 
@@ -262,7 +263,7 @@ public class RedPacketReceivedDetailActivity extends BaseActivity implements Vie
 
             // Best luck is marked only when status is 1 and there is more than one receiver. Every
             // entry that ties the top amount is marked.
-            if (status != null && status == 1 && receiveResultDTO.getAmount().equals(bestLock) && list.size() > 1) {
+            if (status != null && status == 1 && receiveResultDTO.getAmount().equals(bestLuckAmount) && list.size() > 1) {
                 redPacketDetailAdapterModel.setBestLuck(true);
             }
 

@@ -1,7 +1,6 @@
 package cn.talreren.shop.plugin.redpacket.activities;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -51,8 +50,8 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
 
 
     @Override
-    protected void onCreate(@Nullable Bundle p) {
-        super.onCreate(p);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.plugin_rp_activity_send_friend);
         // The status bar is styled before the intent check, so this runs even when the screen
         // closes straight away.
@@ -79,9 +78,9 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
 
     private void initView() {
         this.sendBtn = this.findViewById(R.id.send_btn);
-        this.moneyEt = (EditText) this.findViewById(R.id.money_et);
-        this.msgEt = (EditText) this.findViewById(R.id.msg_et);
-        this.moneyTv = (TextView) this.findViewById(R.id.money_tv);
+        this.moneyEt = this.findViewById(R.id.money_et);
+        this.msgEt = this.findViewById(R.id.msg_et);
+        this.moneyTv = this.findViewById(R.id.money_tv);
 
         this.findViewById(R.id.left_back_iv).setOnClickListener(this);
 
@@ -131,8 +130,7 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
                     SendFriendRedpacketActivity.this.dismissLoadingDialog(new Runnable() {
                         @Override
                         public void run() {
-                            Resources resources = SendFriendRedpacketActivity.this.getResources();
-                            SendFriendRedpacketActivity.this.showToastCenter(resources.getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
+                            SendFriendRedpacketActivity.this.showToastCenter(SendFriendRedpacketActivity.this.getResources().getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
                             SendFriendRedpacketActivity.this.finish();
                         }
                     });
@@ -209,20 +207,17 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
     private void openPwd() {
         String moneyStr = this.moneyEt.getText().toString();
         if (MyUtils.isEmpty(moneyStr)) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
             return;
         }
 
         if (Float.valueOf(moneyStr) == 0) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
             return;
         }
 
         if (!Valid.isRedPacketMoney(moneyStr)) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money_error), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money_error), Toast.LENGTH_SHORT);
             return;
         }
 

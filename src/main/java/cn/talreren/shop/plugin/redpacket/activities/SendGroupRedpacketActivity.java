@@ -1,7 +1,6 @@
 package cn.talreren.shop.plugin.redpacket.activities;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -49,21 +48,21 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
     private PayPasswordViewModel payPasswordViewModel;
 
     @Override
-    protected void onCreate(@Nullable Bundle p) {
-        super.onCreate(p);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.plugin_rp_activity_send_group);
         this.initStatusBar();
         if (super.getIntent() == null) {
             this.finish();
         } else {
-            // targetId must be read before initViewMOdel, because the view model factory takes it.
+            // targetId must be read before initViewModel, because the view model factory takes it.
             // The send call passes it again.
             this.targetId = super.getIntent().getStringExtra("target_id");
             this.userId = super.getIntent().getStringExtra("userId");
             this.userName = super.getIntent().getStringExtra("userName");
             this.userIcon = super.getIntent().getStringExtra("userIcon");
             this.initView();
-            this.initViewMOdel();
+            this.initViewModel();
         }
     }
 
@@ -75,10 +74,10 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
 
     private void initView() {
         this.sendBtn = this.findViewById(R.id.send_btn);
-        this.numEt = (EditText) this.findViewById(R.id.num_et);
-        this.moneyEt = (EditText) this.findViewById(R.id.money_et);
-        this.msgEt = (EditText) this.findViewById(R.id.msg_et);
-        this.moneyTv = (TextView) this.findViewById(R.id.money_tv);
+        this.numEt = this.findViewById(R.id.num_et);
+        this.moneyEt = this.findViewById(R.id.money_et);
+        this.msgEt = this.findViewById(R.id.msg_et);
+        this.moneyTv = this.findViewById(R.id.money_tv);
 
         this.findViewById(R.id.left_back_iv).setOnClickListener(this);
 
@@ -134,7 +133,7 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
         this.sendBtn.setOnClickListener(this);
     }
 
-    private void initViewMOdel() {
+    private void initViewModel() {
         // A Factory is needed because this view model takes the target id. The default provider
         // used for PayPasswordViewModel cannot supply it.
         this.viewModel = ViewModelProviders.of(this, new SendGroupRedPacketViewModel.Factory(this.getApplication(), this.targetId)).get(SendGroupRedPacketViewModel.class);
@@ -146,8 +145,7 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
                     SendGroupRedpacketActivity.this.dismissLoadingDialog(new Runnable() {
                         @Override
                         public void run() {
-                            Resources resources = SendGroupRedpacketActivity.this.getResources();
-                            SendGroupRedpacketActivity.this.showToastCenter(resources.getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
+                            SendGroupRedpacketActivity.this.showToastCenter(SendGroupRedpacketActivity.this.getResources().getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
                             SendGroupRedpacketActivity.this.finish();
                         }
                     });
@@ -216,39 +214,34 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
     private void openPwd() {
         String numStr = this.numEt.getText().toString();
         if (MyUtils.isEmpty(numStr)) {
-            Resources resources = this.getResources();
             //红包个数不能为空
-            this.showToastCenter(resources.getString(R.string.rp_input_num), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_num), Toast.LENGTH_SHORT);
             return;
         }
 
         // The send call later parses the count with Integer.valueOf, so that call depends on this
         // check having passed.
         if (!Valid.isRedPacketNum(numStr)) {
-            Resources resources = this.getResources();
             //红包个数输入有误
-            this.showToastCenter(resources.getString(R.string.rp_input_num_error), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_num_error), Toast.LENGTH_SHORT);
             return;
         }
 
         String moneyStr = this.moneyEt.getText().toString();
         if (MyUtils.isEmpty(moneyStr)) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
             return;
         }
 
         // A zero amount gets the same prompt as an empty one. The format check runs only after
         // this.
         if (Float.valueOf(moneyStr) == 0) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money), Toast.LENGTH_SHORT);
             return;
         }
 
         if (!Valid.isRedPacketMoney(moneyStr)) {
-            Resources resources = this.getResources();
-            this.showToastCenter(resources.getString(R.string.rp_input_money_error), Toast.LENGTH_SHORT);
+            this.showToastCenter(this.getResources().getString(R.string.rp_input_money_error), Toast.LENGTH_SHORT);
             return;
         }
 

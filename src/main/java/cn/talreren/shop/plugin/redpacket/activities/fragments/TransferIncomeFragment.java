@@ -64,12 +64,12 @@ public class TransferIncomeFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(Bundle rootView, Intent intentData) {
+    protected void onInitView(Bundle savedInstanceState, Intent intent) {
         currentUserId = ImCurrentUserUtil.getUserId();
         currentUserName = ImCurrentUserUtil.getName();
         currentUserIcon = ImCurrentUserUtil.getUserIcon();
 
-        listRrv = (MyRefreshRecyclerView) findView(R.id.list_rrv);
+        listRrv = findView(R.id.list_rrv);
 
         adapter = new TransferDetailAdapter();
         headerAndFooterWrapper = new HeaderAndFooterWrapper(adapter);
