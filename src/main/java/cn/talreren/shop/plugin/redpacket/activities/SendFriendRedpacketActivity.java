@@ -56,10 +56,10 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
         // The status bar is styled before the intent check, so this runs even when the screen
         // closes straight away.
         initStatusBar();
-        if (super.getIntent() == null) {
+        if (getIntent() == null) {
             this.finish();
         } else {
-            this.receiverUserId = super.getIntent().getStringExtra("plugin_red_packet_receiver");
+            this.receiverUserId = getIntent().getStringExtra("plugin_red_packet_receiver");
             // Without a receiver id there is no one to send to, so the screen closes before any
             // view or view model is set up.
             if (MyUtils.isEmpty(this.receiverUserId)) {
@@ -109,8 +109,8 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
                 }
                 // The preview shows the text after any trimming, and it runs on every pass,
                 // including the recursive ones.
-                SendFriendRedpacketActivity.this.moneyTv.setText(s.toString());
-                SendFriendRedpacketActivity.this.setBtnClickAble();
+                moneyTv.setText(s.toString());
+                setBtnClickAble();
             }
         });
 
@@ -127,26 +127,26 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
                 // is gone. LOADING needs no handling because onInputPwdFinish already showed the
                 // loading dialog.
                 if (result.status == DataLoadResultStatus.SUCCESS) {
-                    SendFriendRedpacketActivity.this.dismissLoadingDialog(new Runnable() {
+                    dismissLoadingDialog(new Runnable() {
                         @Override
                         public void run() {
-                            SendFriendRedpacketActivity.this.showToastCenter(SendFriendRedpacketActivity.this.getResources().getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
-                            SendFriendRedpacketActivity.this.finish();
+                            showToastCenter(getResources().getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
+                            finish();
                         }
                     });
                 } else if (result.status == DataLoadResultStatus.LOADING) {
                 } else if (result.status == DataLoadResultStatus.ERROR) {
                     MLog.d(TAG, "红包发送失败 code= " + result.code);
-                    SendFriendRedpacketActivity.this.dismissLoadingDialog(new Runnable() {
+                    dismissLoadingDialog(new Runnable() {
                         @Override
                         public void run() {
                             // The server message is used first, with generic text when it is
                             // empty. The screen stays open so the user can try again.
                             String msg = result.msg;
                             if (MyUtils.isEmpty(msg)) {
-                                msg = SendFriendRedpacketActivity.this.getResources().getString(R.string.rp_send_fail);
+                                msg = getResources().getString(R.string.rp_send_fail);
                             }
-                            SendFriendRedpacketActivity.this.showToastCenter(msg, Toast.LENGTH_SHORT);
+                            showToastCenter(msg, Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -168,9 +168,9 @@ public class SendFriendRedpacketActivity extends BaseActivity implements View.On
                         //没有密码，跳转到密码设置页
                         ToastUtils.showToastCenter("请先设置支付密码", Toast.LENGTH_SHORT);
                         Intent i = new Intent(SendFriendRedpacketActivity.this, PayPasswordSetActivity.class);
-                        SendFriendRedpacketActivity.this.startActivity(i);
+                        startActivity(i);
                         //关闭当前页
-                        SendFriendRedpacketActivity.this.finish();
+                        finish();
                     }
                 } else if (result.status == DataLoadResultStatus.LOADING) {
                 } else if (result.status == DataLoadResultStatus.ERROR) {

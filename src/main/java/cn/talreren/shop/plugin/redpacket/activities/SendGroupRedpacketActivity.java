@@ -52,15 +52,15 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.plugin_rp_activity_send_group);
         this.initStatusBar();
-        if (super.getIntent() == null) {
+        if (getIntent() == null) {
             this.finish();
         } else {
             // targetId must be read before initViewModel, because the view model factory takes it.
             // The send call passes it again.
-            this.targetId = super.getIntent().getStringExtra("target_id");
-            this.userId = super.getIntent().getStringExtra("userId");
-            this.userName = super.getIntent().getStringExtra("userName");
-            this.userIcon = super.getIntent().getStringExtra("userIcon");
+            this.targetId = getIntent().getStringExtra("target_id");
+            this.userId = getIntent().getStringExtra("userId");
+            this.userName = getIntent().getStringExtra("userName");
+            this.userIcon = getIntent().getStringExtra("userIcon");
             this.initView();
             this.initViewModel();
         }
@@ -96,7 +96,7 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
 
             @Override
             public void afterTextChanged(Editable s) {
-                SendGroupRedpacketActivity.this.setBtnClickAble();
+                setBtnClickAble();
             }
         });
 
@@ -124,8 +124,8 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
                     }
                 }
                 // The preview shows the amount after trimming.
-                SendGroupRedpacketActivity.this.moneyTv.setText(s.toString());
-                SendGroupRedpacketActivity.this.setBtnClickAble();
+                moneyTv.setText(s.toString());
+                setBtnClickAble();
             }
         });
 
@@ -142,11 +142,11 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
             public void onChanged(final DataLoadResult<Void> result) {
                 if (result.status == DataLoadResultStatus.SUCCESS) {
                     // The success toast and finish wait for the loading dialog to be dismissed.
-                    SendGroupRedpacketActivity.this.dismissLoadingDialog(new Runnable() {
+                    dismissLoadingDialog(new Runnable() {
                         @Override
                         public void run() {
-                            SendGroupRedpacketActivity.this.showToastCenter(SendGroupRedpacketActivity.this.getResources().getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
-                            SendGroupRedpacketActivity.this.finish();
+                            showToastCenter(getResources().getString(R.string.rp_send_success), Toast.LENGTH_SHORT);
+                            finish();
                         }
                     });
                 } else if (result.status == DataLoadResultStatus.LOADING) {
@@ -154,12 +154,12 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
                     MLog.d(TAG, "红包发送失败 code= " + result.code);
                     // On error the toast is shown right after dismissing, without the dismiss
                     // callback the success path uses. The screen stays open for another try.
-                    SendGroupRedpacketActivity.this.dismissLoadingDialog();
+                    dismissLoadingDialog();
                     String msg = result.msg;
                     if (MyUtils.isEmpty(msg)) {
-                        msg = SendGroupRedpacketActivity.this.getResources().getString(R.string.rp_send_fail);
+                        msg = getResources().getString(R.string.rp_send_fail);
                     }
-                    SendGroupRedpacketActivity.this.showToastCenter(msg, Toast.LENGTH_SHORT);
+                    showToastCenter(msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -178,9 +178,9 @@ public class SendGroupRedpacketActivity extends BaseActivity implements View.OnC
                         //没有密码，跳转到密码设置页
                         ToastUtils.showToastCenter("请先设置支付密码", Toast.LENGTH_SHORT);
                         Intent i = new Intent(SendGroupRedpacketActivity.this, PayPasswordSetActivity.class);
-                        SendGroupRedpacketActivity.this.startActivity(i);
+                        startActivity(i);
                         //关闭当前页
-                        SendGroupRedpacketActivity.this.finish();
+                        finish();
                     }
                 } else if (result.status == DataLoadResultStatus.LOADING) {
                 } else if (result.status == DataLoadResultStatus.ERROR) {
